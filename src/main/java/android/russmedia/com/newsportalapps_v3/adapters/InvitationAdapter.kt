@@ -61,7 +61,7 @@ class InvitationAdapter(
         // Needs a non-empty invitee_email; an empty string throws here. Only the first character
         // is uppercased for the circle avatar.
         val firstLetter = item.invitee_email[0].toString().uppercase()
-        holder.firstletter.text = firstLetter
+        holder.firstletter.setText(firstLetter)
 
         // Status is matched exactly and case-sensitively. Only "pending" and "host" are checked,
         // so any other value, including unknown ones, is shown as an accepted guest.

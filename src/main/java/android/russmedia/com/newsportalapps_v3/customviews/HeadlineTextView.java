@@ -1,4 +1,5 @@
-package com.example.branding;
+package android.russmedia.com.newsportalapps_v3.customviews;
+import android.russmedia.com.newsportalapps_v3.R;
 
 import android.content.Context;
 import android.content.res.Resources;

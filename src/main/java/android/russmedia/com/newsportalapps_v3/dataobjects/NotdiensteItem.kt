@@ -1,4 +1,4 @@
-package android.tormeto.com.newsportalapps_v3.dataobjects
+package android.russmedia.com.newsportalapps_v3.dataobjects
 
 /**
  * Every field may be null; number is text, so its formatting is kept.

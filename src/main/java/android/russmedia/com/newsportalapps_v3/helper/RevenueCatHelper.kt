@@ -1,7 +1,7 @@
-package android.tormeto.com.newsportalapps_v3.helper
+package android.russmedia.com.newsportalapps_v3.helper
 
-import android.tormeto.com.newsportalapps_v3.activities.RMActivity
-import android.tormeto.com.newsportalapps_v3.dataobjects.User
+import android.russmedia.com.newsportalapps_v3.activities.RMActivity
+import android.russmedia.com.newsportalapps_v3.dataobjects.User
 
 import com.revenuecat.purchases.CustomerInfo
 import com.revenuecat.purchases.Purchases

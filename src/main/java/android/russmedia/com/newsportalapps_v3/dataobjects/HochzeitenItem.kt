@@ -1,4 +1,4 @@
-package android.tormeto.com.newsportalapps_v3.dataobjects
+package android.russmedia.com.newsportalapps_v3.dataobjects
 
 /**
  * Both fields may be null; equality compares image and title.

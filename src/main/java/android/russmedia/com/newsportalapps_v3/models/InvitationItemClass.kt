@@ -1,4 +1,4 @@
-package android.tormeto.com.newsportalapps_v3.models
+package android.russmedia.com.newsportalapps_v3.models
 
 /**
  * Holds one invitation; expired is kept as text, not a boolean.

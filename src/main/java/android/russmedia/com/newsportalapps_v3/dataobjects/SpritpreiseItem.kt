@@ -1,4 +1,4 @@
-package android.tormeto.com.newsportalapps_v3.dataobjects
+package android.russmedia.com.newsportalapps_v3.dataobjects
 
 /**
  * Distance and price are text, so sorting or math needs parsing first.

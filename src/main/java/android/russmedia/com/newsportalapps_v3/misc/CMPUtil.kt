@@ -1,13 +1,13 @@
-package android.tormeto.com.newsportalapps_v3.misc
+package android.russmedia.com.newsportalapps_v3.misc
 
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.tormeto.com.newsportalapps_v3.activities.CmpManageActivity
-import android.tormeto.com.newsportalapps_v3.activities.CubeActivity
-import android.tormeto.com.newsportalapps_v3.dataobjects.SharedPreferencesCache
+import android.russmedia.com.newsportalapps_v3.activities.CmpManageActivity
+import android.russmedia.com.newsportalapps_v3.activities.CubeActivity
+import android.russmedia.com.newsportalapps_v3.dataobjects.SharedPreferencesCache
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest

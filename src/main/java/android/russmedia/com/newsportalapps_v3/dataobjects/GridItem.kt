@@ -1,4 +1,4 @@
-package android.tormeto.com.newsportalapps_v3.dataobjects
+package android.russmedia.com.newsportalapps_v3.dataobjects
 
 import androidx.appcompat.app.AppCompatActivity
 

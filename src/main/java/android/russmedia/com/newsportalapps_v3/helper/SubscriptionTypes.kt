@@ -1,4 +1,4 @@
-package android.tormeto.com.newsportalapps_v3.helper
+package android.russmedia.com.newsportalapps_v3.helper
 
 enum class SubscriptionTypes(subType: String) {
     REGULAR("at.volnews.v_plus_monthly_regular:p1m"),

@@ -1,4 +1,4 @@
-package android.tormeto.com.newsportalapps_v3.helper
+package android.russmedia.com.newsportalapps_v3.helper
 
 import android.webkit.WebView
 
