@@ -6,6 +6,12 @@ final class Apis {
     private Apis() {}
 
     static void registerAll() {
-        // ContentApi.register();
+        ArticleApi.register();
+        PlaceSearchApi.register();
+        AccountApi.register();
+        UploadApi.register();
+        ContentApi.register();
+        ServiceApi.register();
+        MediaApi.register();
     }
 }

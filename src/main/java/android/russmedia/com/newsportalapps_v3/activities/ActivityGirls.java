@@ -89,6 +89,8 @@ public class ActivityGirls extends RMActivity {
                     e.printStackTrace();
                 }
             }
+            if (l != null)
+                main_layout.addView(l);
         }
     }
 

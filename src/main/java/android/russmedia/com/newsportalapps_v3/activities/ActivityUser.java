@@ -1274,8 +1274,9 @@ public class ActivityUser extends RMActivity implements InvitationAdapter.OnItem
             activityUserEtNewPasswordConfirm.setVisibility(View.GONE);
             activityUserEtOldPassword.setVisibility(View.GONE);
         } else {
-            activityUserEtNewPassword.setVisibility(View.GONE);
-            activityUserEtNewPasswordConfirm.setVisibility(View.GONE);
+            activityUserEtNewPassword.setVisibility(View.VISIBLE);
+            activityUserEtNewPasswordConfirm.setVisibility(View.VISIBLE);
+            activityUserBtnConfirm.setVisibility(View.VISIBLE);
             if (showOld == false) {
                 activityUserEtOldPassword.setVisibility(View.GONE);
             } else {

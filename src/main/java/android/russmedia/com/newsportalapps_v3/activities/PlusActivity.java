@@ -85,7 +85,8 @@ public class PlusActivity extends RMActivity {
 
         textViewDiscount.setOnClickListener(view -> finish());
 
-        buyButton.setText("Jetzt für nur " + price+" testen");
+        // Without a store there are no details, so no price to name.
+        buyButton.setText(price != null ? "Jetzt für nur " + price + " testen" : "Jetzt testen");
         // RevenueCat is configured on the first tap, with the user's id as app user id, so
         // purchases belong to that account. Both branches set the same attribute, so every
         // purchase started here is tagged "Subscription Onboarding".

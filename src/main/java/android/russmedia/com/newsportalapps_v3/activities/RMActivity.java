@@ -539,7 +539,7 @@ public abstract class RMActivity extends AppCompatActivity {
     if (nav_type == null) {
       if (url.startsWith(getString(R.string.url_native_article))) {
         String articleid = Utils.getAfterLastSlash(url);
-        openArticle(articleid, design, cubeActivity.getArticleDetail(articleid));
+        openArticle(articleid, design, cubeActivity != null ? cubeActivity.getArticleDetail(articleid) : null);
       } else if (url.contains("article/")) {
         if (cubeActivity != null) {
           String articleid = UtilsArticleDetailKt.GetArticleIDFromRegexMapping(url, cubeActivity);

@@ -30,7 +30,6 @@ public class ImageSliderAdapter extends RecyclerView.Adapter<ImageSliderAdapter.
     private ArrayList<MediaSliderItem> arrayMs;
     private RMActivity act;
     JSONObject config;
-    private int globPos = 0;
     private boolean showCopyright = false;
     private boolean fullScreen = false;
 
@@ -46,12 +45,11 @@ public class ImageSliderAdapter extends RecyclerView.Adapter<ImageSliderAdapter.
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater inflater = LayoutInflater.from(act);
 
-        // The layout is chosen from globPos, the position of the last bind, not from i. Before any
-        // bind this is item 0.
-        if (arrayMs.get(this.globPos).getPic_url().startsWith("ad//")) {
+        // i is the position of the item (see getItemViewType), which picks the ad or picture layout.
+        if (arrayMs.get(i).getPic_url().startsWith("ad//")) {
 
             // Ad items carry their JSON in the picture URL after the "ad//" prefix.
-            String adstring = arrayMs.get(this.globPos).getPic_url().replace("ad//", "");
+            String adstring = arrayMs.get(i).getPic_url().replace("ad//", "");
 
             JSONObject ad_json = null;
 
@@ -88,8 +86,6 @@ public class ImageSliderAdapter extends RecyclerView.Adapter<ImageSliderAdapter.
 
     @Override
     public void onBindViewHolder(ViewHolder vh, final int i) {
-        // Recorded for the next onCreateViewHolder call.
-        this.globPos = i;
         vh.detail.setText(arrayMs.get(i).getDetail_desc());
         if (arrayMs.get(i).getCopyright() != null && showCopyright) {
             vh.copyright.setText("© " + arrayMs.get(i).getCopyright());
@@ -128,6 +124,11 @@ public class ImageSliderAdapter extends RecyclerView.Adapter<ImageSliderAdapter.
     @Override
     public int getItemCount() {
         return arrayMs.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position;
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

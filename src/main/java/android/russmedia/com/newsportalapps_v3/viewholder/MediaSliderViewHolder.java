@@ -98,6 +98,9 @@ public class MediaSliderViewHolder extends RecyclerView.ViewHolder implements RM
             outerWrap.addView(sliderWrap);
         } else {
             View sliderWrap = inflater.inflate(R.layout.aufmacher_mediaslider, null);
+            imagetitle = sliderWrap.findViewById(R.id.imagetitle);
+            copyright = sliderWrap.findViewById(R.id.copyright);
+            imagecounter = sliderWrap.findViewById(R.id.gallery_counter);
             if (viewtype == 31) {
                 if (mediaSlider.getGimmick() != null) {
                     TextView gimmick_tv = sliderWrap.findViewById(R.id.gimmick);
@@ -110,10 +113,6 @@ public class MediaSliderViewHolder extends RecyclerView.ViewHolder implements RM
                     title_tv.setVisibility(View.VISIBLE);
                     title_tv.setText(mediaSlider.getTitle());
                 }
-
-                imagetitle = sliderWrap.findViewById(R.id.imagetitle);
-                copyright = sliderWrap.findViewById(R.id.copyright);
-                imagecounter = sliderWrap.findViewById(R.id.gallery_counter);
 
                 TextView button = sliderWrap.findViewById(R.id.media_slider_buton);
                 final String link = mediaSlider.getPermalink();

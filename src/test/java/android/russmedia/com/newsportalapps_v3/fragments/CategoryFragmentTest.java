@@ -1,0 +1,228 @@
+package android.russmedia.com.newsportalapps_v3.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.russmedia.com.newsportalapps_v3.AppHost;
+import android.russmedia.com.newsportalapps_v3.R;
+import android.russmedia.com.newsportalapps_v3.activities.CubeActivity;
+import android.russmedia.com.newsportalapps_v3.dataobjects.ListObject;
+import android.russmedia.com.newsportalapps_v3.dataobjects.SharedPreferencesCache;
+import android.russmedia.com.newsportalapps_v3.intelligence.RMListRVAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import stubserver.StubServer;
+
+/** The dashboard of the shell: its items from the stand-in, load more, refresh, deferred widgets, sliders. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryFragmentTest {
+
+    private static final int PAGE_SIZE = 14;
+    private static final int ALL = 34;
+    private CubeActivity cube;
+    private CategoryFragment dashboard;
+
+    @Before
+    public void start() {
+        AppHost.startServer();
+        StubServer.clearReceived();
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferencesCache.putBoolean(app, "first_open", false);
+        SharedPreferencesCache.putBoolean(app, "first_new_features", false);
+        cube = Robolectric.buildActivity(CubeActivity.class).setup().get();
+        assertTrue(AppHost.waitFor(() -> cube.fragmentList != null && !cube.fragmentList.isEmpty()
+                && ((CategoryFragment) cube.fragmentList.get(0)).adapter != null
+                && ((CategoryFragment) cube.fragmentList.get(0)).adapter.getItemCount() > 0, 10000));
+        dashboard = (CategoryFragment) cube.fragmentList.get(0);
+        layOut();
+    }
+
+    private void layOut() {
+        View root = cube.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 360, 640);
+    }
+
+    /** Runs the main looper with its clock going on (animations, smooth scrolls) until the condition holds. */
+    private static boolean runUntil(BooleanSupplier condition, long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            AppHost.settle(10);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private int count() {
+        return dashboard.adapter.getItemCount();
+    }
+
+    /** Asks for next pages (one at a time, as the fragment allows) until the list is complete. */
+    private void loadAllPages() {
+        assertTrue(AppHost.waitFor(() -> {
+            dashboard.loadmore();
+            return count() == ALL;
+        }, 15000));
+    }
+
+    private static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView) {
+            out.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    /** The row of the first item of the type, scrolled into the list. */
+    private RecyclerView.ViewHolder rowOf(int listType) {
+        int pos = -1;
+        for (int i = 0; i < count() && pos < 0; i++) {
+            if (dashboard.adapter.getItems().get(i).getListType() == listType) {
+                pos = i;
+            }
+        }
+        assertTrue("no item of type " + listType, pos >= 0);
+        final int position = pos;
+        dashboard.recyclerView.scrollToPosition(position);
+        assertTrue(AppHost.waitFor(() -> {
+            layOut();
+            return dashboard.recyclerView.findViewHolderForAdapterPosition(position) != null;
+        }, 5000));
+        return dashboard.recyclerView.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void theDashboardShowsEveryItemTypeInItsHolder() {
+        assertTrue(AppHost.waitFor(() -> AppHost.screenText(cube).contains("Neue Radwege im ganzen Land"), 8000));
+        loadAllPages();
+
+        Map<Integer, String> holders = new HashMap<>();
+        for (int t : new int[]{0, 2, 3, 8, 9, 45, 46, 47, 48}) holders.put(t, "AufmacherViewHolder");
+        holders.put(4, "WeatherViewHolder");
+        holders.put(5, "AdsViewHolder");
+        holders.put(55, "NativeAdsViewHolder");
+        holders.put(6, "MediaSliderViewHolder");
+        holders.put(16, "MediaSliderViewHolder");
+        holders.put(31, "MediaSliderViewHolder");
+        holders.put(13, "RadioplayerViewHolder");
+        holders.put(14, "RadiochartsViewHolder");
+        holders.put(24, "ServiceWidgetViewHolder");
+        holders.put(26, "MostEverythingViewHolder");
+        holders.put(27, "MediacenterViewHolder");
+        holders.put(28, "StickyVideoWidgetViewHolder");
+        holders.put(33, "PremiumContentViewHolder");
+        holders.put(34, "PremiumContentCountViewHolder");
+        for (int t : new int[]{17, 19, 20, 21, 32}) holders.put(t, "ElementViewHolder");
+
+        RMListRVAdapter adapter = dashboard.adapter;
+        Set<Integer> seen = new HashSet<>();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            int type = adapter.getItemViewType(i);
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(dashboard.recyclerView, type);
+            adapter.onBindViewHolder(holder, i);
+            assertEquals("list type " + type, holders.get(type), holder.getClass().getSimpleName());
+            seen.add(type);
+            shown.append(texts(holder.itemView));
+            if (type == ListObject.List_Type_MostEverything) {
+                assertEquals(2, ((LinearLayout) holder.itemView.findViewById(R.id.mostread_everything_list)).getChildCount());
+            }
+        }
+        assertEquals(holders.keySet(), seen);
+        String text = shown.toString();
+        assertTrue(text.contains("Im Video: Die neue Seilbahn in Bewegung"));
+        assertTrue(text.contains("V+: Die Geschichte hinter dem neuen Landeshaushalt"));
+        assertTrue(text.contains("12 zusätzliche Artikel"));
+        assertTrue(text.contains("Die Rheintalautobahn ist wieder frei."));
+        assertTrue(text.contains(cube.getString(R.string.feed_radio_live)));
+    }
+
+    @Test
+    public void scrollingNearTheEndAppendsTheNextPages() {
+        ListObject first = dashboard.adapter.getItems().get(0);
+        assertTrue(AppHost.waitFor(() -> {
+            dashboard.recyclerView.scrollBy(0, 600);
+            layOut();
+            return count() == ALL;
+        }, 15000));
+        assertFalse(StubServer.received("page=2").isEmpty());
+        assertFalse(StubServer.received("page=3").isEmpty());
+        assertTrue(first == dashboard.adapter.getItems().get(0));
+        assertEquals(ListObject.List_Type_Special, dashboard.adapter.getItems().get(PAGE_SIZE).getListType());
+    }
+
+    @Test
+    public void pullToRefreshReloadsThePage() throws Exception {
+        loadAllPages();
+        StubServer.clearReceived();
+
+        SwipeRefreshLayout swipe = dashboard.getView().findViewById(R.id.swipeContainer);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+
+        assertTrue(AppHost.waitFor(() -> !StubServer.received("/1.1/at/volat/dashboard").isEmpty()
+                && count() == PAGE_SIZE && !swipe.isRefreshing(), 8000));
+    }
+
+    @Test
+    public void weatherAndServiceWidgetsFillInTheirDeferredData() {
+        View weather = rowOf(ListObject.List_Type_Weather).itemView;
+        assertTrue(AppHost.waitFor(() -> texts(weather).contains("Heute"), 8000));
+        assertTrue(texts(weather).contains("sonnig"));
+        assertFalse(StubServer.received("/1.1/at/volat/weather").isEmpty());
+
+        View service = rowOf(ListObject.List_Type_Servicewidget).itemView;
+        LinearLayout tiles = service.findViewById(R.id.additionalTileWrapper);
+        assertTrue(AppHost.waitFor(() -> tiles.getChildCount() > 0, 8000));
+        assertTrue(texts(service).contains("Notdienste"));
+        assertFalse(StubServer.received("service/emergencyservices").isEmpty());
+    }
+
+    @Test
+    public void aSliderPagesToTheNextPicture() {
+        View slider = rowOf(ListObject.List_Type_Galleryslider).itemView;
+        TextView counter = slider.findViewById(R.id.gallery_counter);
+        TextView title = slider.findViewById(R.id.imagetitle);
+        assertNotNull(counter);
+        assertTrue(runUntil(() -> "1/3".contentEquals(counter.getText()), 5000));
+        assertEquals("Sonnenaufgang am See", title.getText().toString());
+
+        slider.findViewById(R.id.media_slider_next).performClick();
+        assertTrue(runUntil(() -> {
+            layOut();
+            return "2/3".contentEquals(counter.getText());
+        }, 5000));
+        assertEquals("Schnee am Pfänder", title.getText().toString());
+    }
+}
