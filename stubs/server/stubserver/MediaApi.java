@@ -1,8 +1,8 @@
 /*
  * Stand-in for the media host of the story clips: every path under /media/ on the API host answers
- * with a short silent clip (3 s of 8 kHz mono PCM in a WAV container). The player under Robolectric
- * has no video decoders, so a clip only needs a container the player can read and a duration.
- * Covers are pictures from ContentApi's /img/.
+ * with a short silent clip: 3 s of 8 kHz mono A-law in a WAV container. The player reads its
+ * duration from the container; without decoders (none under Robolectric) it plays it on its own
+ * clock. Covers are pictures from ContentApi's /img/.
  */
 package stubserver;
 
@@ -26,7 +26,7 @@ public final class MediaApi {
         le(out, 36 + dataSize, 4);
         out.writeBytes("WAVEfmt ".getBytes());
         le(out, 16, 4);         // fmt chunk size
-        le(out, 1, 2);          // PCM
+        le(out, 6, 2);          // A-law
         le(out, 1, 2);          // mono
         le(out, RATE, 4);       // sample rate
         le(out, RATE, 4);       // byte rate (8 bit mono)
@@ -35,7 +35,7 @@ public final class MediaApi {
         out.writeBytes("data".getBytes());
         le(out, dataSize, 4);
         for (int i = 0; i < dataSize; i++) {
-            out.write(128);     // 8-bit PCM silence
+            out.write(0xd5);    // A-law silence
         }
         return out.toByteArray();
     }

@@ -2,6 +2,7 @@ package android.russmedia.com.newsportalapps_v3;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,9 +20,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.shadows.ShadowActivity;
+import com.facebook.internal.FacebookInitProvider;
 import com.squareup.picasso.PicassoProvider;
 import stubserver.StubServer;
 
@@ -41,6 +44,10 @@ public final class AppHost {
         StubServer.start();
         // the content providers of the manifest, which Android creates before the first activity
         Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        // the normal permissions of the manifest, which Android grants at install
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
     }
 
     /** Runs the main looper for about the given time, so network answers arrive on it. */

@@ -446,6 +446,7 @@ public abstract class RMActivity extends AppCompatActivity {
         data = getDataFromPush(intent);
         if (data != null) {
           // handle this like a regular url
+          intent.removeExtra("pushUrl");
           navigateTo(data.toString(), "push", null, design);
           return null;
         }
@@ -453,6 +454,7 @@ public abstract class RMActivity extends AppCompatActivity {
 
       if (data != null) {
         ApplinkResult result = new ApplinkResult(data, this, getString(R.string.url_base));
+        intent.setData(null);
 
         if (result.getType() == 0) {
           return result.getData();
@@ -503,7 +505,6 @@ public abstract class RMActivity extends AppCompatActivity {
           result.handleApplinkresult(this);
         }
       }
-      intent.setData(null);
     }
     return null;
   }

@@ -87,6 +87,7 @@ public class PushWoosh {
             } else {
                 Intent cube_intent = new Intent(context, CubeActivity.class);
                 cube_intent.putExtra("pushUrl", nav_to);
+                cube_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(cube_intent);
             }
         }

@@ -19,6 +19,7 @@ import com.tormeto.debugconsole.Logger;
 import com.tormeto.engagement.EngagementEngine;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,35 +55,40 @@ public class EngagementAndConsoleTest {
         return Integer.parseInt(counter.getText().toString().replace(".", ""));
     }
 
-    private static boolean hasConfetti(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof ConfettiView) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void aGainOfHundredCoinsUpdatesTheCounterAndShowsTheConfetti() {
         startShell();
         TextView counter = cube.findViewById(R.id.ee_wrapper_nav_main).findViewById(0);
         assertTrue(AppHost.waitFor(() -> counter.getText().length() > 0, 3000));
         int before = coins(counter);
+        // the confetti plays (added, animated, removed) within one run of the looper here
+        List<View> added = new ArrayList<>();
+        ViewGroup appwrapper = cube.findViewById(R.id.appwrapper);
+        appwrapper.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                added.add(child);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
 
         // ten clicks on different views, each a challenge worth 10 coins
         for (int i = 0; i < 100 / EngagementEngine.POINTS_PER_CHALLENGE; i++) {
             View clicked = new View(cube);
             clicked.setId(View.generateViewId());
             cube.trackEngagementChallenge(clicked, EngagementEngine.CHALLENGE_EVENT.CLICK);
-            AppHost.settle(30);
+            int expected = before + (i + 1) * EngagementEngine.POINTS_PER_CHALLENGE;
+            assertTrue(AppHost.waitFor(() -> coins(counter) == expected, 3000));
         }
         assertEquals(before + 100, coins(counter));
 
-        ViewGroup appwrapper = cube.findViewById(R.id.appwrapper);
-        assertFalse(hasConfetti(appwrapper));
+        assertTrue(added.isEmpty());
+        // shown when the shell comes back to the front
         controller.pause().resume();
-        assertTrue(AppHost.waitFor(() -> hasConfetti(appwrapper), 5000));
+        assertTrue(AppHost.waitFor(() -> added.stream().anyMatch(v -> v instanceof ConfettiView), 5000));
     }
 
     @Test

@@ -28,7 +28,6 @@ public class OneTrustMainActivityTest {
     @Test
     public void acceptAllStoresTheConsentScriptAndCloses() {
         OneTrustMainActivity banner = Robolectric.buildActivity(OneTrustMainActivity.class).setup().get();
-        AppHost.settle(300);
         SharedStorageManager storage = new SharedStorageManager(RuntimeEnvironment.getApplication());
         assertNull(storage.getString("OTPJS"));
 

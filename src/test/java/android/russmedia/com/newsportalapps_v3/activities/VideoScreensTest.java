@@ -69,25 +69,27 @@ public class VideoScreensTest {
         View touchLayer = activity.findViewById(R.id.story_touch);
         ExoPlayer player = TormetoApplication.getExoPlayer(activity);
 
+        // the first story's cover, which the player hides once the clip can play
         assertTrue(AppHost.waitFor(() -> cover.getDrawable() != null, 5000));
-        assertEquals(View.VISIBLE, cover.getVisibility());
         assertEquals(1, StubServer.received("/img/story/cover-1.png").size());
+        assertTrue(StubServer.received("/img/story/cover-2.png").isEmpty());
         assertEquals(2, bars.getChildCount());
         assertTrue(AppHost.waitFor(() -> player.getCurrentTimeline().getWindowCount() == 2, 5000));
         int width = touchLayer.getWidth();
 
         // a short tap on the right half: the next slide
+        assertEquals(0, player.getCurrentWindowIndex());
         touch(touchLayer, MotionEvent.ACTION_DOWN, width * 3 / 4, 200);
         touch(touchLayer, MotionEvent.ACTION_UP, width * 3 / 4, 200);
         assertEquals(1, player.getCurrentWindowIndex());
 
-        // a swipe from right to left: the next story, from its cover and first slide
+        // a swipe from right to left: the next story, from its cover (shown till its clip plays) and first slide
         touch(touchLayer, MotionEvent.ACTION_DOWN, width - 10, 200);
         touch(touchLayer, MotionEvent.ACTION_MOVE, width / 2, 200);
         touch(touchLayer, MotionEvent.ACTION_MOVE, 10, 200);
+        assertEquals(View.VISIBLE, cover.getVisibility());
         touch(touchLayer, MotionEvent.ACTION_UP, 10, 200);
         assertTrue(AppHost.waitFor(() -> StubServer.received("/img/story/cover-2.png").size() == 1, 5000));
-        assertEquals(View.VISIBLE, cover.getVisibility());
         assertEquals(0, player.getCurrentWindowIndex());
 
         // once the clip can play the cover goes and vertical swipes work again

@@ -71,6 +71,7 @@ public class TrackingTaskTest {
 
         Robolectric.buildActivity(CubeActivity.class).setup();
         assertTrue(AppHost.waitFor(() -> com.chartbeat.androidsdk.Tracker.trackedViews().contains(HOME_CHARTBEAT), 10000));
+        // the tracker after Chartbeat (IVW) has its turn
         AppHost.settle(500);
         assertTrue(IOLSession.loggedEvents().contains("OEWA Appeared RedCont/Nachrichten/Nachrichtenueberblick"));
         assertTrue(Tracker.sentHits().isEmpty());

@@ -33,10 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import stubserver.StubServer;
 
-/** The dashboard of the shell: its items from the stand-in, load more, refresh, deferred widgets, sliders. */
+/**
+ * The dashboard of the shell: its items from the stand-in, load more, refresh, deferred widgets, sliders.
+ * The screen has the size layOut() lays out, so the window's own frames keep the same layout.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class CategoryFragmentTest {
 
     private static final int PAGE_SIZE = 14;
@@ -174,8 +179,8 @@ public class CategoryFragmentTest {
             layOut();
             return count() == ALL;
         }, 15000));
-        assertFalse(StubServer.received("page=2").isEmpty());
-        assertFalse(StubServer.received("page=3").isEmpty());
+        assertTrue(StubServer.received("volat/dashboard").stream().anyMatch(r -> "2".equals(r.param("page"))));
+        assertTrue(StubServer.received("volat/dashboard").stream().anyMatch(r -> "3".equals(r.param("page"))));
         assertTrue(first == dashboard.adapter.getItems().get(0));
         assertEquals(ListObject.List_Type_Special, dashboard.adapter.getItems().get(PAGE_SIZE).getListType());
     }
