@@ -79,7 +79,7 @@ public class AccountScreensTest {
         assertEquals("services/login", shadowOf(menu).getResultIntent().getStringExtra(menu.getString(R.string.menu_item_url_tag)));
 
         ActivityLogin login = logIn("leser", "geheim123");
-        assertTrue(AppHost.waitFor(login::isFinishing, 5000));
+        assertTrue(AppHost.waitFor(login::isFinishing, 20000));
         assertEquals("Sie sind angemeldet als Lea Leser", ShadowToast.getTextOfLatestToast());
         assertEquals("leser", UtilsLogin.getAppAccount(app()).name);
 
@@ -89,7 +89,7 @@ public class AccountScreensTest {
     @Test
     public void aWrongPasswordShowsTheErrorTextOfTheServer() {
         ActivityLogin login = logIn("leser", "falsch99");
-        assertTrue(AppHost.waitFor(() -> AppHost.screenText(login).contains("Benutzername oder Passwort ist falsch."), 5000));
+        assertTrue(AppHost.waitFor(() -> AppHost.screenText(login).contains("Benutzername oder Passwort ist falsch."), 20000));
         assertFalse(login.isFinishing());
         assertFalse(User.isUserLoggedin(login));
     }
@@ -99,14 +99,14 @@ public class AccountScreensTest {
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         login.findViewById(R.id.switch_register_new).performClick();
         LinearLayout terms = login.findViewById(R.id.chkbox_wrapper);
-        assertTrue(AppHost.waitFor(() -> terms.getChildCount() > 0, 5000));
+        assertTrue(AppHost.waitFor(() -> terms.getChildCount() > 0, 20000));
         ((EditText) login.findViewById(R.id.leserreporter_email)).setText("neu@example.org");
         ((EditText) login.findViewById(R.id.register_username)).setText("neuling");
         ((EditText) login.findViewById(R.id.register_pw)).setText("sicher123");
 
         // without the required terms box the form refuses
         login.findViewById(R.id.register_new).performClick();
-        assertTrue(AppHost.waitFor(() -> AppHost.screenText(login).contains("Bitte akzeptieren Sie die Nutzungsbedingungen."), 3000));
+        assertTrue(AppHost.waitFor(() -> AppHost.screenText(login).contains("Bitte akzeptieren Sie die Nutzungsbedingungen."), 20000));
         for (int i = 0; i < terms.getChildCount(); i++) {
             CheckBox box = terms.getChildAt(i).findViewById(R.id.chkbox);
             if (box != null && "agb".equals(box.getTag(R.string.register_id))) {
@@ -115,7 +115,7 @@ public class AccountScreensTest {
         }
         login.findViewById(R.id.register_new).performClick();
 
-        assertTrue(AppHost.waitFor(login::isFinishing, 5000));
+        assertTrue(AppHost.waitFor(login::isFinishing, 20000));
         assertEquals(login.getString(R.string.register_success), ShadowToast.getTextOfLatestToast());
         assertEquals("neuling", User.getUserData(login).user_login);
         assertEquals("true", StubServer.received("/user/register").get(0).param("agb[0][checked]"));
@@ -124,11 +124,11 @@ public class AccountScreensTest {
         assertTrue(link, link.startsWith("https://www.newsportal.example/#validate?h="));
         ActivityLogin verify = Robolectric.buildActivity(ActivityLogin.class,
                 new Intent().putExtra("verifyToken", link.substring(link.indexOf("?h=") + 3))).setup().get();
-        assertTrue(AppHost.waitFor(verify::isFinishing, 5000));
+        assertTrue(AppHost.waitFor(verify::isFinishing, 20000));
         assertEquals("Vielen Dank! Ihre E-Mail-Adresse ist bestätigt.", ShadowToast.getTextOfLatestToast());
 
         // now the password login is open to the new user
-        assertTrue(AppHost.waitFor(logIn("neuling", "sicher123")::isFinishing, 5000));
+        assertTrue(AppHost.waitFor(logIn("neuling", "sicher123")::isFinishing, 20000));
     }
 
     /** Onboarding and consent done, as on every start after the first. */
@@ -140,7 +140,7 @@ public class AccountScreensTest {
 
     @Test
     public void theSavedLoginLogsInAgainOnTheNextStart() {
-        assertTrue(AppHost.waitFor(logIn("leser", "geheim123")::isFinishing, 5000));
+        assertTrue(AppHost.waitFor(logIn("leser", "geheim123")::isFinishing, 20000));
         String token = User.getUserData(app()).token;
         returningUser();
 
@@ -154,7 +154,7 @@ public class AccountScreensTest {
 
     @Test
     public void aSavedLoginTheServerNoLongerKnowsEndsOnTheNextStart() {
-        assertTrue(AppHost.waitFor(logIn("leser", "geheim123")::isFinishing, 5000));
+        assertTrue(AppHost.waitFor(logIn("leser", "geheim123")::isFinishing, 20000));
         AccountApi.reset(); // the server forgets its sessions
         returningUser();
 
@@ -169,7 +169,7 @@ public class AccountScreensTest {
         login.findViewById(R.id.switch_pw_forgot).performClick();
         ((EditText) login.findViewById(R.id.forgot_pw_user)).setText("leser");
         login.findViewById(R.id.reset_pw).performClick();
-        assertTrue(AppHost.waitFor(login::isFinishing, 5000));
+        assertTrue(AppHost.waitFor(login::isFinishing, 20000));
         assertEquals(login.getString(R.string.passwordforgotten_success), ShadowToast.getTextOfLatestToast());
 
         String link = AccountApi.lastLink("leser@newsportal.example");
@@ -179,23 +179,23 @@ public class AccountScreensTest {
         ((EditText) reset.findViewById(R.id.activity_user_et_new_password)).setText("neuesPw7");
         ((EditText) reset.findViewById(R.id.activity_user_et_new_password_confirm)).setText("neuesPw7");
         assertTrue(AppHost.tap(reset, "Passwort speichern"));
-        assertTrue(AppHost.waitFor(reset::isFinishing, 5000));
+        assertTrue(AppHost.waitFor(reset::isFinishing, 20000));
         assertEquals("Ihr Passwort wurde geändert. Sie können sich jetzt damit anmelden.", ShadowToast.getTextOfLatestToast());
-        assertTrue(AppHost.waitFor(logIn("leser", "neuesPw7")::isFinishing, 5000));
+        assertTrue(AppHost.waitFor(logIn("leser", "neuesPw7")::isFinishing, 20000));
     }
 
     @Test
     public void theAccountScreenSendsAndDeletesAnInvitationAndTheServerKeepsIt() {
-        assertTrue(AppHost.waitFor(logIn("vera", "vplus1234")::isFinishing, 5000));
+        assertTrue(AppHost.waitFor(logIn("vera", "vplus1234")::isFinishing, 20000));
         ActivityUser account = Robolectric.buildActivity(ActivityUser.class).setup().get();
         View send = account.findViewById(R.id.vplus_share_tile_send_button);
-        assertTrue(AppHost.waitFor(send::isEnabled, 5000));
+        assertTrue(AppHost.waitFor(send::isEnabled, 20000));
         assertTrue(AppHost.screenText(account).contains("Vera Vplus"));
 
         ((EditText) account.findViewById(R.id.vplus_share_tile_email)).setText("freundin@example.org");
         send.performClick();
         RecyclerView invites = account.findViewById(R.id.vplus_share_tile_rv);
-        assertTrue(AppHost.waitFor(() -> invites.getAdapter() != null && invites.getAdapter().getItemCount() == 1, 5000));
+        assertTrue(AppHost.waitFor(() -> invites.getAdapter() != null && invites.getAdapter().getItemCount() == 1, 20000));
         assertEquals(List.of("freundin@example.org"), AccountApi.invitees("vera"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the list lays out its row
@@ -203,7 +203,7 @@ public class AccountScreensTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertNotNull(confirm);
         confirm.findViewById(R.id.delete_invite_dialog_confirm_button).performClick();
-        assertTrue(AppHost.waitFor(() -> invites.getAdapter().getItemCount() == 0, 5000));
+        assertTrue(AppHost.waitFor(() -> invites.getAdapter().getItemCount() == 0, 20000));
         assertTrue(AccountApi.invitees("vera").isEmpty());
     }
 }

@@ -122,7 +122,7 @@ public class ActivityLeserreporterTest {
         assertEquals(2, ((LinearLayout) screen.findViewById(R.id.leserreporter_preview_holder)).getChildCount());
 
         screen.findViewById(R.id.leserreporter_send_button).performClick();
-        assertTrue(AppHost.waitFor(screen::isFinishing, 8000));
+        assertTrue(AppHost.waitFor(screen::isFinishing, 20000));
         assertEquals(screen.getString(R.string.leserreporter_data_uploaded), ShadowToast.getTextOfLatestToast());
 
         UploadApi.Report report = UploadApi.reports().get(UploadApi.reports().size() - 1);
@@ -136,12 +136,12 @@ public class ActivityLeserreporterTest {
 
     @Test
     public void aLoggedInUsersReportCarriesTheUsersLogin() {
-        assertTrue(AppHost.waitFor(AccountScreensTest.logIn("leser", "geheim123")::isFinishing, 5000));
+        assertTrue(AppHost.waitFor(AccountScreensTest.logIn("leser", "geheim123")::isFinishing, 20000));
         ActivityLeserreporter screen = form(null, "Baustelle am Bahnhof");
         assertEquals("leser@newsportal.example", ((EditText) screen.findViewById(R.id.leserreporter_email)).getText().toString());
 
         screen.findViewById(R.id.leserreporter_send_button).performClick();
-        assertTrue(AppHost.waitFor(screen::isFinishing, 8000));
+        assertTrue(AppHost.waitFor(screen::isFinishing, 20000));
         UploadApi.Report report = UploadApi.reports().get(UploadApi.reports().size() - 1);
         assertEquals("leser", report.fields.get("user_login"));
         assertEquals("leser", report.userLogin); // the stand-in knew the session

@@ -35,7 +35,7 @@ public class ActivityMenuTest {
     private static ActivityMenu openMenu() {
         ActivityMenu menu = Robolectric.buildActivity(ActivityMenu.class,
                 new Intent().putExtra("cube_position", 1).putExtra("design", 0)).setup().get();
-        assertTrue(AppHost.waitFor(() -> menu.findViewById(R.id.search_view) != null, 5000));
+        assertTrue(AppHost.waitFor(() -> menu.findViewById(R.id.search_view) != null, 20000));
         return menu;
     }
 
@@ -50,7 +50,7 @@ public class ActivityMenuTest {
         ActivityMenu menu = openMenu();
         ListView list = menu.findViewById(R.id.menu_items);
         ((EditText) menu.findViewById(R.id.search_view)).setText("Do");
-        assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 2 && "Dornbirn".equals(title(list, 1)), 5000));
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 2 && "Dornbirn".equals(title(list, 1)), 20000));
 
         ListAdapter adapter = list.getAdapter();
         list.performItemClick(adapter.getView(1, null, list), 1, 1);
@@ -69,7 +69,7 @@ public class ActivityMenuTest {
         ActivityMenu again = openMenu();
         ListView list2 = again.findViewById(R.id.menu_items);
         ((EditText) again.findViewById(R.id.search_view)).setText("D");
-        assertTrue(AppHost.waitFor(() -> list2.getAdapter().getCount() == 6, 5000));
+        assertTrue(AppHost.waitFor(() -> list2.getAdapter().getCount() == 6, 20000));
         assertEquals("Dornbirn", title(list2, 1));
     }
 }

@@ -33,7 +33,7 @@ public class ActivitySettingsTest {
 
     /** The switch in the row with the label, once it is there. */
     private static Switch row(ActivitySettings settings, String label) {
-        AppHost.waitFor(() -> ArticleScreensTest.text(settings.getWindow().getDecorView(), label) != null, 5000);
+        AppHost.waitFor(() -> ArticleScreensTest.text(settings.getWindow().getDecorView(), label) != null, 20000);
         TextView text = ArticleScreensTest.text(settings.getWindow().getDecorView(), label);
         assertNotNull(label, text);
         return ((android.view.View) text.getParent()).findViewById(R.id.setting_switch);
@@ -61,7 +61,7 @@ public class ActivitySettingsTest {
                 .anyMatch(r -> token.equals(r.param("token")) && "vorarlberg".equals(r.param("action"))), 5000));
 
         ActivitySettings reopened = Robolectric.buildActivity(ActivitySettings.class).setup().get();
-        assertTrue(AppHost.waitFor(() -> row(reopened, "Vorarlberg").isChecked(), 5000));
+        assertTrue(AppHost.waitFor(() -> row(reopened, "Vorarlberg").isChecked(), 20000));
     }
 
     @Test

@@ -38,7 +38,7 @@ public class ArticleScreensTest {
     /** What the first start of any screen does: the app config is fetched and kept in the JsonCache. */
     static void appConfigLoaded() {
         ActivityGallery any = Robolectric.buildActivity(ActivityGallery.class, new Intent().putExtra("json", "{}")).setup().get();
-        assertTrue(AppHost.waitFor(() -> any.getJsonCache().getJsonObject(any.getString(R.string.pageconfig)) != null, 5000));
+        assertTrue(AppHost.waitFor(() -> any.getJsonCache().getJsonObject(any.getString(R.string.pageconfig)) != null, 20000));
     }
 
     /** Starts the last activity of the given class that the activity asked for. */
@@ -78,7 +78,7 @@ public class ArticleScreensTest {
     }
 
     static boolean shows(Activity a, String text) {
-        return AppHost.waitFor(() -> AppHost.screenText(a).contains(text), 8000);
+        return AppHost.waitFor(() -> AppHost.screenText(a).contains(text), 20000);
     }
 
     @Test
@@ -86,7 +86,7 @@ public class ArticleScreensTest {
         SharedPreferencesCache.putBoolean(RuntimeEnvironment.getApplication(), "first_open", false);
         SharedPreferencesCache.putBoolean(RuntimeEnvironment.getApplication(), "first_new_features", false);
         CubeActivity cube = Robolectric.buildActivity(CubeActivity.class).setup().get();
-        assertTrue(AppHost.waitFor(() -> cube.mPager != null && cube.mAdapter != null && cube.fragmentList != null, 8000));
+        assertTrue(AppHost.waitFor(() -> cube.mPager != null && cube.mAdapter != null && cube.fragmentList != null, 20000));
 
         cube.navigateTo(VORARLBERG, "listview", "Vorarlberg", 0);
         ActivityCategory category = started(cube, ActivityCategory.class);

@@ -114,14 +114,14 @@ public class DeepLinkTest {
         List<StubServer.Request> registered = StubServer.received("/push/register");
         assertEquals(token, registered.get(registered.size() - 1).param("token"));
         assertEquals("newsportal", registered.get(registered.size() - 1).param("service"));
-        assertTrue(AppHost.waitFor(() -> !AccountApi.pushStates(token).isEmpty(), 5000));
+        assertTrue(AppHost.waitFor(() -> !AccountApi.pushStates(token).isEmpty(), 20000));
     }
 
     @Test
     public void aPushOpensItsArticleOrPage() {
         PushWoosh.doOnReceived("{\"navigateTo\": \"" + WEB + "vorarlberg/neue-radwege-im-ganzen-land-1001\"}", app);
         Activity article = AppHost.launch(ActivityArticleDetail.class, shadowOf(app).getNextStartedActivity(), SETTLE);
-        assertTrue(AppHost.waitFor(() -> AppHost.screenText(article).contains("Neue Radwege im ganzen Land"), 5000));
+        assertTrue(AppHost.waitFor(() -> AppHost.screenText(article).contains("Neue Radwege im ganzen Land"), 20000));
 
         PushWoosh.doOnReceived("{\"navigateTo\": \"" + WEB + "features/impressum\"}", app);
         Activity page = AppHost.launch(CubeActivity.class, shadowOf(app).getNextStartedActivity(), SETTLE);

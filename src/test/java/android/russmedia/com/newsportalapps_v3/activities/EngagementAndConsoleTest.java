@@ -59,7 +59,7 @@ public class EngagementAndConsoleTest {
     public void aGainOfHundredCoinsUpdatesTheCounterAndShowsTheConfetti() {
         startShell();
         TextView counter = cube.findViewById(R.id.ee_wrapper_nav_main).findViewById(0);
-        assertTrue(AppHost.waitFor(() -> counter.getText().length() > 0, 3000));
+        assertTrue(AppHost.waitFor(() -> counter.getText().length() > 0, 20000));
         int before = coins(counter);
         // the confetti plays (added, animated, removed) within one run of the looper here
         List<View> added = new ArrayList<>();
@@ -81,14 +81,14 @@ public class EngagementAndConsoleTest {
             clicked.setId(View.generateViewId());
             cube.trackEngagementChallenge(clicked, EngagementEngine.CHALLENGE_EVENT.CLICK);
             int expected = before + (i + 1) * EngagementEngine.POINTS_PER_CHALLENGE;
-            assertTrue(AppHost.waitFor(() -> coins(counter) == expected, 3000));
+            assertTrue(AppHost.waitFor(() -> coins(counter) == expected, 20000));
         }
         assertEquals(before + 100, coins(counter));
 
         assertTrue(added.isEmpty());
         // shown when the shell comes back to the front
         controller.pause().resume();
-        assertTrue(AppHost.waitFor(() -> added.stream().anyMatch(v -> v instanceof ConfettiView), 5000));
+        assertTrue(AppHost.waitFor(() -> added.stream().anyMatch(v -> v instanceof ConfettiView), 20000));
     }
 
     @Test

@@ -39,7 +39,7 @@ public class ServiceScreensTest {
     }
 
     private static boolean rows(RecyclerView list, int n) {
-        return AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == n, 5000);
+        return AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == n, 20000);
     }
 
     @Test

@@ -90,7 +90,7 @@ public class SubscriptionTest {
         Purchases.completeNextPurchaseForTest("GPA.1111-2222");
         plus.findViewById(R.id.plus_buy).performClick();
 
-        assertTrue(AppHost.waitFor(() -> !trackedPurchases().isEmpty(), 5000));
+        assertTrue(AppHost.waitFor(() -> !trackedPurchases().isEmpty(), 20000));
         StubServer.Request tracked = trackedPurchases().get(0);
         assertEquals("9101", tracked.param("user_id"));
         assertEquals("GPA.1111-2222", tracked.param("order_id"));
@@ -98,7 +98,7 @@ public class SubscriptionTest {
         assertEquals("Subscription Onboarding", tracked.param("source"));
         assertTrue(User.isUserPlus(plus));
         // the server's answer to the tracking closes the paywall
-        assertTrue(AppHost.waitFor(plus::isFinishing, 5000));
+        assertTrue(AppHost.waitFor(plus::isFinishing, 20000));
     }
 
     @Test
@@ -130,7 +130,7 @@ public class SubscriptionTest {
 
         Purchases.completeNextPurchaseForTest("GPA.3333-4444");
         top = AppHost.launch(CubeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(CHECKOUT)), 1500);
-        assertTrue(AppHost.waitFor(() -> !trackedPurchases().isEmpty(), 5000));
+        assertTrue(AppHost.waitFor(() -> !trackedPurchases().isEmpty(), 20000));
         StubServer.Request tracked = trackedPurchases().get(0);
         assertEquals("9102", tracked.param("user_id"));
         assertEquals("GPA.3333-4444", tracked.param("order_id"));

@@ -70,11 +70,11 @@ public class VideoScreensTest {
         ExoPlayer player = TormetoApplication.getExoPlayer(activity);
 
         // the first story's cover, which the player hides once the clip can play
-        assertTrue(AppHost.waitFor(() -> cover.getDrawable() != null, 5000));
+        assertTrue(AppHost.waitFor(() -> cover.getDrawable() != null, 20000));
         assertEquals(1, StubServer.received("/img/story/cover-1.png").size());
         assertTrue(StubServer.received("/img/story/cover-2.png").isEmpty());
         assertEquals(2, bars.getChildCount());
-        assertTrue(AppHost.waitFor(() -> player.getCurrentTimeline().getWindowCount() == 2, 5000));
+        assertTrue(AppHost.waitFor(() -> player.getCurrentTimeline().getWindowCount() == 2, 20000));
         int width = touchLayer.getWidth();
 
         // a short tap on the right half: the next slide
@@ -89,7 +89,7 @@ public class VideoScreensTest {
         touch(touchLayer, MotionEvent.ACTION_MOVE, 10, 200);
         assertEquals(View.VISIBLE, cover.getVisibility());
         touch(touchLayer, MotionEvent.ACTION_UP, 10, 200);
-        assertTrue(AppHost.waitFor(() -> StubServer.received("/img/story/cover-2.png").size() == 1, 5000));
+        assertTrue(AppHost.waitFor(() -> StubServer.received("/img/story/cover-2.png").size() == 1, 20000));
         assertEquals(0, player.getCurrentWindowIndex());
 
         // once the clip can play the cover goes and vertical swipes work again

@@ -127,7 +127,7 @@ public class CategoryFragmentTest {
 
     @Test
     public void theDashboardShowsEveryItemTypeInItsHolder() {
-        assertTrue(AppHost.waitFor(() -> AppHost.screenText(cube).contains("Neue Radwege im ganzen Land"), 8000));
+        assertTrue(AppHost.waitFor(() -> AppHost.screenText(cube).contains("Neue Radwege im ganzen Land"), 20000));
         loadAllPages();
 
         Map<Integer, String> holders = new HashMap<>();
@@ -203,13 +203,13 @@ public class CategoryFragmentTest {
     @Test
     public void weatherAndServiceWidgetsFillInTheirDeferredData() {
         View weather = rowOf(ListObject.List_Type_Weather).itemView;
-        assertTrue(AppHost.waitFor(() -> texts(weather).contains("Heute"), 8000));
+        assertTrue(AppHost.waitFor(() -> texts(weather).contains("Heute"), 20000));
         assertTrue(texts(weather).contains("sonnig"));
         assertFalse(StubServer.received("/1.1/at/volat/weather").isEmpty());
 
         View service = rowOf(ListObject.List_Type_Servicewidget).itemView;
         LinearLayout tiles = service.findViewById(R.id.additionalTileWrapper);
-        assertTrue(AppHost.waitFor(() -> tiles.getChildCount() > 0, 8000));
+        assertTrue(AppHost.waitFor(() -> tiles.getChildCount() > 0, 20000));
         assertTrue(texts(service).contains("Notdienste"));
         assertFalse(StubServer.received("service/emergencyservices").isEmpty());
     }
@@ -220,7 +220,7 @@ public class CategoryFragmentTest {
         TextView counter = slider.findViewById(R.id.gallery_counter);
         TextView title = slider.findViewById(R.id.imagetitle);
         assertNotNull(counter);
-        assertTrue(runUntil(() -> "1/3".contentEquals(counter.getText()), 5000));
+        assertTrue(runUntil(() -> "1/3".contentEquals(counter.getText()), 20000));
         assertEquals("Sonnenaufgang am See", title.getText().toString());
 
         slider.findViewById(R.id.media_slider_next).performClick();

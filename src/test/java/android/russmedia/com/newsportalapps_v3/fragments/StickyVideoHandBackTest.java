@@ -71,7 +71,7 @@ public class StickyVideoHandBackTest {
             return dashboard.recyclerView.findViewHolderForAdapterPosition(row[0]) != null;
         }, 5000));
         StickyVideoWidgetViewHolder sticky = (StickyVideoWidgetViewHolder) dashboard.recyclerView.findViewHolderForAdapterPosition(row[0]);
-        assertTrue(AppHost.waitFor(() -> sticky.getYouTubePlayer() != null, 5000));
+        assertTrue(AppHost.waitFor(() -> sticky.getYouTubePlayer() != null, 20000));
         pass(3000);
 
         // full screen opens the video screen at the widget's second

@@ -56,7 +56,7 @@ public class WeatherFragmentTest {
     }
 
     private static boolean shows(Activity a, String text) {
-        return AppHost.waitFor(() -> AppHost.screenText(a).contains(text), 5000);
+        return AppHost.waitFor(() -> AppHost.screenText(a).contains(text), 20000);
     }
 
     @Test

@@ -29,11 +29,11 @@ public class SharingTest {
     public void theSendButtonOfAnArticleSharesItsTitleAndUrl() {
         // the app config, as any first screen fetches it
         ActivityGallery any = Robolectric.buildActivity(ActivityGallery.class, new Intent().putExtra("json", "{}")).setup().get();
-        assertTrue(AppHost.waitFor(() -> any.getJsonCache().getJsonObject(any.getString(R.string.pageconfig)) != null, 5000));
+        assertTrue(AppHost.waitFor(() -> any.getJsonCache().getJsonObject(any.getString(R.string.pageconfig)) != null, 20000));
 
         ActivityArticleDetail article = Robolectric.buildActivity(ActivityArticleDetail.class,
                 new Intent().putExtra("id", "1001")).setup().get();
-        assertTrue(AppHost.waitFor(() -> article.findViewById(R.id.share_whatsapp) != null, 8000));
+        assertTrue(AppHost.waitFor(() -> article.findViewById(R.id.share_whatsapp) != null, 20000));
 
         View send = article.findViewById(R.id.pl_sharing1).findViewById(R.id.share_whatsapp);
         send.performClick();

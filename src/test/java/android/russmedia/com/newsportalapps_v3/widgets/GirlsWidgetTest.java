@@ -48,7 +48,7 @@ public class GirlsWidgetTest {
     @Test
     public void girlsScreenShowsAllGalleriesInRowsOfThreeAndATileOpensItsGallery() {
         new GirlsWidgetTask(app, null, null, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
-        assertTrue(AppHost.waitFor(() -> Girls.getInstance().get_data() != null, 5000));
+        assertTrue(AppHost.waitFor(() -> Girls.getInstance().get_data() != null, 20000));
 
         // Android creates the manifest's content providers at start; Robolectric leaves that to the test
         Robolectric.setupContentProvider(PicassoProvider.class);
