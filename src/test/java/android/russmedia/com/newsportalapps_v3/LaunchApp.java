@@ -37,7 +37,6 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
-        AppHost.startServer();
         Path data = RuntimeEnvironment.getApplication().getDataDir().toPath();
         Path cache = RuntimeEnvironment.getApplication().getCacheDir().toPath();
         if (Boolean.getBoolean("fresh")) {
@@ -46,6 +45,7 @@ public class LaunchApp {
             copy(KEPT.resolve("data"), data);
             copy(KEPT.resolve("cache"), cache);
         }
+        AppHost.startServer(); // after the copy: the SDKs it starts write their preferences
         long settle = Long.getLong("settle", 4000);
         String link = System.getProperty("link", "");
         Intent intent = link.isEmpty()

@@ -183,4 +183,29 @@ public class AccountScreensTest {
         assertEquals("Ihr Passwort wurde geändert. Sie können sich jetzt damit anmelden.", ShadowToast.getTextOfLatestToast());
         assertTrue(AppHost.waitFor(logIn("leser", "neuesPw7")::isFinishing, 20000));
     }
+
+    @Test
+    public void theAccountScreenSendsAndDeletesAnInvitationAndTheServerKeepsIt() {
+        assertTrue(AppHost.waitFor(logIn("vera", "vplus1234")::isFinishing, 20000));
+        ActivityUser account = Robolectric.buildActivity(ActivityUser.class).setup().get();
+        View send = account.findViewById(R.id.vplus_share_tile_send_button);
+        // the button is enabled from the start; it sends once the sharing status has set it up
+        assertTrue(AppHost.waitFor(() -> AppHost.screenText(account).contains("Teile deinen V+ Premium-Zugang"), 20000));
+        assertTrue(send.isEnabled());
+        assertTrue(AppHost.screenText(account).contains("Vera Vplus"));
+
+        ((EditText) account.findViewById(R.id.vplus_share_tile_email)).setText("freundin@example.org");
+        send.performClick();
+        RecyclerView invites = account.findViewById(R.id.vplus_share_tile_rv);
+        assertTrue(AppHost.waitFor(() -> invites.getAdapter() != null && invites.getAdapter().getItemCount() == 1, 20000));
+        assertEquals(List.of("freundin@example.org"), AccountApi.invitees("vera"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: the list lays out its row
+        invites.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.invite_element_layout_button_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        confirm.findViewById(R.id.delete_invite_dialog_confirm_button).performClick();
+        assertTrue(AppHost.waitFor(() -> invites.getAdapter().getItemCount() == 0, 20000));
+        assertTrue(AccountApi.invitees("vera").isEmpty());
+    }
 }

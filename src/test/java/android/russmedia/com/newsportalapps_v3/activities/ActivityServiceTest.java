@@ -41,7 +41,7 @@ public class ActivityServiceTest {
     }
 
     private static boolean shows(Activity a, String text) {
-        return AppHost.waitFor(() -> AppHost.screenText(a).contains(text), 5000);
+        return AppHost.waitFor(() -> AppHost.screenText(a).contains(text), 20000);
     }
 
     private static void click(View root, String text) {

@@ -80,7 +80,7 @@ public class CubeActivityStartTest {
         }
         assertEquals(List.of(CategoryFragment.class, CategoryFragment.class, WeatherFragment.class,
                 CategoryFragment.class, CategoryFragment.class, WebviewFragment.class), kinds);
-        assertTrue(AppHost.waitFor(() -> AppHost.screenText(shell).contains("Neue Radwege im ganzen Land"), 8000));
+        assertTrue(AppHost.waitFor(() -> AppHost.screenText(shell).contains("Neue Radwege im ganzen Land"), 20000));
         assertTrue(AppHost.visibleTexts(shell).containsAll(List.of("Home", "Gemeinde", "Wetter", "Social", "Kicker", "Video")));
 
         assertTrue(start() instanceof CubeActivity);

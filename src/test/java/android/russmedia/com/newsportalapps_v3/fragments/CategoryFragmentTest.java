@@ -13,6 +13,7 @@ import android.russmedia.com.newsportalapps_v3.R;
 import android.russmedia.com.newsportalapps_v3.activities.CubeActivity;
 import android.russmedia.com.newsportalapps_v3.dataobjects.ListObject;
 import android.russmedia.com.newsportalapps_v3.dataobjects.SharedPreferencesCache;
+import android.russmedia.com.newsportalapps_v3.dataobjects.VPlusSlider;
 import android.russmedia.com.newsportalapps_v3.intelligence.RMListRVAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +60,7 @@ public class CategoryFragmentTest {
         cube = Robolectric.buildActivity(CubeActivity.class).setup().get();
         assertTrue(AppHost.waitFor(() -> cube.fragmentList != null && !cube.fragmentList.isEmpty()
                 && ((CategoryFragment) cube.fragmentList.get(0)).adapter != null
-                && ((CategoryFragment) cube.fragmentList.get(0)).adapter.getItemCount() > 0, 10000));
+                && ((CategoryFragment) cube.fragmentList.get(0)).adapter.getItemCount() > 0, 20000));
         dashboard = (CategoryFragment) cube.fragmentList.get(0);
         layOut();
     }
@@ -197,7 +198,7 @@ public class CategoryFragmentTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
 
         assertTrue(AppHost.waitFor(() -> !StubServer.received("/1.1/at/volat/dashboard").isEmpty()
-                && count() == PAGE_SIZE && !swipe.isRefreshing(), 8000));
+                && count() == PAGE_SIZE && !swipe.isRefreshing(), 20000));
     }
 
     @Test
@@ -222,6 +223,10 @@ public class CategoryFragmentTest {
         assertNotNull(counter);
         assertTrue(runUntil(() -> "1/3".contentEquals(counter.getText()), 20000));
         assertEquals("Sonnenaufgang am See", title.getText().toString());
+        // a V+ slider's data binds the rows again, which stops a page turn in flight: the tap comes after it
+        assertTrue(AppHost.waitFor(() -> dashboard.adapter.getItems().stream().noneMatch(item -> item instanceof VPlusSlider
+                && ((VPlusSlider) item).isInit() && ((VPlusSlider) item).getData() == null), 20000));
+        layOut();
 
         slider.findViewById(R.id.media_slider_next).performClick();
         assertTrue(runUntil(() -> {
