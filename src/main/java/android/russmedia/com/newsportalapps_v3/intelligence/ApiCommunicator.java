@@ -74,58 +74,35 @@ public class ApiCommunicator {
     /* ------------------------------------------------------------------ login and registration */
 
     public static void login(RMActivity activity, String user, String pwd) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("user", user);
-        params.put("pwd", pwd);
-        post(activity, userUrl(activity, "login"), params, ID_LOGIN);
+        post(activity, userUrl(activity, "login"), params("user", user, "pwd", pwd), ID_LOGIN);
     }
 
     public static void autologin(RMActivity activity, String hash, String token) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("hash", hash);
-        params.put("token", token);
-        post(activity, userUrl(activity, "autologin"), params, ID_AUTOLOGIN);
+        post(activity, userUrl(activity, "autologin"), params("hash", hash, "token", token), ID_AUTOLOGIN);
     }
 
     /** Login with the stored WordPress cookie; its answer is a login answer. */
     public static void autowplogin(RMActivity activity, String cookieName, String cookie, String hash, String token) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("wp_cookiename", cookieName);
-        params.put("wp_cookie", cookie);
-        params.put("hash", hash);
-        params.put("token", token);
-        post(activity, userUrl(activity, "autowplogin"), params, ID_AUTOWPLOGIN);
+        post(activity, userUrl(activity, "autowplogin"), params(
+                "wp_cookiename", cookieName, "wp_cookie", cookie, "hash", hash, "token", token), ID_AUTOWPLOGIN);
     }
 
     public static void loginbyoauth(RMActivity activity, String oauthId, String oauthToken) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("oauth_provider", "facebook");
-        params.put("oauth_id", oauthId);
-        params.put("oauth_token", oauthToken);
-        post(activity, userUrl(activity, "oauth/login"), params, ID_LOGIN_OAUTH);
+        post(activity, userUrl(activity, "oauth/login"), params(
+                "oauth_provider", "facebook", "oauth_id", oauthId, "oauth_token", oauthToken), ID_LOGIN_OAUTH);
     }
 
     /** Connects the Facebook id with an existing account, proven by its user name and password. */
     public static void connectoauthid(RMActivity activity, String oauthId, String user, String pwd) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("oauth_provider", "facebook");
-        params.put("oauth_id", oauthId);
-        params.put("user", user);
-        params.put("pwd", pwd);
-        post(activity, userUrl(activity, "oauth/connect"), params, ID_CONNECT_OAUTH);
+        post(activity, userUrl(activity, "oauth/connect"), params(
+                "oauth_provider", "facebook", "oauth_id", oauthId, "user", user, "pwd", pwd), ID_CONNECT_OAUTH);
     }
 
     public static void registerbyoauthid(RMActivity activity, String oauthId, String oauthToken, String email, String user,
                                          String pwd, String firstname, String lastname, HashMap<String, String> agb) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("oauth_provider", "facebook");
-        params.put("oauth_id", oauthId);
-        params.put("oauth_token", oauthToken);
-        params.put("email", email);
-        params.put("user", user);
-        params.put("pwd", pwd);
-        params.put("firstname", firstname);
-        params.put("lastname", lastname);
+        Map<String, String> params = params(
+                "oauth_provider", "facebook", "oauth_id", oauthId, "oauth_token", oauthToken, "email", email,
+                "user", user, "pwd", pwd, "firstname", firstname, "lastname", lastname);
         if (agb != null) {
             params.putAll(agb);
         }
@@ -135,15 +112,9 @@ public class ApiCommunicator {
     /** agb holds the checkbox values as agb[i][id] / agb[i][checked]; fromPaywall marks a registration from the paywall. */
     public static void register(RMActivity activity, String email, String user, String pwd, String pwdRepeat, String firstname,
                                 String lastname, String newsletter, HashMap<String, String> agb, boolean fromPaywall) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("email", email);
-        params.put("user", user);
-        params.put("pwd", pwd);
-        params.put("pwd_repeat", pwdRepeat);
-        params.put("firstname", firstname);
-        params.put("lastname", lastname);
-        params.put("newsletter", newsletter);
-        params.put("from_paywall", fromPaywall ? "1" : "0");
+        Map<String, String> params = params(
+                "email", email, "user", user, "pwd", pwd, "pwd_repeat", pwdRepeat, "firstname", firstname,
+                "lastname", lastname, "newsletter", newsletter, "from_paywall", fromPaywall ? "1" : "0");
         if (agb != null) {
             params.putAll(agb);
         }
@@ -152,56 +123,38 @@ public class ApiCommunicator {
 
     /** The token of the verify link (#validate?h=...) of a registration. */
     public static void verifyRegister(RMActivity activity, String token) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("h", token);
-        post(activity, userUrl(activity, "verify"), params, ID_VERIFY);
+        post(activity, userUrl(activity, "verify"), params("h", token), ID_VERIFY);
     }
 
     public static void checkuserexists(RMActivity activity, String username) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("user", username);
-        get(activity, userUrl(activity, "exists"), params, ID_CHECK_USER);
+        get(activity, userUrl(activity, "exists"), params("user", username), ID_CHECK_USER);
     }
 
     public static void checkmailexists(RMActivity activity, String email) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("email", email);
-        get(activity, userUrl(activity, "exists"), params, ID_CHECK_MAIL);
+        get(activity, userUrl(activity, "exists"), params("email", email), ID_CHECK_MAIL);
     }
 
     /** username is a user name or an e-mail address; the server mails a reset link (#reset?h=...). */
     public static void passwordforgotten(RMActivity activity, String username) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("user", username);
-        post(activity, userUrl(activity, "passwordforgotten"), params, ID_PASSWORD_FORGOTTEN);
+        post(activity, userUrl(activity, "passwordforgotten"), params("user", username), ID_PASSWORD_FORGOTTEN);
     }
 
     public static void changePassword(RMActivity activity, String login, String oldPwd, String newPwd, String newPwdRepeat,
                                       String hash, String token) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("user", login);
-        params.put("pwd_old", oldPwd);
-        params.put("pwd_new", newPwd);
-        params.put("pwd_new_repeat", newPwdRepeat);
-        params.put("hash", hash);
-        params.put("token", token);
-        post(activity, userUrl(activity, "changepassword"), params, ID_CHANGE_PASSWORD);
+        post(activity, userUrl(activity, "changepassword"), params(
+                "user", login, "pwd_old", oldPwd, "pwd_new", newPwd, "pwd_new_repeat", newPwdRepeat, "hash", hash,
+                "token", token), ID_CHANGE_PASSWORD);
     }
 
     /** resetToken is the token of the reset link (#reset?h=...). */
     public static void resetPassword(RMActivity activity, String resetToken, String newPwd, String newPwdRepeat) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("h", resetToken);
-        params.put("pwd_new", newPwd);
-        params.put("pwd_new_repeat", newPwdRepeat);
-        post(activity, userUrl(activity, "resetpassword"), params, ID_RESET_PASSWORD);
+        post(activity, userUrl(activity, "resetpassword"), params(
+                "h", resetToken, "pwd_new", newPwd, "pwd_new_repeat", newPwdRepeat), ID_RESET_PASSWORD);
     }
 
     /** Sends the whole consent map; the context is an activity or a view's context. */
     public static void update_pur_settings(Context context, HashMap<String, Integer> consent, String hash, String token) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("hash", hash);
-        params.put("token", token);
+        Map<String, String> params = params("hash", hash, "token", token);
         if (consent != null) {
             for (Map.Entry<String, Integer> entry : consent.entrySet()) {
                 params.put("consent[" + entry.getKey() + "]", String.valueOf(entry.getValue()));
@@ -213,54 +166,42 @@ public class ApiCommunicator {
     /* ------------------------------------------------------------------ V+ sharing */
 
     public static void checkVPlusAvailable(RMActivity activity, String hash, String token) {
-        post(activity, userUrl(activity, "sharing/status"), sessionParams(hash, token), ID_SHARING_STATUS);
+        post(activity, userUrl(activity, "sharing/status"), params("hash", hash, "token", token), ID_SHARING_STATUS);
     }
 
     public static void sendInviteToEmail(RMActivity activity, String hash, String token, String email, String message) {
-        Map<String, String> params = sessionParams(hash, token);
-        params.put("email", email);
-        params.put("message", message);
-        post(activity, userUrl(activity, "sharing/invite"), params, ID_SHARING_INVITE);
+        post(activity, userUrl(activity, "sharing/invite"), params(
+                "hash", hash, "token", token, "email", email, "message", message), ID_SHARING_INVITE);
     }
 
     public static void deleteVPlusInvite(RMActivity activity, String hash, String token, String inviteToken) {
-        Map<String, String> params = sessionParams(hash, token);
-        params.put("invite_token", inviteToken);
-        post(activity, userUrl(activity, "sharing/invite/delete"), params, ID_SHARING_DELETE_INVITE);
+        post(activity, userUrl(activity, "sharing/invite/delete"), params(
+                "hash", hash, "token", token, "invite_token", inviteToken), ID_SHARING_DELETE_INVITE);
     }
 
     public static void resendVPlusInvite(RMActivity activity, String hash, String token, String inviteToken) {
-        Map<String, String> params = sessionParams(hash, token);
-        params.put("invite_token", inviteToken);
-        post(activity, userUrl(activity, "sharing/invite/resend"), params, ID_SHARING_RESEND_INVITE);
+        post(activity, userUrl(activity, "sharing/invite/resend"), params(
+                "hash", hash, "token", token, "invite_token", inviteToken), ID_SHARING_RESEND_INVITE);
     }
 
     /** Revokes the access of a guest who accepted an invite of the acting user. */
     public static void deleteVPlusGuest(RMActivity activity, String hash, String token, String externalId, String actingUserId) {
-        Map<String, String> params = sessionParams(hash, token);
-        params.put("external_id", externalId);
-        params.put("user_id", actingUserId);
-        post(activity, userUrl(activity, "sharing/guest/delete"), params, ID_SHARING_DELETE_GUEST);
+        post(activity, userUrl(activity, "sharing/guest/delete"), params(
+                "hash", hash, "token", token, "external_id", externalId, "user_id", actingUserId), ID_SHARING_DELETE_GUEST);
     }
 
     /** Leaves the sharing of a host whose guest the acting user is. */
     public static void deleteHostRelationship(RMActivity activity, String hash, String token, String externalId, String actingUserId) {
-        Map<String, String> params = sessionParams(hash, token);
-        params.put("external_id", externalId);
-        params.put("user_id", actingUserId);
-        post(activity, userUrl(activity, "sharing/host/delete"), params, ID_SHARING_DELETE_HOST);
+        post(activity, userUrl(activity, "sharing/host/delete"), params(
+                "hash", hash, "token", token, "external_id", externalId, "user_id", actingUserId), ID_SHARING_DELETE_HOST);
     }
 
     /* ------------------------------------------------------------------ purchases */
 
     /** Reports a purchase completed through RevenueCat. */
     public static void trackPurchaseRV(RMActivity activity, String userId, String orderId, String sku, String source) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("user_id", userId);
-        params.put("order_id", orderId);
-        params.put("sku", sku);
-        params.put("source", source);
-        post(activity, userUrl(activity, "purchase"), params, ID_TRACK_PURCHASE);
+        post(activity, userUrl(activity, "purchase"), params(
+                "user_id", userId, "order_id", orderId, "sku", sku, "source", source), ID_TRACK_PURCHASE);
     }
 
     /* ------------------------------------------------------------------ push */
@@ -270,19 +211,14 @@ public class ApiCommunicator {
     }
 
     public static void pushnotification_register(RMActivity activity, String pushToken, String userLogin) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("service", activity.getString(R.string.setting_push_service));
-        params.put("token", pushToken);
-        params.put("user_login", userLogin);
-        post(activity, pushUrl(activity, "register"), params, ID_PUSH_REGISTER);
+        post(activity, pushUrl(activity, "register"), params(
+                "service", activity.getString(R.string.setting_push_service), "token", pushToken,
+                "user_login", userLogin), ID_PUSH_REGISTER);
     }
 
     /** Asks for the stored push categories of the token. */
     public static void pushnotification_get(RMActivity activity, String pushService, String pushToken) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("service", pushService);
-        params.put("token", pushToken);
-        get(activity, pushUrl(activity, "get"), params, ID_PUSH_GET);
+        get(activity, pushUrl(activity, "get"), params("service", pushService, "token", pushToken), ID_PUSH_GET);
     }
 
     public static void pushnotification_add(RMActivity activity, String name, String action, String pushToken) {
@@ -290,13 +226,9 @@ public class ApiCommunicator {
     }
 
     public static void pushnotification_add(RMActivity activity, String name, String action, String pushToken, String userLogin) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("service", activity.getString(R.string.setting_push_service));
-        params.put("name", name);
-        params.put("action", action);
-        params.put("token", pushToken);
-        params.put("user_login", userLogin);
-        post(activity, pushUrl(activity, "add"), params, ID_PUSH_ADD);
+        post(activity, pushUrl(activity, "add"), params(
+                "service", activity.getString(R.string.setting_push_service), "name", name, "action", action,
+                "token", pushToken, "user_login", userLogin), ID_PUSH_ADD);
     }
 
     public static void pushnotification_disable(RMActivity activity, String action, String pushToken) {
@@ -304,12 +236,9 @@ public class ApiCommunicator {
     }
 
     public static void pushnotification_disable(RMActivity activity, String action, String pushToken, String userLogin) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("service", activity.getString(R.string.setting_push_service));
-        params.put("action", action);
-        params.put("token", pushToken);
-        params.put("user_login", userLogin);
-        post(activity, pushUrl(activity, "disable"), params, ID_PUSH_DISABLE);
+        post(activity, pushUrl(activity, "disable"), params(
+                "service", activity.getString(R.string.setting_push_service), "action", action, "token", pushToken,
+                "user_login", userLogin), ID_PUSH_DISABLE);
     }
 
     /* ------------------------------------------------------------------ any JSON */
@@ -424,10 +353,12 @@ public class ApiCommunicator {
         return Utils.get_versioned_url(context, context.getString(R.string.url_api_base), dev);
     }
 
-    private static Map<String, String> sessionParams(String hash, String token) {
+    /** The form of a call from its names and values in turn. */
+    private static Map<String, String> params(String... namesAndValues) {
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("hash", hash);
-        params.put("token", token);
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            params.put(namesAndValues[i], namesAndValues[i + 1]);
+        }
         return params;
     }
 
