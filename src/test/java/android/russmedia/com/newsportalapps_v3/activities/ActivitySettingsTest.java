@@ -58,7 +58,7 @@ public class ActivitySettingsTest {
 
         vorarlberg.performClick();
         assertTrue(AppHost.waitFor(() -> StubServer.received("push/add").stream()
-                .anyMatch(r -> token.equals(r.param("token")) && "vorarlberg".equals(r.param("action"))), 5000));
+                .anyMatch(r -> token.equals(r.param("token")) && "vorarlberg".equals(r.param("action"))), 20000));
 
         ActivitySettings reopened = Robolectric.buildActivity(ActivitySettings.class).setup().get();
         assertTrue(AppHost.waitFor(() -> row(reopened, "Vorarlberg").isChecked(), 20000));

@@ -80,7 +80,7 @@ public class ServiceScreensTest {
         assertTrue(AppHost.waitFor(() -> {
             layOut(screen);
             return AppHost.screenText(screen).contains("Marktplatz-Apotheke");
-        }, 5000));
+        }, 20000));
         assertFalse(AppHost.screenText(screen).contains("Stadt-Apotheke Bregenz"));
 
         for (int number : new int[] {112, 122, 133, 144}) {

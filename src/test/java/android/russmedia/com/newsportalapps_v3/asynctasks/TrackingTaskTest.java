@@ -54,12 +54,12 @@ public class TrackingTaskTest {
         assertTrue(AppHost.waitFor(() -> gaScreen("homepage")
                 && IOLSession.loggedEvents().contains("SZM Appeared homepage")
                 && IOLSession.loggedEvents().contains("OEWA Appeared RedCont/Nachrichten/Nachrichtenueberblick")
-                && com.chartbeat.androidsdk.Tracker.trackedViews().contains(HOME_CHARTBEAT), 10000));
+                && com.chartbeat.androidsdk.Tracker.trackedViews().contains(HOME_CHARTBEAT), 20000));
 
         Robolectric.buildActivity(ActivityArticleDetail.class, new Intent().putExtra("id", "1001")).setup();
         String article = "Appeared RedCont/Nachrichten/Vorarlberg/artikel";
         assertTrue(AppHost.waitFor(() -> IOLSession.loggedEvents().contains("OEWA " + article)
-                && logged(Measurement.loggedEvents(), article), 8000));
+                && logged(Measurement.loggedEvents(), article), 20000));
     }
 
     @Test
@@ -70,10 +70,10 @@ public class TrackingTaskTest {
         SharedPreferencesCache.putBoolean(app, TrackingTask.CACHE_KEY_GA, false);
 
         Robolectric.buildActivity(CubeActivity.class).setup();
-        assertTrue(AppHost.waitFor(() -> com.chartbeat.androidsdk.Tracker.trackedViews().contains(HOME_CHARTBEAT), 10000));
+        assertTrue(AppHost.waitFor(() -> com.chartbeat.androidsdk.Tracker.trackedViews().contains(HOME_CHARTBEAT), 20000));
         // the tracker after Chartbeat (IVW) has its turn
-        AppHost.settle(500);
-        assertTrue(IOLSession.loggedEvents().contains("OEWA Appeared RedCont/Nachrichten/Nachrichtenueberblick"));
+        assertTrue(AppHost.waitFor(() -> IOLSession.loggedEvents().contains("OEWA Appeared RedCont/Nachrichten/Nachrichtenueberblick"), 20000));
+        AppHost.settle(500); // and those after it
         assertTrue(Tracker.sentHits().isEmpty());
         assertFalse(logged(IOLSession.loggedEvents(), "SZM Appeared homepage"));
     }

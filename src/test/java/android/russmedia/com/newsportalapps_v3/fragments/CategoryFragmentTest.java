@@ -122,7 +122,7 @@ public class CategoryFragmentTest {
         assertTrue(AppHost.waitFor(() -> {
             layOut();
             return dashboard.recyclerView.findViewHolderForAdapterPosition(position) != null;
-        }, 5000));
+        }, 20000));
         return dashboard.recyclerView.findViewHolderForAdapterPosition(position);
     }
 

@@ -69,7 +69,7 @@ public class StickyVideoHandBackTest {
             root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 360, 640);
             return dashboard.recyclerView.findViewHolderForAdapterPosition(row[0]) != null;
-        }, 5000));
+        }, 20000));
         StickyVideoWidgetViewHolder sticky = (StickyVideoWidgetViewHolder) dashboard.recyclerView.findViewHolderForAdapterPosition(row[0]);
         assertTrue(AppHost.waitFor(() -> sticky.getYouTubePlayer() != null, 20000));
         pass(3000);

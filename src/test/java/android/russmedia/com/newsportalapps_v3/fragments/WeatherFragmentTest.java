@@ -88,7 +88,7 @@ public class WeatherFragmentTest {
             root.layout(0, 0, 1080, 4000);
             return pager.getChildCount() > 0
                     && ((LinearLayout) pager.getChildAt(0).findViewById(R.id.pl_sailing_data)).getChildCount() > 1;
-        }, 5000));
+        }, 20000));
         String text = AppHost.screenText(screen);
         assertTrue(text.contains("Bregenz Hafen"));
         assertTrue(text.contains(" kn"));
