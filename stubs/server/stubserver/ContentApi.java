@@ -4,6 +4,7 @@
  * holds all its elements and a "pageSize"; the answer is the page the request's "page" parameter
  * names (default 1), with config.nextPage pointing at the next one while elements are left.
  * Hyperlocal lists keep the elements of the requested township (and those of no township).
+ * The girls tile (article id -10) brings the girls galleries along.
  * Answers for the dev host (api-dev.) name the dev host in their URLs. Also serves /img/ on the
  * API host: data/content/img/<path>, else a plain placeholder picture of a colour the path gives.
  */
@@ -93,6 +94,9 @@ public final class ContentApi {
         JSONArray elements = new JSONArray();
         for (int i = (page - 1) * size; i < Math.min(all.length(), page * size); i++) {
             elements.put(all.get(i));
+            if (all.getJSONObject(i).optInt("id") == -10) {
+                all.getJSONObject(i).put("girls", ServiceApi.girlsGalleries());
+            }
         }
         JSONObject config = list.optJSONObject("config");
         if (config == null) {

@@ -274,12 +274,17 @@ final class ServiceApi {
      */
 
     private static StubServer.Response girls() throws Exception {
+        return StubServer.Response.json(new JSONObject().put("elements", girlsGalleries()).toString());
+    }
+
+    /** The girls galleries, newest first, each with its thumbnail (also the dashboard's girls tile's). */
+    static JSONArray girlsGalleries() throws Exception {
         JSONArray galleries = new JSONArray(StubServer.data("services/girls.json"));
         for (int i = 0; i < galleries.length(); i++) {
             JSONObject g = galleries.getJSONObject(i);
             g.put("thumbnail", "https://api.newsportal.example/img/girls/" + g.getInt("id") + ".png");
         }
-        return StubServer.Response.json(new JSONObject().put("elements", galleries).toString());
+        return galleries;
     }
 
     /**

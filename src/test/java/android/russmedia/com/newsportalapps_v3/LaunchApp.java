@@ -3,7 +3,9 @@ package android.russmedia.com.newsportalapps_v3;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.russmedia.com.newsportalapps_v3.activities.CubeActivity;
+import com.pushwoosh.notification.NotificationServiceExtension;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -26,7 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
  * starts and finishes in turn (AppHost.follow), the visible texts of the top screen and a
  * screenshot in target/screenshots/launch.png. Like a device, it keeps the app's data between
  * starts (target/launch-data; -Dfresh=true starts as a new install). -Dtaps="A;B" taps the views
- * showing these texts one after the other, as a user would. Surefire's *Test pattern skips it; run
+ * showing these texts one after the other, as a user would. -Dpush=JSON then opens a push with that
+ * custom data, as the push stand-in's tray would. Surefire's *Test pattern skips it; run
  * it with `mvn -q test-compile exec:exec@launch`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,14 @@ public class LaunchApp {
             }
             System.out.println("tap \"" + tap.trim() + "\" on " + top.getClass().getSimpleName()
                     + (AppHost.tap(top, tap.trim()) ? "" : ": not on the screen"));
+            top = AppHost.follow(settle);
+        }
+        String push = System.getProperty("push", "");
+        if (!push.isEmpty()) {
+            Bundle pushData = new Bundle();
+            pushData.putString("u", push);
+            System.out.println("push opened: " + push);
+            NotificationServiceExtension.openNotification(RuntimeEnvironment.getApplication(), pushData);
             top = AppHost.follow(settle);
         }
         System.out.println("=== " + top.getClass().getName() + " ===");

@@ -2,6 +2,7 @@
  * control bar, a row with a "YouTube" label, the views the app adds and a full-screen button. */
 package com.pierfrancescosoffritti.androidyoutubeplayer.core.ui;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,9 +22,11 @@ public class DefaultPlayerUiController {
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         youTubeButton = new TextView(playerView.getContext());
         youTubeButton.setText("YouTube");
+        youTubeButton.setTextColor(Color.WHITE);
         root.addView(youTubeButton);
         TextView fullScreen = new TextView(playerView.getContext());
         fullScreen.setText("Vollbild");
+        fullScreen.setTextColor(Color.WHITE);
         fullScreen.setOnClickListener(v -> playerView.enterFullScreen());
         root.addView(fullScreen);
     }

@@ -3,11 +3,13 @@ package android.russmedia.com.newsportalapps_v3.activities;
 import android.os.Bundle;
 import android.russmedia.com.newsportalapps_v3.R;
 import android.russmedia.com.newsportalapps_v3.caching.ArticleDetailCache;
+import android.russmedia.com.newsportalapps_v3.dataobjects.ArticleDetail;
 import android.russmedia.com.newsportalapps_v3.dataobjects.ListObject;
 import android.russmedia.com.newsportalapps_v3.dataobjects.RMListData;
 import android.russmedia.com.newsportalapps_v3.fragments.CategoryFragment;
 import android.russmedia.com.newsportalapps_v3.fragments.RMFragment;
 import android.russmedia.com.newsportalapps_v3.helper.JsonParser;
+import android.russmedia.com.newsportalapps_v3.helper.Utils;
 import android.russmedia.com.newsportalapps_v3.models.ActionBarModel;
 import android.russmedia.com.newsportalapps_v3.models.EventModel;
 
@@ -55,12 +57,12 @@ public class ActivityCategory extends RMActivity {
             JSONObject data = JsonParser.JSONObject(eventData.getEventData());
             ArrayList<ListObject> items = JsonParser.getListElements(this, articleDetailCache, null, "ActivityCategory", data, false,
                     getAdvertisement(), getString(R.string.article_template_add_ext), getResources().getBoolean(R.bool.redesign_aufmacher));
-            if (eventType == 4) {
-                fragment.dataReceived(new RMListData(JsonParser.getConfig(data), items), false);
-                fragment.track(JsonParser.getJSONObject(data, "config"));
-            } else {
+            if (eventType == 4)
+                fragment.dataReceived(new RMListData(JsonParser.getConfig(data), items), true);
+            else
                 fragment.insertLoadMore(items);
-            }
+            // as in the shell: the page's config (its next page) replaces the fragment's
+            fragment.track(JsonParser.getJSONObject(data, "config"));
         });
     }
 
@@ -82,6 +84,11 @@ public class ActivityCategory extends RMActivity {
 
     @Override
     public void navigateTo(String url, String type, String title, int design) {
-        navigateTo(url, type, title, design, null, 0);
+        // a teaser that came complete with the list opens without a second download, as in the shell
+        String cached = url.startsWith(getString(R.string.url_native_article)) ? articleDetailCache.get(Utils.getAfterLastSlash(url)) : null;
+        if (cached != null)
+            openArticle(Utils.getAfterLastSlash(url), design, (ArticleDetail) Utils.deSerialize(cached));
+        else
+            navigateTo(url, type, title, design, null, 0);
     }
 }

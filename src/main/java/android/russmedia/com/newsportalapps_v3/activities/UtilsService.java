@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.russmedia.com.newsportalapps_v3.R;
+import android.russmedia.com.newsportalapps_v3.asynctasks.WeatherWidgetDataTask;
+import android.russmedia.com.newsportalapps_v3.caching.JsonCache;
 import android.russmedia.com.newsportalapps_v3.dataobjects.RMLatLon;
 import android.russmedia.com.newsportalapps_v3.dataobjects.ServiceParams;
 import android.russmedia.com.newsportalapps_v3.dataobjects.SharedPreferencesCache;
@@ -168,6 +170,8 @@ public class UtilsService {
             return;
         }
         SharedPreferencesCache.putString(ctx, CACHE_KEY_PARAMS + params.getType().name(), stored.toString());
+        if (params.getType() == ServiceType.WEATHER) // the teaser's kept forecast is of the old place
+            new JsonCache(ctx).removeObject(WeatherWidgetDataTask.CACHE_KEY);
     }
 
     /**

@@ -12,8 +12,8 @@ import org.json.JSONObject;
 
 /**
  * Loads the forecast for the weather teaser: for the chosen township, else for the position. The
- * answer is kept in the JsonCache under "weatherdata" for CACHE_MINUTES (a new position drops
- * it), then given to the item and its row.
+ * answer is kept in the JsonCache under "weatherdata" for CACHE_MINUTES (a new position or a
+ * newly chosen place drops it), then given to the item and its row.
  */
 public class WeatherWidgetDataTask extends AsyncTask<String, Void, JSONObject> {
 

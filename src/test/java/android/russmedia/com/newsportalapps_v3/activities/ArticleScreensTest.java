@@ -11,10 +11,13 @@ import android.content.Intent;
 import android.russmedia.com.newsportalapps_v3.AppHost;
 import android.russmedia.com.newsportalapps_v3.R;
 import android.russmedia.com.newsportalapps_v3.dataobjects.SharedPreferencesCache;
+import android.russmedia.com.newsportalapps_v3.fragments.RMFragment;
+import android.russmedia.com.newsportalapps_v3.misc.CMPUtil;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+import com.google.android.gms.analytics.Tracker;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import stubserver.StubServer;
 public class ArticleScreensTest {
 
     static final String VORARLBERG = "https://api.newsportal.example/1.1/at/volat/category/vorarlberg";
+    static final String SPORT = "https://api.newsportal.example/1.1/at/volat/category/sport";
 
     @Before
     public void server() {
@@ -107,6 +111,34 @@ public class ArticleScreensTest {
         assertTrue(shows(article, "Das Land baut bis 2028 rund 60 Kilometer neue Radwege."));
         WebView content = article.findViewById(R.id.article_webview);
         assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("60 Kilometer neue Radwege"));
+    }
+
+    @Test
+    public void aCategoryScreenSendsItsPageViewLoadsEachPageOnceAndOpensATeaserFromItsList() {
+        appConfigLoaded();
+        new CMPUtil(RuntimeEnvironment.getApplication()).setCmpString("Y21wOllPVVJfQ01QX0lEOmFjY2VwdC1hbGw");
+        Tracker.sentHits().clear();
+        StubServer.clearReceived();
+        ActivityCategory category = Robolectric.buildActivity(ActivityCategory.class,
+                new Intent().putExtra("category_url", SPORT).putExtra("design", 0)).setup().get();
+        assertTrue(shows(category, "Skicross: Heimsieg am Montafon"));
+        assertTrue(AppHost.waitFor(() -> Tracker.sentHits().stream().anyMatch(hit -> "category/sport".equals(hit.get("&cd"))), 20000));
+
+        RMFragment list = (RMFragment) category.getSupportFragmentManager().findFragmentById(R.id.category_container);
+        assertTrue(AppHost.waitFor(() -> {
+            list.loadmore();
+            return AppHost.screenText(category).contains("Laufsport: Silvesterlauf");
+        }, 20000));
+        AppHost.waitFor(() -> {
+            list.loadmore(); // at the end of the list
+            return false;
+        }, 1000);
+        assertEquals(1, StubServer.received("category/sport").stream().filter(r -> "2".equals(r.param("page"))).count());
+
+        tap(category, "Eishockey: Feldkirch dreht das Spiel");
+        ActivityArticleDetail article = started(category, ActivityArticleDetail.class);
+        assertNotNull(article.getIntent().getStringExtra("articleDetail"));
+        assertTrue(shows(article, "Eishockey: Feldkirch dreht das Spiel"));
     }
 
     @Test

@@ -10,11 +10,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.russmedia.com.newsportalapps_v3.AppHost;
 import android.russmedia.com.newsportalapps_v3.dataobjects.SharedPreferencesCache;
-import android.russmedia.com.newsportalapps_v3.helper.PushWoosh;
 import android.russmedia.com.newsportalapps_v3.misc.CMPUtil;
 import com.pushwoosh.Pushwoosh;
+import com.pushwoosh.notification.NotificationServiceExtension;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -45,6 +46,13 @@ public class DeepLinkTest {
         SharedPreferencesCache.putBoolean(app, "first_new_features", false);
         new CMPUtil(app).setCmpString("Y21wOllPVVJfQ01QX0lEOmFjY2VwdC1hbGw");
         AppHost.launch(CubeActivity.class, new Intent(Intent.ACTION_MAIN), SETTLE);
+    }
+
+    /** The user taps a shown push: the push SDK hands it to the app's extension. */
+    private void openPush(String customData) throws Exception {
+        Bundle push = new Bundle();
+        push.putString("u", customData);
+        NotificationServiceExtension.openNotification(app, push);
     }
 
     private static Activity open(String link) {
@@ -118,12 +126,12 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void aPushOpensItsArticleOrPage() {
-        PushWoosh.doOnReceived("{\"navigateTo\": \"" + WEB + "vorarlberg/neue-radwege-im-ganzen-land-1001\"}", app);
+    public void anOpenedPushOpensItsArticleOrPage() throws Exception {
+        openPush("{\"navigateTo\": \"" + WEB + "vorarlberg/neue-radwege-im-ganzen-land-1001\"}");
         Activity article = AppHost.launch(ActivityArticleDetail.class, shadowOf(app).getNextStartedActivity(), SETTLE);
         assertTrue(AppHost.waitFor(() -> AppHost.screenText(article).contains("Neue Radwege im ganzen Land"), 20000));
 
-        PushWoosh.doOnReceived("{\"navigateTo\": \"" + WEB + "features/impressum\"}", app);
+        openPush("{\"navigateTo\": \"" + WEB + "features/impressum\"}");
         Activity page = AppHost.launch(CubeActivity.class, shadowOf(app).getNextStartedActivity(), SETTLE);
         assertEquals(ActivityExtWebview.class, page.getClass());
         assertEquals(WEB + "features/impressum", page.getIntent().getStringExtra("urlToLoad"));

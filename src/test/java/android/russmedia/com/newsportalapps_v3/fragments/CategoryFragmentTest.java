@@ -46,7 +46,7 @@ import stubserver.StubServer;
 public class CategoryFragmentTest {
 
     private static final int PAGE_SIZE = 14;
-    private static final int ALL = 34;
+    private static final int ALL = 35;
     private CubeActivity cube;
     private CategoryFragment dashboard;
 
@@ -183,7 +183,7 @@ public class CategoryFragmentTest {
         assertTrue(StubServer.received("volat/dashboard").stream().anyMatch(r -> "2".equals(r.param("page"))));
         assertTrue(StubServer.received("volat/dashboard").stream().anyMatch(r -> "3".equals(r.param("page"))));
         assertTrue(first == dashboard.adapter.getItems().get(0));
-        assertEquals(ListObject.List_Type_Special, dashboard.adapter.getItems().get(PAGE_SIZE).getListType());
+        assertEquals(ListObject.List_Type_PremiumContentCount, dashboard.adapter.getItems().get(PAGE_SIZE).getListType());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.russmedia.com.newsportalapps_v3.AppHost;
 import android.russmedia.com.newsportalapps_v3.R;
 import android.russmedia.com.newsportalapps_v3.activities.CubeActivity;
 import android.russmedia.com.newsportalapps_v3.activities.WetterActivity;
+import android.russmedia.com.newsportalapps_v3.asynctasks.WeatherWidgetDataTask;
 import android.russmedia.com.newsportalapps_v3.dataobjects.SharedPreferencesCache;
 import android.russmedia.com.newsportalapps_v3.misc.CMPUtil;
 import android.view.View;
@@ -60,12 +61,13 @@ public class WeatherFragmentTest {
     }
 
     @Test
-    public void theShellsWeatherPageShowsTheTownshipsDaysAndReloadsForTheTownshipChosenInTheMenu() {
+    public void theShellsWeatherPageAndTheDashboardsTeaserShowTheTownshipChosenInTheMenu() {
         Context app = RuntimeEnvironment.getApplication();
         SharedPreferencesCache.putBoolean(app, "first_open", false);
         SharedPreferencesCache.putBoolean(app, "first_new_features", false);
         new CMPUtil(app).setCmpString("Y21wOllPVVJfQ01QX0lEOmFjY2VwdC1hbGw");
         CubeActivity shell = (CubeActivity) AppHost.launch(CubeActivity.class, new Intent(Intent.ACTION_MAIN), 1500);
+        assertTrue(AppHost.waitFor(() -> shell.getJsonCache().getJsonObject(WeatherWidgetDataTask.CACHE_KEY) != null, 20000));
 
         shell.navigateTo("services/weather", "nativeview", null, 0);
         assertTrue(shows(shell, "Wetter in Bregenz"));
@@ -76,6 +78,11 @@ public class WeatherFragmentTest {
         shell.navigateTo("https://api.newsportal.example/1.1/at/volat/weather?township=Dornbirn", "nativeview", "Dornbirn", 0);
         assertTrue(shows(shell, "Wetter in Dornbirn"));
         assertTrue(AppHost.screenText(shell).contains("Regenschauer"));
+
+        StubServer.clearReceived();
+        ((CategoryFragment) shell.fragmentList.get(0)).init(true); // Home pulled to refresh
+        assertTrue(AppHost.waitFor(() -> StubServer.received("/1.1/at/volat/weather").stream()
+                .anyMatch(r -> "Dornbirn".equals(r.param("township"))), 20000));
     }
 
     @Test

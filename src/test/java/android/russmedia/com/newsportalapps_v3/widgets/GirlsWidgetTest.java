@@ -7,17 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.russmedia.com.newsportalapps_v3.AppHost;
 import android.russmedia.com.newsportalapps_v3.R;
 import android.russmedia.com.newsportalapps_v3.activities.ActivityGallery;
 import android.russmedia.com.newsportalapps_v3.activities.ActivityGirls;
-import android.russmedia.com.newsportalapps_v3.asynctasks.GirlsWidgetTask;
+import android.russmedia.com.newsportalapps_v3.activities.CubeActivity;
 import android.russmedia.com.newsportalapps_v3.dataobjects.Girls;
+import android.russmedia.com.newsportalapps_v3.dataobjects.SharedPreferencesCache;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import com.squareup.picasso.PicassoProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,20 +45,22 @@ public class GirlsWidgetTest {
     }
 
     @Test
-    public void girlsScreenShowsAllGalleriesInRowsOfThreeAndATileOpensItsGallery() {
-        new GirlsWidgetTask(app, null, null, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+    public void theDashboardsGirlsTileFillsTheGirlsScreenAndAGirlOpensHerGallery() {
+        Girls.getInstance().set_data(null);
+        SharedPreferencesCache.putBoolean(app, "first_open", false);
+        SharedPreferencesCache.putBoolean(app, "first_new_features", false);
+        Robolectric.buildActivity(CubeActivity.class).setup();
         assertTrue(AppHost.waitFor(() -> Girls.getInstance().get_data() != null, 20000));
 
-        // Android creates the manifest's content providers at start; Robolectric leaves that to the test
-        Robolectric.setupContentProvider(PicassoProvider.class);
         ActivityGirls screen = Robolectric.buildActivity(ActivityGirls.class).setup().get();
         LinearLayout rows = screen.findViewById(R.id.girls_layout);
         assertEquals(3, rows.getChildCount());
         assertTrue(AppHost.screenText(screen).contains("Jasmin aus Hohenems"));
 
-        ((ViewGroup) rows.getChildAt(0)).getChildAt(0).performClick();
+        ((ViewGroup) rows.getChildAt(1)).getChildAt(2).performClick();
         Intent gallery = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ActivityGallery.class.getName(), gallery.getComponent().getClassName());
-        assertEquals("8101", gallery.getStringExtra("galleryid"));
+        assertEquals("8106", gallery.getStringExtra("galleryid"));
+        ActivityGallery pictures = Robolectric.buildActivity(ActivityGallery.class, gallery).setup().get();
+        assertTrue(AppHost.waitFor(() -> AppHost.screenText(pictures).contains("Verena aus Hard (1)"), 20000));
     }
 }

@@ -1,12 +1,14 @@
 /* Stand-in for android-youtube-player (served versions lack the called members): a view holding a
- * stand-in YouTubePlayer (no web view, no network). It shows one line with the video and its state,
+ * stand-in YouTubePlayer (no web view, no network). It shows a dark area with the video and its state,
  * reports onReady on the main looper, and with autoplay options starts the given list id as the video. */
 package com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -34,8 +36,15 @@ public class YouTubePlayerView extends FrameLayout {
 
     public YouTubePlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // the placeholder: a dark area of the player's size, the video and its state in white in
+        // the middle, above the control bar that the app puts at the bottom
+        setBackgroundColor(0xFF333333);
+        setMinimumHeight((int) (200 * context.getResources().getDisplayMetrics().density));
         status = new TextView(context);
-        addView(status);
+        status.setTextColor(Color.WHITE);
+        status.setGravity(Gravity.CENTER);
+        status.setText("YouTube");
+        addView(status, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     public void initialize(YouTubePlayerListener listener) {
@@ -51,6 +60,7 @@ public class YouTubePlayerView extends FrameLayout {
                 @Override
                 public void onVideoId(YouTubePlayer p, String videoId) {
                     id = videoId;
+                    status.setText("YouTube " + id);
                 }
 
                 @Override
