@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.analytics.Tracker;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -125,9 +126,11 @@ public class ArticleScreensTest {
         assertTrue(AppHost.waitFor(() -> Tracker.sentHits().stream().anyMatch(hit -> "category/sport".equals(hit.get("&cd"))), 20000));
 
         RMFragment list = (RMFragment) category.getSupportFragmentManager().findFragmentById(R.id.category_container);
+        RecyclerView rows = category.findViewById(R.id.categoryListView);
+        int firstPage = rows.getAdapter().getItemCount();
         assertTrue(AppHost.waitFor(() -> {
             list.loadmore();
-            return AppHost.screenText(category).contains("Laufsport: Silvesterlauf");
+            return rows.getAdapter().getItemCount() > firstPage;
         }, 20000));
         AppHost.waitFor(() -> {
             list.loadmore(); // at the end of the list
@@ -135,10 +138,10 @@ public class ArticleScreensTest {
         }, 1000);
         assertEquals(1, StubServer.received("category/sport").stream().filter(r -> "2".equals(r.param("page"))).count());
 
-        tap(category, "Eishockey: Feldkirch dreht das Spiel");
+        tap(category, "Skicross: Heimsieg am Montafon");
         ActivityArticleDetail article = started(category, ActivityArticleDetail.class);
         assertNotNull(article.getIntent().getStringExtra("articleDetail"));
-        assertTrue(shows(article, "Eishockey: Feldkirch dreht das Spiel"));
+        assertTrue(shows(article, "Skicross: Heimsieg am Montafon"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.russmedia.com.newsportalapps_v3.R;
 import android.russmedia.com.newsportalapps_v3.activities.CubeActivity;
 import android.russmedia.com.newsportalapps_v3.activities.WetterActivity;
 import android.russmedia.com.newsportalapps_v3.asynctasks.WeatherWidgetDataTask;
+import android.russmedia.com.newsportalapps_v3.dataobjects.ListObject;
 import android.russmedia.com.newsportalapps_v3.dataobjects.SharedPreferencesCache;
 import android.russmedia.com.newsportalapps_v3.misc.CMPUtil;
 import android.view.View;
@@ -67,7 +68,15 @@ public class WeatherFragmentTest {
         SharedPreferencesCache.putBoolean(app, "first_new_features", false);
         new CMPUtil(app).setCmpString("Y21wOllPVVJfQ01QX0lEOmFjY2VwdC1hbGw");
         CubeActivity shell = (CubeActivity) AppHost.launch(CubeActivity.class, new Intent(Intent.ACTION_MAIN), 1500);
-        assertTrue(AppHost.waitFor(() -> shell.getJsonCache().getJsonObject(WeatherWidgetDataTask.CACHE_KEY) != null, 20000));
+        CategoryFragment home = (CategoryFragment) shell.fragmentList.get(0);
+        assertTrue(AppHost.waitFor(() -> { // the weather teaser shown: its forecast is kept
+            for (int i = 0; i < home.adapter.getItemCount(); i++) {
+                if (home.adapter.getItems().get(i).getListType() == ListObject.List_Type_Weather) {
+                    home.recyclerView.scrollToPosition(i);
+                }
+            }
+            return shell.getJsonCache().getJsonObject(WeatherWidgetDataTask.CACHE_KEY) != null;
+        }, 20000));
 
         shell.navigateTo("services/weather", "nativeview", null, 0);
         assertTrue(shows(shell, "Wetter in Bregenz"));
@@ -80,7 +89,7 @@ public class WeatherFragmentTest {
         assertTrue(AppHost.screenText(shell).contains("Regenschauer"));
 
         StubServer.clearReceived();
-        ((CategoryFragment) shell.fragmentList.get(0)).init(true); // Home pulled to refresh
+        home.init(true); // Home pulled to refresh
         assertTrue(AppHost.waitFor(() -> StubServer.received("/1.1/at/volat/weather").stream()
                 .anyMatch(r -> "Dornbirn".equals(r.param("township"))), 20000));
     }
