@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.russmedia.com.newsportalapps_v3.AppHost;
 import android.russmedia.com.newsportalapps_v3.R;
+import android.russmedia.com.newsportalapps_v3.dataobjects.ListNews;
 import android.russmedia.com.newsportalapps_v3.dataobjects.SharedPreferencesCache;
 import android.russmedia.com.newsportalapps_v3.fragments.RMFragment;
+import android.russmedia.com.newsportalapps_v3.intelligence.RMListRVAdapter;
 import android.russmedia.com.newsportalapps_v3.misc.CMPUtil;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,11 +128,10 @@ public class ArticleScreensTest {
         assertTrue(AppHost.waitFor(() -> Tracker.sentHits().stream().anyMatch(hit -> "category/sport".equals(hit.get("&cd"))), 20000));
 
         RMFragment list = (RMFragment) category.getSupportFragmentManager().findFragmentById(R.id.category_container);
-        RecyclerView rows = category.findViewById(R.id.categoryListView);
-        int firstPage = rows.getAdapter().getItemCount();
-        assertTrue(AppHost.waitFor(() -> {
+        RMListRVAdapter rows = (RMListRVAdapter) ((RecyclerView) category.findViewById(R.id.categoryListView)).getAdapter();
+        assertTrue(AppHost.waitFor(() -> { // the list's end: page 2's teaser 1304
             list.loadmore();
-            return rows.getAdapter().getItemCount() > firstPage;
+            return rows.getItems().stream().anyMatch(item -> item instanceof ListNews && ((ListNews) item).get_article_id() == 1304);
         }, 20000));
         AppHost.waitFor(() -> {
             list.loadmore(); // at the end of the list

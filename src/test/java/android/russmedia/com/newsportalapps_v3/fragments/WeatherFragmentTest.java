@@ -70,7 +70,7 @@ public class WeatherFragmentTest {
         CubeActivity shell = (CubeActivity) AppHost.launch(CubeActivity.class, new Intent(Intent.ACTION_MAIN), 1500);
         CategoryFragment home = (CategoryFragment) shell.fragmentList.get(0);
         assertTrue(AppHost.waitFor(() -> { // the weather teaser shown: its forecast is kept
-            for (int i = 0; i < home.adapter.getItemCount(); i++) {
+            for (int i = 0; home.adapter != null && i < home.adapter.getItemCount(); i++) {
                 if (home.adapter.getItems().get(i).getListType() == ListObject.List_Type_Weather) {
                     home.recyclerView.scrollToPosition(i);
                 }
