@@ -48,7 +48,7 @@ final class ArticleApi {
     private static JSONObject fromTeaser(String id) throws Exception {
         try (Stream<Path> lists = Files.list(StubServer.dataPath("content/lists"))) {
             for (Path list : (Iterable<Path>) lists.sorted()::iterator) {
-                JSONObject teaser = find(new JSONObject(new String(Files.readAllBytes(list), "UTF-8")), id);
+                JSONObject teaser = find(new JSONObject(StubServer.data("content/lists/" + list.getFileName())), id);
                 if (teaser != null) {
                     JSONObject article = new JSONObject(teaser.toString());
                     if (!article.has("content")) {
@@ -90,7 +90,7 @@ final class ArticleApi {
 
     /** A girls gallery: its title, and pictures numbered 1.. under /img/girls/. */
     private static JSONObject girlsGallery(String id) throws Exception {
-        JSONArray girls = new JSONArray(StubServer.data("services/girls.json"));
+        JSONArray girls = ServiceApi.girlsGalleries();
         for (int i = 0; i < girls.length(); i++) {
             JSONObject girl = girls.getJSONObject(i);
             if (id.equals(girl.get("id") + "")) {

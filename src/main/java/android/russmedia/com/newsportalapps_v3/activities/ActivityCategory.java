@@ -85,9 +85,10 @@ public class ActivityCategory extends RMActivity {
     @Override
     public void navigateTo(String url, String type, String title, int design) {
         // a teaser that came complete with the list opens without a second download, as in the shell
-        String cached = url.startsWith(getString(R.string.url_native_article)) ? articleDetailCache.get(Utils.getAfterLastSlash(url)) : null;
+        String articleId = Utils.getAfterLastSlash(url);
+        String cached = url.startsWith(getString(R.string.url_native_article)) ? articleDetailCache.get(articleId) : null;
         if (cached != null)
-            openArticle(Utils.getAfterLastSlash(url), design, (ArticleDetail) Utils.deSerialize(cached));
+            openArticle(articleId, design, (ArticleDetail) Utils.deSerialize(cached));
         else
             navigateTo(url, type, title, design, null, 0);
     }
