@@ -82,7 +82,7 @@ class NotdiensteActivity : RMActivity() {
         // both use these fields.
         initUI()
 
-        getJson("https://api.newsportal.example/1.1/at/portal/service/emergencyservices?township=Bregenz", EMERGENCIES_TAG)
+        getJson(getURL(UtilsService.ServiceType.EMERGENCIES), EMERGENCIES_TAG)
         setupOnClickListeners()
     }
 
@@ -99,10 +99,13 @@ class NotdiensteActivity : RMActivity() {
             if (response != null) {
                 CoroutineScope(Dispatchers.Main).launch {
                     loader_ll?.visibility = View.VISIBLE
-                    // The list is cleared before parsing, so a new township replaces the old
-                    // entries instead of adding to them.
+                    // Parsed into a list of its own; the shown list is then cleared and refilled
+                    // here on the main thread, so a new township replaces the old entries and two
+                    // responses never mix.
+                    val dataList = mutableListOf<NotdiensteItem>()
+                    loadEmergenciesDataJson(response, dataList)
                     notdienste_api_datalist.clear()
-                    loadEmergenciesDataJson(response, notdienste_api_datalist)
+                    notdienste_api_datalist.addAll(dataList)
                     setupRecyclerView(notdienste_api_datalist)
                     loader_ll?.visibility = View.GONE
                 }
@@ -298,7 +301,7 @@ class NotdiensteActivity : RMActivity() {
                 feldkirch_underline_view?.visibility = View.INVISIBLE
                 bludenz_underline_view?.visibility = View.INVISIBLE
                 aktueller_ort_underline_view?.visibility = View.VISIBLE
-                getJson("https://api.newsportal.example/1.1/at/portal/service/emergencyservices?township=Bregenz", EMERGENCIES_TAG)
+                getJson(getURL(UtilsService.ServiceType.EMERGENCIES), EMERGENCIES_TAG)
             }
             setupAnimation(it)
             animateLine(aktueller_ort_underline_view!!)
@@ -371,11 +374,14 @@ class NotdiensteActivity : RMActivity() {
 
 
     private suspend fun setupRecyclerView(dataList: List<NotdiensteItem>) {
-        // When the list is empty, the adapter is not replaced.
+        // When the list is empty, the adapter is not replaced; the attached one reads the same
+        // list and is told that it is empty now.
         if (dataList.isNotEmpty()) {
             withContext(Dispatchers.Main) {
                 notdienste_recycler_view?.adapter = NotdiensteAdapter(this@NotdiensteActivity, dataList)
             }
+        } else {
+            notdienste_recycler_view?.adapter?.notifyDataSetChanged()
         }
     }
 

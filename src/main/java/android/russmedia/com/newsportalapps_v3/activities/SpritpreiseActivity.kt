@@ -163,21 +163,24 @@ class SpritpreiseActivity : RMActivity() {
     }
 
     /**
-     * Parsing runs on IO and the caller resumes on Main after it ends. Only elements of type
-     * "gasstationInfo" are added. A missing "elements" array leaves the list unchanged.
+     * Parsing runs on IO; the entries are added to dataList on the caller's thread (Main) after it
+     * ends. Only elements of type "gasstationInfo" are added. A missing "elements" array leaves the
+     * list unchanged.
      */
     private suspend fun loadGasStationDataJson(response: JSONObject, dataList: MutableList<SpritpreiseItem>) {
+        val parsed = ArrayList<SpritpreiseItem>()
         withContext(Dispatchers.IO) {
             val elementsJsonArray = JsonParser.getJSONArray(response, "elements")
             if (elementsJsonArray != null) {
                 for (i in 0 until elementsJsonArray.length()) {
                     val element = JsonParser.getJSONObject(elementsJsonArray, i)
                     if (JsonParser.getString(element, "type") == "gasstationInfo") {
-                        addGasStationToDataList(element, dataList)
+                        addGasStationToDataList(element, parsed)
                     }
                 }
             }
         }
+        dataList.addAll(parsed)
     }
 
     private fun fetchDataFromApiNew() {
@@ -202,7 +205,7 @@ class SpritpreiseActivity : RMActivity() {
         val address = "$addressLine1, $addressLine2 $city"
 
         val spritpreiseGasItem = SpritpreiseItem(icon, name, address, distanceFormatted, priceFormatted)
-        dataList.add(SpritpreiseItem(null, name, address, distanceFormatted, priceFormatted))
+        dataList.add(spritpreiseGasItem)
         Log.d("spritpreiseGasItem", "Got: $spritpreiseGasItem")
     }
 

@@ -49,9 +49,11 @@ class HochzeitenAdapter(private val context: Context, private val data: List<Hoc
         val item = data[position]
 
         // Glide runs only for a non-null, non-empty image string. Placeholder and error use the
-        // same drawable, so a pending load and a failed load look identical.
+        // same drawable, so a pending load and a failed load look identical. Without an image the
+        // recycled row's load is cancelled and it gets that drawable too.
         if(item.hochzeitenImage.isNullOrEmpty()){
-
+            Glide.with(context).clear(holder.hochzeiten_item_image)
+            holder.hochzeiten_item_image.setImageResource(R.drawable.hochzeiten_service_bg_image)
         }else{
             Glide.with(context)
                 .load(item.hochzeitenImage)

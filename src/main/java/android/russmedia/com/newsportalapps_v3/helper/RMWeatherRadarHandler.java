@@ -52,7 +52,8 @@ public class RMWeatherRadarHandler {
     } };
 
     public void resume_timer() {
-        timer_value = 0;
+        // Goes on from the frame shown, so the next tick hides that one.
+        timer_value = seekBar.getProgress();
 
         // A cancelled Timer cannot be scheduled again, so every resume creates a new one.
         myTimer = new Timer();

@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,8 +85,8 @@ public class SailingSlidePagerAdapter extends PagerAdapter {
         if (l > 0) {
 
             // Seeding with yesterday's day of month makes the first shown entry differ, so it
-            // opens with a date headline. An entry that starts a new day produces only the
-            // headline; its own wind values are not shown.
+            // opens with a date headline. An entry that starts a new day gets the headline and
+            // then its own row of wind values.
             Calendar yesterday = Calendar.getInstance();
             yesterday.add(Calendar.DAY_OF_MONTH, -1);
             last_day_displayed = yesterday.get(Calendar.DAY_OF_MONTH);
@@ -102,18 +101,10 @@ public class SailingSlidePagerAdapter extends PagerAdapter {
                 Integer wg = JsonParser.getInt(jo, "wg");
                 Integer wind_direction = JsonParser.getInt(jo, "wd");
 
-                // parse local time with a fixed CET/CEST offset
-                SimpleDateFormat sdfUTC;
-
-                // The pattern depends on whether the device's default zone is in daylight time
-                // now, for every entry. The offset is literal text, so dtl must end in exactly
-                // "+02:00" or "+01:00". Entries that fail to parse are skipped.
-                TimeZone tz = TimeZone.getDefault();
-
-                if (tz.inDaylightTime(new Date()))
-                    sdfUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+02:00'", Locale.GERMANY);
-                else
-                    sdfUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+01:00'", Locale.GERMANY);
+                // parse the local time; the CET/CEST offset after it ("+01:00" or "+02:00") is
+                // left unread, so entries of either offset parse on any device zone. Entries that
+                // fail to parse are skipped.
+                SimpleDateFormat sdfUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.GERMANY);
 
                 Date date = null;
                 try {
@@ -163,7 +154,8 @@ public class SailingSlidePagerAdapter extends PagerAdapter {
                             }
 
                             ll_sailing_data.addView(v, lp);
-                        } else {
+                        }
+                        {
                             //data line
                             String dtl_hh = dtl_hh_u.toString() + ":00";
                             v = inflater.inflate(R.layout.pl_sailing_dataline, null);

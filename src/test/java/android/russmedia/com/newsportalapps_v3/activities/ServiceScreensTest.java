@@ -9,11 +9,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.russmedia.com.newsportalapps_v3.AppHost;
 import android.russmedia.com.newsportalapps_v3.R;
+import android.russmedia.com.newsportalapps_v3.adapters.HochzeitenAdapter;
+import android.russmedia.com.newsportalapps_v3.dataobjects.HochzeitenItem;
+import android.russmedia.com.newsportalapps_v3.dataobjects.SharedPreferencesCache;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import org.junit.Before;
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The service grid and the screens behind its tiles, with the weather warnings. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +96,40 @@ public class ServiceScreensTest {
             assertEquals(Intent.ACTION_DIAL, dial.getAction());
             assertEquals("tel:" + number, dial.getDataString());
         }
+    }
+
+    private static boolean shows(Activity a, String text) {
+        return AppHost.waitFor(() -> {
+            layOut(a);
+            return AppHost.screenText(a).contains(text);
+        }, 20000);
+    }
+
+    @Test
+    public void notdiensteCurrentLocationTabListsTheTownshipOfThePosition() {
+        SharedPreferencesCache.putString(RuntimeEnvironment.getApplication(), "location_lat", "47.4125"); // Dornbirn
+        SharedPreferencesCache.putString(RuntimeEnvironment.getApplication(), "location_lon", "9.7417");
+        NotdiensteActivity screen = Robolectric.buildActivity(NotdiensteActivity.class).setup().get();
+        assertTrue(shows(screen, "Marktplatz-Apotheke"));
+        screen.findViewById(R.id.bregenz_text_view).performClick();
+        assertTrue(shows(screen, "Stadt-Apotheke Bregenz"));
+        screen.findViewById(R.id.aktueller_ort_text_view).performClick();
+        assertTrue(shows(screen, "Marktplatz-Apotheke"));
+    }
+
+    @Test
+    public void hochzeitenRowWithoutImageShowsNoPictureOfTheRowBefore() {
+        HochzeitenActivity screen = Robolectric.buildActivity(HochzeitenActivity.class).setup().get();
+        HochzeitenAdapter adapter = new HochzeitenAdapter(screen, Arrays.asList(
+                new HochzeitenItem("https://api.newsportal.example/img/weddings/7101.png", "Mit Bild"), new HochzeitenItem(null, "Ohne Bild")));
+        HochzeitenAdapter.ViewHolder row = adapter.onCreateViewHolder(screen.findViewById(R.id.hochzeiten_recycler_view), 0);
+        row.itemView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.itemView.layout(0, 0, 1080, row.itemView.getMeasuredHeight());
+        ImageView image = row.itemView.findViewById(R.id.hochzeiten_item_image);
+        adapter.onBindViewHolder(row, 0);
+        assertTrue(AppHost.waitFor(() -> image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.hochzeiten_service_bg_image, 20000));
+        adapter.onBindViewHolder(row, 1); // the row recycled for the entry without an image
+        assertEquals(R.drawable.hochzeiten_service_bg_image, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -108,6 +108,7 @@ public class WeatherFragmentTest {
         String text = AppHost.screenText(screen);
         assertTrue(text.contains("Bregenz Hafen"));
         assertTrue(text.contains(" kn"));
+        assertTrue(text.contains("\n00:00\n")); // tomorrow's first hour, which starts a day
     }
 
     @Test
