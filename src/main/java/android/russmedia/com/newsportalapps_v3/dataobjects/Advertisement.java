@@ -2,6 +2,7 @@ package android.russmedia.com.newsportalapps_v3.dataobjects;
 
 import SharedStorage.SharedStorageManager;
 
+import android.net.Uri;
 import android.russmedia.com.newsportalapps_v3.activities.RMActivity;
 import android.russmedia.com.newsportalapps_v3.helper.JsonParser;
 import android.russmedia.com.newsportalapps_v3.helper.Utils;
@@ -151,11 +152,11 @@ public class Advertisement implements Serializable {
 
             adext = theActivity.getAppConfig().cfg().get_ad_url_ext();
             Log.d("AdDebug", url);
-            // The values are appended as they are, with no URL encoding.
+            // The category description is URL-encoded here; the glimr string comes encoded.
             url = url +
                     adext +
                     "?adId=" + adalias +
-                    "&categoryDescription=" + categoryDescription +
+                    "&categoryDescription=" + Uri.encode(categoryDescription) +
                     "&lat=" + locatonManager_lat +
                     "&lon=" + locatonManager_lon +
                     "&pagetype=" + pagetype +

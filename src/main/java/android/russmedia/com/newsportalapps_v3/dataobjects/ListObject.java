@@ -57,7 +57,8 @@ public abstract class ListObject {
 
 	public abstract int getListType();
     /**
-     * Defaults to false. ListStickyVideoWidget is the subclass shown here that returns true.
+     * Defaults to false. ListNews and ListStickyVideoWidget return true: the new dashboard shows
+     * them as full-screen cards.
      */
     public boolean  isTikTok(){
         return false;

@@ -230,9 +230,8 @@ public class MediacenterElement extends ListObject {
                 setFocus(e2_textView, e1_textView, e3_textView, underlineSport, underlineVol);
 
                 try {
-                    // Tabs jump to fixed real positions 0, 3 and 6, so each category is expected
-                    // to start at that position in the item list.
-                    itemPicker.smoothScrollToPosition(infiniteAdapter.getClosestPosition(3));
+                    // A tab jumps to the first video of its category.
+                    itemPicker.smoothScrollToPosition(infiniteAdapter.getClosestPosition(firstPosition(1)));
                 } catch (IndexOutOfBoundsException | NullPointerException e) {
                     Log.e("ErrorWhenChosingTitle", e.toString());
                 }
@@ -243,13 +242,30 @@ public class MediacenterElement extends ListObject {
             @Override
             public void onClick(View view) {
                 itemPicker.setItemTransitionTimeMillis(100);
-                // With null underlines, setFocus changes neither lines nor text colors.
+                // With null underlines, setFocus hides both lines.
                 setFocus(e3_textView, e2_textView, e1_textView, null, null);
-                // Unlike the other two tabs, this scroll has no catch.
-                itemPicker.smoothScrollToPosition(infiniteAdapter.getClosestPosition(6));
+                try {
+                    itemPicker.smoothScrollToPosition(infiniteAdapter.getClosestPosition(firstPosition(2)));
+                } catch (IndexOutOfBoundsException | NullPointerException e) {
+                    Log.e("ErrorWhenChosingTitle", e.toString());
+                }
             }
         });
 
+    }
+
+
+    /**
+     * The position of the first video of the tab's category. Throws IndexOutOfBoundsException
+     * for a tab without a category.
+     */
+    private int firstPosition(int tab) {
+        String category = categories.get(tab);
+        int position = 0;
+        while (!java.util.Objects.equals(items.get(position).getCategory(), category)) {
+            position++;
+        }
+        return position;
     }
 
 
@@ -267,7 +283,7 @@ public class MediacenterElement extends ListObject {
 
 
     public void setFocus(TextView tv_btn_1, TextView tv_btn_2, TextView tv_btn_3, View underlinePlus, View underlineMinus) {
-        // Both underlines are required. Otherwise nothing changes, including the text colors.
+        // Without underlines (the third tab has no line of its own) both lines are hidden.
         if (underlinePlus != null && underlineMinus != null) {
             // Swapping only when the target line is hidden keeps a repeated tap on the active tab
             // from replaying the animation.
@@ -276,11 +292,14 @@ public class MediacenterElement extends ListObject {
                 underlinePlus.setVisibility(View.VISIBLE);
                 animateLine(underlinePlus);
             }
-
-            tv_btn_1.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.most_everything_tab_active));
-            tv_btn_2.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.most_everything_tab_inactive));
-            tv_btn_3.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.most_everything_tab_inactive));
+        } else if (underlineVol != null && underlineSport != null) {
+            underlineVol.setVisibility(View.INVISIBLE);
+            underlineSport.setVisibility(View.INVISIBLE);
         }
+
+        tv_btn_1.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.most_everything_tab_active));
+        tv_btn_2.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.most_everything_tab_inactive));
+        tv_btn_3.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.most_everything_tab_inactive));
     }
 
 
@@ -390,7 +409,6 @@ public class MediacenterElement extends ListObject {
                         final RecyclerView.ViewHolder currentHolder,
                         final RecyclerView.ViewHolder newCurrent) {
                     enableTitles(false);
-                    processFocus(newPosition);
                     logScroll();
                     // Past a quarter of an item's width, the tabs and selector follow the item
                     // being scrolled to.
@@ -425,28 +443,8 @@ public class MediacenterElement extends ListObject {
         // after at least one video was parsed.
         Log.d("GotCurrentPostion", "Got: "+i % items.size());
 
-        // The dot index is the real position shifted by half the item count, rounded up for odd
-        // counts. With 4 items the midpoint is 2, so position 2 lights dot 0 and position 0 lights
-        // dot 2. With 5 items the midpoint is 3, so position 3 lights dot 0 and position 1 lights
-        // dot 4.
-        int mittlerer_punkt = 0;
-        if (items.size() % 2 != 0)
-            mittlerer_punkt = (items.size() / 2) + 1;
-        else
-            mittlerer_punkt = items.size() / 2;
-
-        int real_point = i % items.size();
-
-        // Up to three items map straight onto dots, with no shift.
-        if (items.size() <= 3) {
-            setHighlightedDot(real_point);
-        } else {
-            if (real_point >= mittlerer_punkt) {
-                setHighlightedDot(real_point - mittlerer_punkt);
-            } else {
-                setHighlightedDot(real_point + mittlerer_punkt);
-            }
-        }
+        // The dot index is the item's real position in the list.
+        setHighlightedDot(infiniteAdapter.getRealPosition(i));
     }
 
 
@@ -475,9 +473,8 @@ public class MediacenterElement extends ListObject {
 
                     JSONArray videos = JsonParser.getJSONArray(element, "video");
 
-                    // If no "video" array comes back, videos.length() throws NullPointerException.
-                    // That aborts the remaining elements, but items added so far stay.
-                    for (int k = 0; k < videos.length(); k++) {
+                    // An element without a "video" array adds no videos.
+                    for (int k = 0; videos != null && k < videos.length(); k++) {
                         JSONObject video = JsonParser.getJSONObject(videos, k);
                         String publishDate = JsonParser.getString(video, "publishedAt");
                         if (publishDate != null) {

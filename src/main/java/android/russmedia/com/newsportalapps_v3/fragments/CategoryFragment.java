@@ -2,6 +2,8 @@ package android.russmedia.com.newsportalapps_v3.fragments;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.russmedia.com.newsportalapps_v3.R;
 import android.russmedia.com.newsportalapps_v3.activities.CubeActivity;
 import android.russmedia.com.newsportalapps_v3.activities.RMActivity;
@@ -31,6 +33,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -140,8 +143,8 @@ public class CategoryFragment extends RMFragment {
         set_page_type((Page) args.getSerializable("pagetype"));
         setDesign(args.getInt("design"));
 
-        // Starts a retry loop on a background Timer thread. The first check is at 5 s, then every
-        // 10 s (5 s, 15 s, 25 s …) until an adapter exists.
+        // Starts a retry loop timed by a background Timer thread. The first check is at 5 s, then
+        // every 10 s (5 s, 15 s, 25 s …) until an adapter exists or the fragment is destroyed.
         Timer timer1 = new Timer();
         long delay = 10 * 1000l;
         timer1.schedule(new MyTimerTask(timer1, delay), 5 * 1000l);
@@ -362,7 +365,7 @@ public class CategoryFragment extends RMFragment {
     @Override
     public void dataReceived(RMListData input_data, boolean set_ac_home_color) {
         hideLoadIndicator();
-        if (input_data == null && view == null) {
+        if (input_data == null) {
             return;
         }
         // A config arriving with the data replaces the fragment's config only when present;
@@ -565,11 +568,15 @@ public class CategoryFragment extends RMFragment {
 
         @Override
         public void run() {
-            if (adapter == null) {
-                init(true);
-                timer.schedule(new MyTimerTask(timer, nextScheduleDelay), nextScheduleDelay);
-            }
-
+            // The check and the reload run on the main thread, as the fragment's other loads do.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (adapter == null && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
+                    init(true);
+                    timer.schedule(new MyTimerTask(timer, nextScheduleDelay), nextScheduleDelay);
+                } else {
+                    timer.cancel();
+                }
+            });
         }
     }
 }

@@ -61,6 +61,7 @@ public abstract class RMFragment extends Fragment {
     public boolean tracked = false;
     private boolean hasSearchField;
     private int on_page;
+    private RequestQueue queue;
 
     public enum Page {
         Category,
@@ -221,7 +222,10 @@ public abstract class RMFragment extends Fragment {
 
     public void getJson(String url, final int id) {
 
-        final RequestQueue queue = setUpQueue(10);
+        // One queue serves all the fragment's requests; it is stopped in onDestroy.
+        if (queue == null) {
+            queue = setUpQueue(10);
+        }
         StringRequest getRequest = new StringRequest(Request.Method.GET, url,
                 //OnResponse
                 response -> {
@@ -286,6 +290,9 @@ public abstract class RMFragment extends Fragment {
     @Override
     public void onDestroy() {
         System.out.println("fragment destroyed");
+        if (queue != null) {
+            queue.stop();
+        }
 
         super.onDestroy();
     }

@@ -51,6 +51,8 @@ public class MediacenterViewHolder extends RecyclerView.ViewHolder implements RM
     public void setCurrentItem(int position, ListObject lo) {
         mce = (MediacenterElement) lo;
         UserObject user = User.getUserData(convertView.getContext());
+        // A blocker left from an earlier bind is hidden; the check below shows it again if needed.
+        convertView.findViewById(R.id.article_pur_blocker_mediacenter).setVisibility(View.GONE);
         // The consent check applies only when user data exists, user_pur is set and a consent map
         // is present. In every other case the content is built at once.
         if (user != null && user.user_pur && user.user_pur_consent_int != null) {

@@ -7,27 +7,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.russmedia.com.newsportalapps_v3.AppHost;
 import android.russmedia.com.newsportalapps_v3.R;
 import android.russmedia.com.newsportalapps_v3.activities.CubeActivity;
+import android.russmedia.com.newsportalapps_v3.dataobjects.ListAd;
 import android.russmedia.com.newsportalapps_v3.dataobjects.ListObject;
+import android.russmedia.com.newsportalapps_v3.dataobjects.MediacenterElement;
 import android.russmedia.com.newsportalapps_v3.dataobjects.SharedPreferencesCache;
+import android.russmedia.com.newsportalapps_v3.dataobjects.User;
+import android.russmedia.com.newsportalapps_v3.dataobjects.UserObject;
 import android.russmedia.com.newsportalapps_v3.dataobjects.VPlusSlider;
 import android.russmedia.com.newsportalapps_v3.intelligence.RMListRVAdapter;
+import android.russmedia.com.newsportalapps_v3.viewholder.MediacenterViewHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.android.volley.NetworkDispatcher;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -186,8 +196,13 @@ public class CategoryFragmentTest {
         assertEquals(ListObject.List_Type_PremiumContentCount, dashboard.adapter.getItems().get(PAGE_SIZE).getListType());
     }
 
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void pullToRefreshReloadsThePage() throws Exception {
+        long threads = volleyThreads();
         loadAllPages();
         StubServer.clearReceived();
 
@@ -199,6 +214,65 @@ public class CategoryFragmentTest {
 
         assertTrue(AppHost.waitFor(() -> !StubServer.received("/1.1/at/volat/dashboard").isEmpty()
                 && count() == PAGE_SIZE && !swipe.isRefreshing(), 20000));
+        // three loads, and the page's request queue stays the one it had
+        assertTrue(volleyThreads() - threads < 8);
+    }
+
+    @Test
+    public void nullDataLeavesTheListAsItIs() {
+        int shown = count();
+        dashboard.dataReceived(null, false);
+        assertEquals(shown, count());
+    }
+
+    @Test
+    public void anAdAsksWithThePagesCategoryEncoded() throws Exception {
+        ListAd ad = (ListAd) dashboard.adapter.getItems().stream().filter(item -> item instanceof ListAd).findFirst().get();
+        JSONObject page = new JSONObject().put("meta", new JSONObject().put("category", new JSONObject().put("description", "Sport & Freizeit")));
+        String url = cube.getAdvertisement().get_webview_url(ad.get_url(), cube, page, ad, null);
+        assertEquals("Sport & Freizeit", Uri.parse(url).getQueryParameter("categoryDescription"));
+    }
+
+    /** A media center with one video in each category. */
+    private MediacenterElement mediacenter(String... categories) throws Exception {
+        JSONArray elements = new JSONArray();
+        for (String category : categories) {
+            JSONObject video = new JSONObject().put("publishedAt", "2026-12-14T08:00:00").put("title", category).put("duration", "1:00 min")
+                    .put("image", new JSONObject().put("imagedetails", new JSONObject().put("src", "https://api.newsportal.example/img/video/v1.jpg")))
+                    .put("video", new JSONObject().put("src", "https://api.newsportal.example/1.1/at/volat/video/v1.mp4"));
+            elements.put(new JSONObject().put("category", category).put("video", new JSONArray().put(video)));
+        }
+        MediacenterElement element = new MediacenterElement(cube);
+        element.processData(new JSONObject().put("config", new JSONObject().put("url", "services/video")).put("elements", elements));
+        return element;
+    }
+
+    private MediacenterViewHolder row(MediacenterElement element) {
+        MediacenterViewHolder row = (MediacenterViewHolder) dashboard.adapter.onCreateViewHolder(dashboard.recyclerView, ListObject.List_Type_Mediacenter);
+        row.setCurrentItem(0, element);
+        return row;
+    }
+
+    @Test
+    public void theMediacentersThirdTabTakesAFewVideos() throws Exception {
+        row(mediacenter("Vorarlberg", "Sport", "Welt")).itemView.findViewById(R.id.mediacenter_e3_outerLayout).performClick();
+    }
+
+    @Test
+    public void youtubeConsentGivenElsewhereUncoversTheMediacenterOnItsNextBind() throws Exception {
+        HashMap<String, Integer> consent = new HashMap<>();
+        UserObject user = new UserObject("leser", "7", "Lea Leser", "leser@newsportal.example", null, null,
+                null, null, true, false, false, false, consent, new ArrayList<>(), null, null, false, false, false, null);
+        User.saveCurrentUser(cube, user);
+        MediacenterElement element = mediacenter("Vorarlberg", "Sport", "Welt");
+        MediacenterViewHolder row = row(element);
+        View blocker = row.itemView.findViewById(R.id.article_pur_blocker_mediacenter);
+        assertEquals(View.VISIBLE, blocker.getVisibility());
+
+        consent.put("youtube", 1);
+        User.saveCurrentUser(cube, user);
+        row.setCurrentItem(0, element);
+        assertEquals(View.GONE, blocker.getVisibility());
     }
 
     @Test
