@@ -101,10 +101,16 @@ public class SailingSlidePagerAdapter extends PagerAdapter {
                 Integer wg = JsonParser.getInt(jo, "wg");
                 Integer wind_direction = JsonParser.getInt(jo, "wd");
 
-                // parse the local time; the CET/CEST offset after it ("+01:00" or "+02:00") is
-                // left unread, so entries of either offset parse on any device zone. Entries that
-                // fail to parse are skipped.
-                SimpleDateFormat sdfUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.GERMANY);
+                // parse local time with a fixed CET/CEST offset
+                SimpleDateFormat sdfUTC;
+
+                // The pattern follows the entry's own offset, so entries of either offset
+                // ("+02:00" or "+01:00") parse on any device zone. Entries that fail to parse are
+                // skipped.
+                if (dtl.endsWith("+02:00"))
+                    sdfUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+02:00'", Locale.GERMANY);
+                else
+                    sdfUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+01:00'", Locale.GERMANY);
 
                 Date date = null;
                 try {
