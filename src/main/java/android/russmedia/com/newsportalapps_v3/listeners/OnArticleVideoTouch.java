@@ -34,11 +34,16 @@ public class OnArticleVideoTouch implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Every action other than ACTION_DOWN returns false.
+        // A YouTube touch is claimed at ACTION_DOWN, so its ACTION_UP comes here too, and the
+        // video opens on that tap. A scroll ends in ACTION_CANCEL instead. Other actions return
+        // false.
         boolean consumed = false;
         int eventaction = event.getActionMasked();
         switch (eventaction) {
             case MotionEvent.ACTION_DOWN:
+                consumed = provider == PROVIDER_YOUTUBE && id != null;
+                break;
+            case MotionEvent.ACTION_UP:
                 // engagement tracking
                 this.activity.trackEngagementChallenge(v, EngagementEngine.CHALLENGE_EVENT.CLICK);
 

@@ -63,6 +63,8 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
     ImageView girls_gradient_top;
     private int design;
     TextView girls_description, girls_gimmick, girls_showAll;
+    /** The listener of the app's shared GIF player, set by the holder that prepared its clip last. */
+    private static Player.Listener gifListener;
 
     @Override
     public void on_attach() {
@@ -139,7 +141,10 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
         image_type = listObject.getListType();
 
         LinearLayout ll1 = view.findViewById(R.id.pl_media);
-        inflater.inflate(R.layout.pl_aufmacher_media, ll1, true);
+        // The media row is inflated on the first bind only; a recycled holder resets the one it has.
+        if(ll1 != null && ll1.getChildCount() == 0) {
+            inflater.inflate(R.layout.pl_aufmacher_media, ll1, true);
+        }
         MediaObject mediaObject = null;
 
 
@@ -278,6 +283,12 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
             aufmacher_comment_icon.setVisibility(View.GONE);
             aufmacher_comment_count.setVisibility(View.GONE);
             aufmacher_date.setVisibility(View.GONE);
+            // The additional article rows of the previous item go too; types 8 and 9 add this
+            // item's below.
+            LinearLayout aufmacherMore = view.findViewById(R.id.aufmacher_more);
+            if(aufmacherMore != null) {
+                aufmacherMore.removeAllViews();
+            }
 
             // List type 2 never shows the media row, and on the Radio page the media object is
             // left null, so nothing is shown there either.
@@ -475,12 +486,25 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                 girls_gradient_top.setVisibility(View.VISIBLE);
                 textView.setVisibility(View.GONE);
                 girls_description.setText(((ListNews) currentItem).get_title());
+            } else if(girls_description != null) {
+                // A holder that showed the girls teaser before hides its overlays again and shows
+                // the headline.
+                girls_description.setVisibility(View.GONE);
+                girls_gimmick.setVisibility(View.GONE);
+                girls_showAll.setVisibility(View.GONE);
+                girls_gradient_bottom.setVisibility(View.GONE);
+                girls_gradient_top.setVisibility(View.GONE);
+                textView.setVisibility(View.VISIBLE);
             }
 
             // Hidden before deciding what to show, so a recycled holder never keeps the previous
-            // item's video visible. It is made visible again only if this item's GIF is played.
+            // item's video or its copyright visible. They are made visible again only if this
+            // item's GIF is played.
             if (gif_player != null){
                 gif_player.setVisibility(View.INVISIBLE);
+            }
+            if (gif_copyright != null){
+                gif_copyright.setVisibility(View.GONE);
             }
 
             // When there is neither an image nor a GIF, a default picture is chosen. In the new
@@ -527,7 +551,9 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                     player.prepare(loopingMediaSource);
                     player.setRepeatMode(Player.REPEAT_MODE_ALL);
                     player.setPlayWhenReady(true);
-                    player.addListener(new Player.Listener() {
+                    // The player is shared, so only the holder that prepared its clip listens to it.
+                    if (gifListener != null) player.removeListener(gifListener);
+                    gifListener = new Player.Listener() {
                         @Override
                         public void onPlayerError(ExoPlaybackException error) {
                             // On a playback error the player view is hidden again, so whatever is
@@ -535,7 +561,8 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                             Player.Listener.super.onPlayerError(error);
                             gif_player.setVisibility(View.INVISIBLE);
                         }
-                    });
+                    };
+                    player.addListener(gifListener);
                     if (((ListNews) currentItem).getGifImageCopyight() != null){
                         gif_copyright.setVisibility(View.VISIBLE);
                         gif_copyright.setText("©" + ((ListNews) currentItem).getGifImageCopyight());

@@ -95,6 +95,12 @@ public class MediaSliderViewHolder extends RecyclerView.ViewHolder implements RM
         if (sliders.containsKey(position)) {
             View sliderWrap = sliders.get(position);
             actual_slider2 = sliderWrap.findViewById(R.id.media_slider_pager);
+            // The listeners set on this slider when it was built read its adapter and texts from
+            // these fields.
+            isa = (InfiniteScrollAdapter) actual_slider2.getAdapter();
+            imagetitle = sliderWrap.findViewById(R.id.imagetitle);
+            copyright = sliderWrap.findViewById(R.id.copyright);
+            imagecounter = sliderWrap.findViewById(R.id.gallery_counter);
             outerWrap.addView(sliderWrap);
         } else {
             View sliderWrap = inflater.inflate(R.layout.aufmacher_mediaslider, null);
@@ -132,14 +138,11 @@ public class MediaSliderViewHolder extends RecyclerView.ViewHolder implements RM
                 list.add((MediaSliderItem) enumeration.nextElement());
             }
 
-            // The infinite wrapper is created once per holder, and every later slider view built
-            // here is given that same instance.
-            if (isa == null) {
-                ImageSliderAdapter adapter;
-                // The fourth argument is true for every viewtype except 31.
-                adapter = new ImageSliderAdapter(list, activity, null, viewtype != 31, false);
-                isa = InfiniteScrollAdapter.wrap(adapter);
-            }
+            // Each slider view built here gets its own infinite wrapper over its own items.
+            ImageSliderAdapter adapter;
+            // The fourth argument is true for every viewtype except 31.
+            adapter = new ImageSliderAdapter(list, activity, null, viewtype != 31, false);
+            isa = InfiniteScrollAdapter.wrap(adapter);
 
             msp.setOrientation(DSVOrientation.HORIZONTAL);
             msp.setSlideOnFling(false);

@@ -24,6 +24,8 @@ public class PremiumContentViewHolder extends RecyclerView.ViewHolder implements
     public View convertView;
     public PremiumContentWidget widget;
     public WeakReference<RMActivity> ctx;
+    /** The widget the list was last built for. */
+    private ListObject built;
 
     public PremiumContentViewHolder(View v, RMActivity ctx) {
         super(v);
@@ -39,9 +41,9 @@ public class PremiumContentViewHolder extends RecyclerView.ViewHolder implements
         LinearLayout elements = convertView.findViewById(R.id.premium_content_list);
         Button button = convertView.findViewById(R.id.premium_content_button);
 
-        // only build the list once, an already set headline means it is filled
-        if (headline.getText().toString().isEmpty()) {
-            // An empty widget title leaves the check true, so the list is rebuilt on every bind.
+        // only build the list once per widget; a holder bound to another widget builds it anew
+        if (built != lo) {
+            built = lo;
             headline.setText(widget.getTitle());
 
             // Clearing first stops children from stacking up when the list is rebuilt.

@@ -251,19 +251,21 @@ public class WeatherViewHolder extends RecyclerView.ViewHolder implements RMRVVi
                 hl4.setText(Utils.weather_get_headline(3));
                 hl5.setText(Utils.weather_get_headline(4));
 
-                String url_weather_icon = this.activity.getString(R.string.url_weather_icon).replace("%s", state1);
+                // A day without a state (or missing from the forecast) gets no icon: its URL names
+                // no state and loads nothing.
+                String url_weather_icon = this.activity.getString(R.string.url_weather_icon).replace("%s", state1 != null ? state1 : "");
                 Log.v("ListWeather/Glide", url_weather_icon);
                 Glide.with(this.activity).load(url_weather_icon).into(i1);
-                url_weather_icon = this.activity.getString(R.string.url_weather_icon).replace("%s", state2);
+                url_weather_icon = this.activity.getString(R.string.url_weather_icon).replace("%s", state2 != null ? state2 : "");
                 Log.v("ListWeather/Glide", url_weather_icon);
                 Glide.with(this.activity).load(url_weather_icon).into(i2);
-                url_weather_icon = this.activity.getString(R.string.url_weather_icon).replace("%s", state3);
+                url_weather_icon = this.activity.getString(R.string.url_weather_icon).replace("%s", state3 != null ? state3 : "");
                 Log.v("ListWeather/Glide", url_weather_icon);
                 Glide.with(this.activity).load(url_weather_icon).into(i3);
-                url_weather_icon = this.activity.getString(R.string.url_weather_icon).replace("%s", state4);
+                url_weather_icon = this.activity.getString(R.string.url_weather_icon).replace("%s", state4 != null ? state4 : "");
                 Log.v("ListWeather/Glide", url_weather_icon);
                 Glide.with(this.activity).load(url_weather_icon).into(i4);
-                url_weather_icon = this.activity.getString(R.string.url_weather_icon).replace("%s", state5);
+                url_weather_icon = this.activity.getString(R.string.url_weather_icon).replace("%s", state5 != null ? state5 : "");
                 Log.v("ListWeather/Glide", url_weather_icon);
                 Glide.with(this.activity).load(url_weather_icon).into(i5);
 
@@ -417,7 +419,7 @@ public class WeatherViewHolder extends RecyclerView.ViewHolder implements RMRVVi
          */
         private void setWidgetHeight(LinearLayout wrapper, ImageView imageView) {
             if (weatherConfig.useNewWeatherdesign()) {
-                wrapper.measure(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                wrapper.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 
                 // anderes Breite&Höhenverhältnis im neuen Layout anpassen
                 imageView.getLayoutParams().height = wrapper.getMeasuredHeight();
@@ -434,7 +436,7 @@ public class WeatherViewHolder extends RecyclerView.ViewHolder implements RMRVVi
 
         /**
          * Copies the wrapper's laid-out height to the background image. The rendered flag limits
-         * this to the first global layout this listener sees; later layouts are ignored.
+         * this to the first global layout this listener sees, after which it removes itself.
          */
         private class RenderedListener implements ViewTreeObserver.OnGlobalLayoutListener {
             boolean rendered = false;
@@ -454,6 +456,7 @@ public class WeatherViewHolder extends RecyclerView.ViewHolder implements RMRVVi
                     imageView.getLayoutParams().height = wrapper_height;
 
                     this.rendered = true;
+                    this.wrapper.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
         }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.russmedia.com.newsportalapps_v3.AppHost;
 import android.russmedia.com.newsportalapps_v3.R;
 import android.russmedia.com.newsportalapps_v3.activities.CubeActivity;
+import android.russmedia.com.newsportalapps_v3.dataobjects.ListNews;
 import android.russmedia.com.newsportalapps_v3.dataobjects.ListObject;
 import android.russmedia.com.newsportalapps_v3.dataobjects.SharedPreferencesCache;
 import android.russmedia.com.newsportalapps_v3.dataobjects.VPlusSlider;
@@ -234,5 +235,45 @@ public class CategoryFragmentTest {
             return "2/3".contentEquals(counter.getText());
         }, 5000));
         assertEquals("Schnee am Pfänder", title.getText().toString());
+    }
+
+    @Test
+    public void aRowBoundAgainShowsOnlyItsNewItem() {
+        loadAllPages();
+        RMListRVAdapter adapter = dashboard.adapter;
+        int girls = -1, special = -1, media = -1, slider = -1;
+        for (int i = 0; i < count(); i++) {
+            ListObject item = adapter.getItems().get(i);
+            if (item instanceof ListNews && ((ListNews) item).get_article_id() == -10) girls = i;
+            if (item.getListType() == ListObject.List_Type_Special) special = i;
+            if (item.getListType() == ListObject.List_Type_Mediaslider) media = i;
+            if (item.getListType() == ListObject.List_Type_Slider) slider = i;
+        }
+        // a big teaser's row: the girls tile, then the first teaser
+        RecyclerView.ViewHolder big = adapter.onCreateViewHolder(dashboard.recyclerView, ListObject.List_Type_Big);
+        adapter.onBindViewHolder(big, girls);
+        adapter.onBindViewHolder(big, 0);
+        assertEquals(View.VISIBLE, big.itemView.findViewById(R.id.headline).getVisibility());
+        assertEquals(View.GONE, big.itemView.findViewById(R.id.girls_description).getVisibility());
+        assertEquals(1, ((ViewGroup) big.itemView.findViewById(R.id.pl_media)).getChildCount());
+
+        // a special's row: the first teaser (served as a special) with its additional article, then a special without any
+        ((ListNews) adapter.getItems().get(0)).set_type(ListObject.List_Type_Special);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(dashboard.recyclerView, ListObject.List_Type_Special);
+        adapter.onBindViewHolder(row, 0);
+        ViewGroup more = row.itemView.findViewById(R.id.aufmacher_more);
+        assertEquals(1, more.getChildCount());
+        adapter.onBindViewHolder(row, special);
+        assertEquals(0, more.getChildCount());
+
+        // a slider's row (either type is built alike): the media slider, then the slider, whose first picture it shows
+        RecyclerView.ViewHolder sliders = adapter.onCreateViewHolder(dashboard.recyclerView, ListObject.List_Type_Mediaslider);
+        adapter.onBindViewHolder(sliders, media);
+        adapter.onBindViewHolder(sliders, slider);
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> pictures = ((RecyclerView) sliders.itemView.findViewById(R.id.media_slider_pager)).getAdapter();
+        RecyclerView.ViewHolder picture = pictures.onCreateViewHolder(dashboard.recyclerView, pictures.getItemViewType(0));
+        pictures.onBindViewHolder(picture, 0);
+        assertTrue(texts(picture.itemView).contains("Fünf Routen im Tal."));
     }
 }
