@@ -79,12 +79,6 @@ class ActivitySimplifiedWebView : AppCompatActivity() {
             // onPageCommitVisible.
             loadingConstraintView.visibility = View.VISIBLE
             webviewMain.visibility = View.INVISIBLE
-            // Adds the 'dark' class to the root element of the document present when the page
-            // starts.
-            webviewMain.evaluateJavascript(
-                "document.documentElement.classList.add('dark');",
-                null
-            );
 
         }
 
@@ -93,6 +87,11 @@ class ActivitySimplifiedWebView : AppCompatActivity() {
          * onPageFinished.
          */
         override fun onPageCommitVisible(view: WebView?, url: String?) {
+            // Adds the 'dark' class to the root element of the new document before it is shown.
+            webviewMain.evaluateJavascript(
+                "document.documentElement.classList.add('dark');",
+                null
+            );
             loadingConstraintView.visibility = View.INVISIBLE
             webviewMain.visibility = View.VISIBLE
 

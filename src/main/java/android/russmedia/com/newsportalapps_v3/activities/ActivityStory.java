@@ -60,6 +60,7 @@ public class ActivityStory extends RMActivity {
     private ImageView storyPreview;
     private ImageView storyMute;
     private ExoPlayer player;
+    private ProgressTracker progressTracker;
     private ArrayList<Cutnutstory> cutnutstories;
     private int storyIndex;
     private int screenWidth;
@@ -113,6 +114,9 @@ public class ActivityStory extends RMActivity {
 
         @Override
         public void run() {
+            // A tracker replaced by the next story's one, or left from a destroyed activity, ends here.
+            if (progressTracker != this || isDestroyed())
+                return;
             // Position and duration are truncated to int milliseconds and used directly as the
             // bar's progress and max.
             int position = (int) player.getCurrentPosition();
@@ -648,8 +652,9 @@ public class ActivityStory extends RMActivity {
             progressLayout.addView(progressBar);
         }
 
-        // Each call starts another tracker on the same player and layout.
-        new ProgressTracker(player, progressLayout).start();
+        // Each call starts a new tracker on the same player and layout, which ends the previous one.
+        progressTracker = new ProgressTracker(player, progressLayout);
+        progressTracker.start();
 
         player.prepare(mergedSource);
         player.setPlayWhenReady(true);

@@ -13,6 +13,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTube
 public class ActivityYoutubeVid extends Activity {
 	private String videoid, origin;
 	private float second;
+	private boolean playerInitialized;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -30,8 +31,11 @@ public class ActivityYoutubeVid extends Activity {
 		super.onResume();
 		YouTubePlayerView youTubePlayerView = (YouTubePlayerView) findViewById(R.id.player);
 
-		// Initialization runs on every resume, and onReady loads the video from the last known
-		// second.
+		// Initialization runs on the first resume only, as the view takes it once, and onReady
+		// loads the video from the given second.
+		if (playerInitialized)
+			return;
+		playerInitialized = true;
 		youTubePlayerView.initialize(new AbstractYouTubePlayerListener() {
 
 
@@ -71,5 +75,11 @@ public class ActivityYoutubeVid extends Activity {
 		intentBundle.putFloat("second", second);
 		msgIntent.putExtras(intentBundle);
 		sendBroadcast(msgIntent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((YouTubePlayerView) findViewById(R.id.player)).release();
 	}
 }

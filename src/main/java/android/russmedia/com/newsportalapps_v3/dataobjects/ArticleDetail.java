@@ -114,17 +114,17 @@ public class ArticleDetail implements Serializable {
 
         if (jSonMeta != null && jSonMeta.has("brightcove_videoimage")) {
             JSONObject brightcoveVideo = JsonParser.getJSONObject(jSonMeta, "brightcove_videoimage");
-            if (brightcoveVideo.has("videoId")) {
+            if (brightcoveVideo != null && brightcoveVideo.has("videoId")) {
                 articleBrightcoveId = JsonParser.getString(brightcoveVideo, "videoId");
             }
         }
 
         if (jSonMeta != null && jSonMeta.has("mytown")) {
             JSONObject mytownObject = JsonParser.getJSONObject(jSonMeta, "mytown");
-            if (mytownObject.has("town_name")) {
+            if (mytownObject != null && mytownObject.has("town_name")) {
                 trackingTown = JsonParser.getString(mytownObject, "town_name");
             }
-            if (mytownObject.has("town_region")) {
+            if (mytownObject != null && mytownObject.has("town_region")) {
                 trackingRegion = JsonParser.getString(mytownObject, "town_region");
             }
         }
@@ -163,7 +163,7 @@ public class ArticleDetail implements Serializable {
 
     public void setArticleVideoHtml(String articleVideoHtml) {
         articleVideoUrl = articleVideoHtml;
-        Pattern pattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200c\u200b2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*");
+        Pattern pattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed\\/|youtu.be\\/|\\/v\\/|\\/e\\/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#\\&\\?\\n]*");
 
         Matcher matcher = pattern.matcher(articleVideoUrl);
 
@@ -179,7 +179,7 @@ public class ArticleDetail implements Serializable {
 
         articleVideoHtml = "<html>" +
                 "<head>" +
-                "<script src=\"http://code.jquery.com/jquery-latest.min.js\" type=\"text/javascript\"></script>" +
+                "<script src=\"https://code.jquery.com/jquery-latest.min.js\" type=\"text/javascript\"></script>" +
                 "</head>" +
                 "<body style='margin:0px;'>" +
                 "<iframe type='text/html' width='100%' height='100%' src='" + articleVideoUrl + "' frameborder='0'>" +

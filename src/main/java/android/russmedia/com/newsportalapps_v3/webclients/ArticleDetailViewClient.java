@@ -64,9 +64,8 @@ public class ArticleDetailViewClient extends WebViewClient {
                 EngagementEngine.getInstance().handleDeepLink(deeplink, null);
                 return true;
             }
-            // The new pattern is matched as plain text after its "*" wildcards are removed. Unlike
-            // the branch above there is no return, so the link also goes on to the
-            // load-or-navigate step below.
+            // The new pattern is matched as plain text after its "*" wildcards are removed. As in
+            // the branch above the link is then handled natively only.
             if (url.contains(teeUrlPatternNew.replaceAll("\\*", ""))) {
                 String caller = Utils.getUrlCaller(url);
                 // Example: "x?entry=/a&b=1" with caller "c" gives "caller=c&entry=/a&b=1". Only
@@ -85,6 +84,7 @@ public class ArticleDetailViewClient extends WebViewClient {
                     teeEndpoint = "/me/open";
                 }
                 EngagementEngine.getInstance().handleDeepLink(teeEndpoint, params);
+                return true;
             }
         }
         // Same-path links, a null activity and the fixed abo URL stay in this WebView. Anything
@@ -97,7 +97,7 @@ public class ArticleDetailViewClient extends WebViewClient {
                 url = Utils.appendQueryParam(url, "noheader", "1");
             Log.d("UrlModifier", "Modified");
             view.loadUrl(url + "&mobilecmp=consentmanager&#cmpimport=" + jsToPass);
-        } else activity.navigateTo(url + "?mobilecmp=consentmanager&#cmpimport=" + jsToPass, null, null, design, null, 1);
+        } else activity.navigateTo(url + (url.contains("?") ? "&" : "?") + "mobilecmp=consentmanager&#cmpimport=" + jsToPass, null, null, design, null, 1);
         view.evaluateJavascript("javascript:" + jsToPass, null);
 
         return true;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.russmedia.com.newsportalapps_v3.AppHost;
 import android.russmedia.com.newsportalapps_v3.R;
 import android.russmedia.com.newsportalapps_v3.dataobjects.ListNews;
@@ -21,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.analytics.Tracker;
+import com.tormeto.engagement.EngagementEngine;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +116,30 @@ public class ArticleScreensTest {
         assertTrue(shows(article, "Das Land baut bis 2028 rund 60 Kilometer neue Radwege."));
         WebView content = article.findViewById(R.id.article_webview);
         assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("60 Kilometer neue Radwege"));
+
+        // a link with a query keeps it and gets the consent parameter added
+        while (shadowOf(article).getNextStartedActivity() != null) { }
+        shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "https://www.example.org/bericht?ref=app");
+        Uri opened = shadowOf(article).getNextStartedActivity().getData();
+        assertEquals("app", opened.getQueryParameter("ref"));
+        assertEquals("consentmanager", opened.getQueryParameter("mobilecmp"));
+        // a link of the new engagement pattern is opened natively, once
+        EngagementEngine.getInstance().initConnection(article, null, null, false); // as the shell does
+        shadowOf(content).getWebViewClient().shouldOverrideUrlLoading(content, "https://points.newsportal.example//open?entry=/me/shop");
+        assertTrue(shadowOf(article).getNextStartedActivity().getDataString().startsWith("https://points.newsportal.example/me/shop?"));
+        assertNull(shadowOf(article).getNextStartedActivity());
+    }
+
+    @Test
+    public void anArticleWhoseMetaHasAVideoAndATownThatAreNoObjectsStillOpens() throws Exception {
+        JSONObject json = new JSONObject(StubServer.data("articles/1001.json"));
+        json.getJSONArray("elements").getJSONObject(0).put("id", 1099).getJSONObject("meta")
+                .put("brightcove_videoimage", false).put("mytown", "");
+        StubServer.route("api.newsportal.example", "/1.1/at/volat/article/1099", request -> StubServer.Response.json(json.toString()));
+        appConfigLoaded();
+        ActivityArticleDetail article = Robolectric.buildActivity(ActivityArticleDetail.class,
+                new Intent().putExtra("id", "1099")).setup().get();
+        assertTrue(shows(article, "Das Land baut bis 2028 rund 60 Kilometer neue Radwege."));
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import stubserver.StubServer;
 
 /** Stories: the first cover, a tap to the next slide, a swipe to the next story, a swipe down to close. */
@@ -62,8 +63,9 @@ public class VideoScreensTest {
         ArrayList<Cutnutstory> stories = new ArrayList<>();
         stories.add(story(1));
         stories.add(story(2));
-        ActivityStory activity = Robolectric.buildActivity(ActivityStory.class,
-                new Intent().putExtra("stories", stories).putExtra("story", 0)).setup().get();
+        ActivityController<ActivityStory> controller = Robolectric.buildActivity(ActivityStory.class,
+                new Intent().putExtra("stories", stories).putExtra("story", 0)).setup();
+        ActivityStory activity = controller.get();
         ImageView cover = activity.findViewById(R.id.story_preview);
         LinearLayout bars = activity.findViewById(R.id.story_progressbar);
         View touchLayer = activity.findViewById(R.id.story_touch);
@@ -104,5 +106,11 @@ public class VideoScreensTest {
         touch(touchLayer, MotionEvent.ACTION_MOVE, width / 2, 400);
         pass(400);
         assertTrue(activity.isFinishing());
+
+        // once closed, it leaves the app's shared player alone
+        controller.pause().stop().destroy();
+        player.getAudioComponent().setVolume(1);
+        pass(200);
+        assertEquals(1, player.getAudioComponent().getVolume(), 0);
     }
 }

@@ -104,5 +104,10 @@ public class StickyVideoHandBackTest {
         assertEquals(full.getStringExtra("videoid"), widgetPlayer.getVideoId());
         pass(1000);
         assertEquals(back + 1, widgetPlayer.getCurrentSecond(), 0.01);
+
+        // back on the full-screen video, it plays on
+        video.restart().resume();
+        pass(1000);
+        assertTrue(AppHost.screenText(video.get()).contains("PLAYING"));
     }
 }

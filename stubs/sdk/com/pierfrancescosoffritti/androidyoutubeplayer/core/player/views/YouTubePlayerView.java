@@ -1,6 +1,7 @@
 /* Stand-in for android-youtube-player (served versions lack the called members): a view holding a
  * stand-in YouTubePlayer (no web view, no network). It shows a dark area with the video and its state,
- * reports onReady on the main looper, and with autoplay options starts the given list id as the video. */
+ * reports onReady on the main looper, and with autoplay options starts the given list id as the video.
+ * Once ready it takes no further initialization, as the library's view. */
 package com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views;
 
 import android.content.Context;
@@ -29,6 +30,7 @@ public class YouTubePlayerView extends FrameLayout {
     private YouTubePlayer player;
     private View customUi;
     private boolean fullScreen;
+    private boolean ready;
 
     public YouTubePlayerView(Context context) {
         this(context, null);
@@ -52,6 +54,7 @@ public class YouTubePlayerView extends FrameLayout {
     }
 
     public void initialize(YouTubePlayerListener listener, IFramePlayerOptions options) {
+        if (ready) throw new IllegalStateException("This YouTubePlayerView has already been initialized.");
         if (player == null) {
             player = new YouTubePlayer(options != null && options.mute == 1);
             player.addListener(new AbstractYouTubePlayerListener() {
@@ -71,9 +74,15 @@ public class YouTubePlayerView extends FrameLayout {
         }
         player.addListener(listener);
         new Handler(Looper.getMainLooper()).post(() -> {
+            ready = true;
             listener.onReady(player);
             if (options != null && options.autoplay == 1 && options.list != null) player.loadVideo(options.list, 0);
         });
+    }
+
+    /** Releases the player, which stops playing. */
+    public void release() {
+        if (player != null) player.pause();
     }
 
     public void setCustomPlayerUi(View view) {
