@@ -39,15 +39,11 @@ class WelcomeFormatFragment : Fragment() {
         // Define the target shared storage
         val shared: SharedStorageManager = SharedStorageManager(actvSlider.applicationContext)
 
-        // The page is read when the view is created, so a click always moves to the slide after
-        // this one; e.g. created at page 2, a click sets page 3.
-        val page = actvSlider.myViewPager2!!.currentItem
-
         nextBtn.setOnClickListener {
             // Put the lock to custom formats
             shared.put("first_new_features", false)
             // navigate to the next activity slider
-            actvSlider.myViewPager2!!.currentItem = page + 1
+            actvSlider.myViewPager2!!.currentItem = actvSlider.myViewPager2!!.currentItem + 1
         }
 
         return myFragmentView

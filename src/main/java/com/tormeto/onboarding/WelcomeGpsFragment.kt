@@ -55,15 +55,16 @@ class WelcomeGpsFragment : Fragment() {
             acceptAllButton.isEnabled = false
             shared.put("first_new_features", false)
 
-            // Close the activity
-            actvSlider.finish()
+            // Close the activity, unless the explanation dialog is open: it closes it when dismissed
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(actvSlider, Manifest.permission.ACCESS_FINE_LOCATION))
+                actvSlider.finish()
         }
 
-        // Stores the same three flags as the accept path, but requests no permission.
+        // Stores the same three flags as the accept path, with privacy_accept_all false, and requests no permission.
         denyAllButton.setOnClickListener {
             // Add the flags on shared storage
             shared.put("first_open", false)
-            shared.put("privacy_accept_all", true)
+            shared.put("privacy_accept_all", false)
             // Go to next and disable the button
             actvSlider.myViewPager2!!.currentItem = actvSlider.myViewPager2!!.currentItem + 1
             denyAllButton.isEnabled = false
@@ -114,7 +115,8 @@ class WelcomeGpsFragment : Fragment() {
     }
 
     /**
-     * Builds and shows a two-button dialog with labels from string resources.
+     * Builds and shows a two-button dialog with labels from string resources; dismissing it
+     * (either button or cancel) finishes the activity.
      */
     private fun showMessageOKCancel(
         act: Activity,
@@ -126,6 +128,7 @@ class WelcomeGpsFragment : Fragment() {
             .setMessage(message)
             .setPositiveButton(act.getString(R.string.locationDialogPositive), okListener)
             .setNegativeButton(act.getString(R.string.locationDialogNegative), cancelListener)
+            .setOnDismissListener { act.finish() }
             .create()
             .show()
     }

@@ -1020,10 +1020,12 @@ public class CubeActivity extends RMActivity {
         }
 
         // dashboard_new can change while the activity is away, for example when extended_init
-        // resets it. A change flips the cached flag and reloads the first fragment.
+        // resets it. A change flips the cached flag and reloads the first fragment, once the pages
+        // are built (before that, they are built with the flag as it is).
         if (dashboardNew != SharedPreferencesCache.getBoolean(this, "dashboard_new", false)) {
             dashboardNew = !dashboardNew;
-            fragmentList.get(0).reloadFragment(null);
+            if (fragmentList != null && !fragmentList.isEmpty())
+                fragmentList.get(0).reloadFragment(null);
         }
 
         String url = checkDeeplinkFromIntent();

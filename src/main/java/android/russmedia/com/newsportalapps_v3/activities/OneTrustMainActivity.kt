@@ -269,7 +269,7 @@ class OneTrustMainActivity : AppCompatActivity() {
             // offered.
             val emailIntent = Intent(Intent.ACTION_SENDTO).apply {
                 data = Uri.parse("mailto:")
-                putExtra(Intent.EXTRA_EMAIL, "kontakt@newsportal.example")
+                putExtra(Intent.EXTRA_EMAIL, arrayOf("kontakt@newsportal.example"))
                 putExtra(Intent.EXTRA_SUBJECT, "Kontakt")
             }
             startActivity(emailIntent)
@@ -417,6 +417,13 @@ class OneTrustMainActivity : AppCompatActivity() {
         handler.removeCallbacksAndMessages(null)
         handler1.removeCallbacksAndMessages(null)
         finish()
+    }
+
+    override fun onDestroy() {
+        // Both polling loops are stopped, so they do not keep running on a destroyed activity.
+        handler.removeCallbacksAndMessages(null)
+        handler1.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
     /**
      * Depth first: each fragment is added before its nested children, so the list covers every

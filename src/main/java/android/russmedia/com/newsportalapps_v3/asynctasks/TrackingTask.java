@@ -206,6 +206,8 @@ public class TrackingTask extends AsyncTask<String, Void, Void> {
                 Log.i("Request Status", "This is failure response status from server: "+stat);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            urlConnection.disconnect();
         }
     }
 

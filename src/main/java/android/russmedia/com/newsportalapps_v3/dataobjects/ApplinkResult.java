@@ -171,7 +171,7 @@ public class ApplinkResult {
                             }
 
                             if (data.contains("?")) {
-                                String[] params = data.split("\\?");
+                                String[] params = data.split("\\?", -1);
                                 tmpData += params[1];
                             }
                             String entry = Utils.getUrlParam(data, "entry");

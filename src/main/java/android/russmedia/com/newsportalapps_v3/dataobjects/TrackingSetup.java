@@ -64,7 +64,7 @@ public class TrackingSetup
         IOLSession.getSessionForType(IOLSessionType.OEWA);
         // Every initIOLSession call also initialises an AppIomb session, so init and each IVW
         // toggle repeat this.
-        new AppIomb().initSession();
+        new AppIomb().initSession(app);
     }
 
     private static void startIOLSession(IOLSessionType t)

@@ -1,5 +1,7 @@
 package android.russmedia.com.newsportalapps_v3.helper
 
+import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.webkit.WebView
 
 import de.infonline.lib.iomb.IOLViewEvent
@@ -17,7 +19,7 @@ class AppIomb {
             mutableListOf()
     }
 
-    fun initSession(){
+    fun initSession(context: Context){
 
         // Both sessions are assigned only when their subscribe callbacks fire, so trackEvent must
         // not run before both have arrived; an unset lateinit field throws
@@ -28,8 +30,8 @@ class AppIomb {
         IOMB.create(IOMBATSetup(host = "https://data-0000000000.apps.iocnt.de/", domain = "YOUR_OFFER_ID")).subscribe {
             IOMB_AT_SESSION = it
         }
-        // To enable chrome debugging for webviews (to be seen when going to chrome://inspect in Chrome).
-        WebView.setWebContentsDebuggingEnabled(true)
+        // To enable chrome debugging for webviews in debuggable builds (to be seen when going to chrome://inspect in Chrome).
+        WebView.setWebContentsDebuggingEnabled((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
     }
     fun trackEvent(eventName:String){
         // One Appeared view event object is logged to both measurements.

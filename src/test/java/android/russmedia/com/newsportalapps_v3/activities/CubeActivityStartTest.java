@@ -1,11 +1,14 @@
 package android.russmedia.com.newsportalapps_v3.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.russmedia.com.newsportalapps_v3.AppHost;
 import android.russmedia.com.newsportalapps_v3.dataobjects.SharedPreferencesCache;
@@ -22,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import SharedStorage.SharedStorageManager;
 import stubserver.ContentApi;
 import stubserver.StubServer;
 
@@ -68,6 +73,7 @@ public class CubeActivityStartTest {
         top = tap(top, "Weiter");
         top = tap(top, "Nicht jetzt");
         top = tap(top, "Ohne Standort fortfahren");
+        assertFalse(new SharedStorageManager(top).getBoolean("privacy_accept_all"));
         assertTrue(AppHost.screenText(top).contains("Alle akzeptieren"));
         top = tap(top, "Alle akzeptieren");
 
@@ -84,6 +90,30 @@ public class CubeActivityStartTest {
         assertTrue(AppHost.visibleTexts(shell).containsAll(List.of("Home", "Gemeinde", "Wetter", "Social", "Kicker", "Video")));
 
         assertTrue(start() instanceof CubeActivity);
+    }
+
+    @Test
+    public void locationWithAnExplanationIsAskedForAfterItsDialogAndThenTheOnboardingCloses() {
+        Activity top = start();
+        top = tap(top, "Weiter");
+        Activity slider = tap(top, "Nicht jetzt");
+        shadowOf(slider.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        assertTrue(AppHost.tap(slider, "Standort freigeben"));
+
+        assertFalse(slider.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.waitFor(slider::isFinishing, 5000));
+        assertEquals(2, shadowOf(slider).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void aStoryModeThatTheStartTurnsOffStillOpensTheShell() {
+        returningUser();
+        SharedPreferencesCache.putBoolean(RuntimeEnvironment.getApplication(), "dashboard_new", true);
+
+        Activity shell = start();
+        assertTrue(shell instanceof CubeActivity);
+        assertTrue(AppHost.waitFor(() -> AppHost.screenText(shell).contains("Neue Radwege im ganzen Land"), 20000));
     }
 
     @Test
