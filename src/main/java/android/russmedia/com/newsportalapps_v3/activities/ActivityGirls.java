@@ -45,7 +45,7 @@ public class ActivityGirls extends RMActivity {
                 try {
                     obj = items.getJSONObject(i);
                     if (i >= maxItems)
-                        return;
+                        break;
 
                     if (l == null) {
                         View v_line = li.inflate(R.layout.activity_girls_line, null);

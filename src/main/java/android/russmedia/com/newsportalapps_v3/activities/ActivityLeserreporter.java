@@ -354,8 +354,8 @@ public class ActivityLeserreporter extends RMActivity {
                 capture.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Stays disabled until a successful capture has been turned into an
-                        // attachment, so a second tap cannot start an overlapping capture.
+                        // Stays disabled until the capture has been turned into an attachment or
+                        // has failed, so a second tap cannot start an overlapping capture.
                         capture.setEnabled(false);
                         takePicture(imageCapture);
                     }
@@ -470,6 +470,7 @@ public class ActivityLeserreporter extends RMActivity {
                                 @Override
                                 public void run() {
                                     Toast.makeText(ActivityLeserreporter.this, "Failed to capture image: " + exception.getMessage(), Toast.LENGTH_SHORT).show();
+                                    capture.setEnabled(true);
                                 }
                             });
                         }
@@ -583,6 +584,7 @@ public class ActivityLeserreporter extends RMActivity {
                 lin_layout.removeView(rel_layout_for_pl);
                 int size = attachment_list.get(i).getSize();
                 current_upload_size -= size;
+                set_upload_size_count(current_upload_size);
                 attachment_list.remove(i);
             }
         }
@@ -693,6 +695,7 @@ public class ActivityLeserreporter extends RMActivity {
         Bitmap bmp = attachment.getBmp();
         int size = attachment.getSize();
         current_upload_size += size;
+        set_upload_size_count(current_upload_size);
 
         attachment_list.add(attachment);
         LayoutInflater layoutInflater = LayoutInflater.from(getBaseContext());
@@ -1222,6 +1225,7 @@ public class ActivityLeserreporter extends RMActivity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(file_path);
         Bitmap bmp = retriever.getFrameAtTime();
+        try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 
         // set final size
         int final_height = bmp.getHeight();
@@ -1383,14 +1387,15 @@ public class ActivityLeserreporter extends RMActivity {
         }
 
     /**
-     * An exact, case-sensitive match against the extension list.
+     * An exact, case-sensitive match against the extension list; null (no known extension) is
+     * not supported.
      */
     private boolean is_supported_mime_type(String mime_type)
         {
         for(int i = 0; i < SUPPORTED_FILE_TYPES.length; i++)
             {
             String type = SUPPORTED_FILE_TYPES[i];
-            if(mime_type.equals(type))
+            if(type.equals(mime_type))
                 {
                 return true;
                 }
@@ -1511,8 +1516,7 @@ public class ActivityLeserreporter extends RMActivity {
     @Override
     public void apiResponseReceived(String response, int requestId) {
         // Success is recognized by an "id" or "post_id" key, and the screen then closes. Any other
-        // JSON shows the failure toast. A response that is not JSON is only logged; the dialog is
-        // already hidden by then.
+        // answer, JSON or not, shows the failure toast.
         if (requestId == 200) {
             hideProgressDialog();
             try {
@@ -1525,6 +1529,7 @@ public class ActivityLeserreporter extends RMActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this,  getString(R.string.leserreporter_data_upload_fail), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -962,8 +962,8 @@ public class ActivityLogin extends RMActivity {
                 showUserMessage(findViewById(R.id.contentWrapper), text, true);
             } else {
                 UserObject userObject = User.getUserData(this);
-                String p_hash = userObject.hash;
-                String p_token = userObject.token;
+                String p_hash = userObject != null ? userObject.hash : null;
+                String p_token = userObject != null ? userObject.token : null;
 
                 // Store the account with the entered password
                 if (tempPasswordForAccountCreation != null && userObject != null) {

@@ -180,14 +180,14 @@ public class ActivityMenu extends RMActivity {
             menu_items = getAppConfig().getMenuConfig().getCubeMenu(cube_position);
         }
 
-        // Shallow copy of the list, taken before GPS filtering, color overrides and headline
+        checkGPS(menu_items);
+
+        // Shallow copy of the list, taken after GPS filtering, before color overrides and headline
         // rewriting. The adapter is built on menu_items itself, so its clear() and addAll()
         // rewrite that list. This copy is what set_menuitems puts back when the search text is
         // emptied. The MenuItem objects are shared, so later color changes also show in the
         // restored items.
         list_before_search = (ArrayList)menu_items.clone();
-
-        checkGPS(menu_items);
 
         /* overwriting colors with the ones from the resources */
         ArrayList<MenuItem> modmenu_item = menu_items; /* menu_items is not cloned since it needs to be modified */
@@ -550,8 +550,9 @@ public class ActivityMenu extends RMActivity {
 
     @Override
     public void apiResponseReceived(String responseString, int reqTag) {
-        // Only responses tagged 19 are handled; every other tag is ignored.
-        if(reqTag == 19) {
+        // Only responses tagged 19 are handled, and only while a search term is typed; every other
+        // tag, and a late answer after the field was cut below two characters, is ignored.
+        if(reqTag == 19 && search_term != null && search_term.length() >= 2) {
             try {
                 JSONArray results = new JSONArray(responseString);
                 int num_results = results.length();
@@ -563,7 +564,7 @@ public class ActivityMenu extends RMActivity {
                         JSONObject obj = results.getJSONObject(i);
                         String title;
                         // For weather, an object with "name" uses it as both title and township.
-                        // Any other object adds its title and its township independently.
+                        // Any other object adds its title and its township only when it has both.
                         if(searchtype == SEARCHTYPE_WEATHER){
                             if(obj.has("name")){
                                 title = obj.getString("name");
@@ -571,17 +572,17 @@ public class ActivityMenu extends RMActivity {
                                 townships.add(title);
                             }
                             else{
-                                if(obj.has("title"))
+                                if(obj.has("title") && obj.has("township")) {
                                     titles.add(obj.getString("title"));
-                                if(obj.has("township"))
                                     townships.add(obj.getString("township"));
+                                }
                             }
                         }
                         else if (searchtype == SEARCHTYPE_GEMEINDE){
-                            if(obj.has("title"))
+                            if(obj.has("title") && obj.has("township")) {
                                 titles.add(obj.getString("title"));
-                            if(obj.has("township"))
                                 townships.add(obj.getString("township"));
+                            }
                         }
                     }
                     int menu_items = titles.size();
@@ -597,9 +598,8 @@ public class ActivityMenu extends RMActivity {
                             searchresult_color != null &&
                             searchresult_fontColor != null
                         );
-                        // Titles and townships are paired by index, so they line up only while
-                        // every object supplies both. A township missing at index i throws inside
-                        // the try, and that row is left out.
+                        // Titles and townships are paired by index; an object without both was
+                        // left out above, so they line up.
                         for(int i = 0; i < menu_items; i++){
                             if(has_templates) {
                                 try {
@@ -876,9 +876,8 @@ public class ActivityMenu extends RMActivity {
 
     private View getMenuUnderlineItemAtCubePos(int cube_position){
         View menuItem;
-        // Positions 0 to 3 map to the home, gemeinde, wetter and laendlekicker underlines. Any
-        // other position, 4 included, falls back to home, and the social underline is never
-        // picked.
+        // Positions 0 to 4 map to the home, gemeinde, wetter, social and laendlekicker underlines.
+        // Any other position falls back to home.
         switch (cube_position) {
             case 0:
                 menuItem = (View)menu_home_underline;
@@ -890,6 +889,9 @@ public class ActivityMenu extends RMActivity {
                 menuItem = (View)menu_wetter_underline;
                 break;
             case 3:
+                menuItem = (View)menu_social_underline;
+                break;
+            case 4:
                 menuItem = (View)menu_laendlekicker_underline;
                 break;
             default:

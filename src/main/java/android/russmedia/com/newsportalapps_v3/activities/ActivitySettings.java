@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class ActivitySettings extends RMActivity {
 	private String TAG = "Settings";
-	private ArrayList<JSONObject> push_items = null;
+	private ArrayList<JSONObject> push_items = new ArrayList<JSONObject>();
 	public static final String SWITCH_OFF = "OFF";
 	public static final String SWITCH_ON = "ON";
 	UserObject uo;

@@ -2,6 +2,7 @@ package android.russmedia.com.newsportalapps_v3.activities;
 
 import SharedStorage.SharedStorageManager;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -1173,7 +1174,11 @@ public class ActivityUser extends RMActivity implements InvitationAdapter.OnItem
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:support@newsportal.example"));
         // Opens a mail app addressed to support; no browser or token is involved.
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
     // this method manages the onclick listener of the faq tile
     private void setupOnClickLinkToFAQ(View view){

@@ -68,6 +68,7 @@ class InvitationAdapter(
         if (item.status == "pending") {
             holder.buttonLL.visibility = View.VISIBLE
             holder.buttonLLAccepted.visibility = View.GONE
+            holder.desc.text = "Die Einladung wurde noch nicht angenommen."
 
             // Rows are recycled, so a holder may still carry the disabled gray state from an
             // earlier resend tap. Both enabled state and background are reset on every bind.

@@ -14,16 +14,20 @@ import android.net.Uri;
 import android.os.Looper;
 import android.russmedia.com.newsportalapps_v3.AppHost;
 import android.russmedia.com.newsportalapps_v3.R;
+import android.russmedia.com.newsportalapps_v3.adapters.InvitationAdapter;
 import android.russmedia.com.newsportalapps_v3.dataobjects.SharedPreferencesCache;
 import android.russmedia.com.newsportalapps_v3.dataobjects.User;
 import android.russmedia.com.newsportalapps_v3.misc.CMPUtil;
+import android.russmedia.com.newsportalapps_v3.models.InvitationItemClass;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.internal.FacebookInitProvider;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -207,5 +211,25 @@ public class AccountScreensTest {
         confirm.findViewById(R.id.delete_invite_dialog_confirm_button).performClick();
         assertTrue(AppHost.waitFor(() -> invites.getAdapter().getItemCount() == 0, 20000));
         assertTrue(AccountApi.invitees("vera").isEmpty());
+    }
+
+    @Test
+    public void aRowThatShowedAnAcceptedGuestShowsAPendingInvitationAsPending() {
+        ArrayList<InvitationItemClass> rows = new ArrayList<>(List.of(new InvitationItemClass("gast@example.org", "null", "41", "null"),
+                new InvitationItemClass("freundin@example.org", "pending", "t1", "0")));
+        InvitationAdapter adapter = new InvitationAdapter(rows, app(), item -> { }, item -> { });
+        InvitationAdapter.InvitationViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1); // the list recycles the row
+        assertEquals("Die Einladung wurde noch nicht angenommen.", holder.getDesc().getText().toString());
+    }
+
+    @Test
+    public void customerSupportWithoutAMailAppKeepsTheAccountScreen() {
+        assertTrue(AppHost.waitFor(logIn("vera", "vplus1234")::isFinishing, 20000));
+        ActivityUser account = Robolectric.buildActivity(ActivityUser.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        account.findViewById(R.id.customer_support_tile).performClick();
+        assertFalse(account.isFinishing());
     }
 }

@@ -57,7 +57,7 @@ public class ActivityLeserreporterTest {
 
         @Override
         public String getType(Uri uri) {
-            return "image/png";
+            return uri.getLastPathSegment().endsWith(".png") ? "image/png" : "video/hevc";
         }
 
         @Override
@@ -156,5 +156,13 @@ public class ActivityLeserreporterTest {
         assertEquals("Bitte Beschreibung angeben.", ShadowToast.getTextOfLatestToast());
         assertTrue(StubServer.received("/leserreporter").isEmpty());
         assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void aPickedFileOfAnUnknownTypeIsRefusedWithTheSupportedTypes() {
+        ActivityLeserreporter screen = form("leserin@example.org", "Hochwasser an der Ach");
+        pick(screen, "hochwasser.hevc");
+        assertEquals(screen.getString(R.string.leserreporter_unsupported_filetype) + "jpg jpeg png mp4 ", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((LinearLayout) screen.findViewById(R.id.leserreporter_preview_holder)).getChildCount());
     }
 }

@@ -72,4 +72,17 @@ public class ActivityMenuTest {
         assertTrue(AppHost.waitFor(() -> list2.getAdapter().getCount() == 6, 20000));
         assertEquals("Dornbirn", title(list2, 1));
     }
+
+    @Test
+    public void aResultWithoutTownshipLeavesTheNextResultWithItsOwnTownship() {
+        ActivityMenu menu = openMenu();
+        ListView list = menu.findViewById(R.id.menu_items);
+        ((EditText) menu.findViewById(R.id.search_view)).setText("Do");
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getCount() == 2 && "Dornbirn".equals(title(list, 1)), 20000));
+
+        menu.apiResponseReceived("[{\"title\":\"Vorarlberg\"},{\"title\":\"Dornbirn\",\"township\":\"Dornbirn\"}]", 19);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Dornbirn", title(list, 1));
+        assertTrue(((MenuItem) list.getAdapter().getItem(1)).url.endsWith("township=Dornbirn"));
+    }
 }

@@ -17,6 +17,8 @@ import android.russmedia.com.newsportalapps_v3.dataobjects.SharedPreferencesCach
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +64,18 @@ public class GirlsWidgetTest {
         assertEquals("8106", gallery.getStringExtra("galleryid"));
         ActivityGallery pictures = Robolectric.buildActivity(ActivityGallery.class, gallery).setup().get();
         assertTrue(AppHost.waitFor(() -> AppHost.screenText(pictures).contains("Verena aus Hard (1)"), 20000));
+    }
+
+    @Test
+    public void theGirlsScreenShowsTheLastRowBeforeItsItemLimit() throws Exception {
+        JSONArray galleries = new JSONArray();
+        for (int i = 0; i < 201; i++) {
+            galleries.put(new JSONObject().put("id", 9000 + i).put("title", "Galerie " + i)
+                    .put("thumbnail", "https://api.newsportal.example/img/girls/8101.png"));
+        }
+        Girls.getInstance().set_data(galleries);
+        ActivityGirls screen = Robolectric.buildActivity(ActivityGirls.class).setup().get();
+        assertEquals(67, ((LinearLayout) screen.findViewById(R.id.girls_layout)).getChildCount()); // 200 shown, 3 a row
+        assertTrue(AppHost.screenText(screen).contains("Galerie 199"));
     }
 }
