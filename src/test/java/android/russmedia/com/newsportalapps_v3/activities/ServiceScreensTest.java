@@ -44,6 +44,14 @@ public class ServiceScreensTest {
         root.layout(0, 0, 1080, 8000);
     }
 
+    /** Waits until the laid-out screen shows the text. */
+    private static boolean shows(Activity a, String text) {
+        return AppHost.waitFor(() -> {
+            layOut(a);
+            return AppHost.screenText(a).contains(text);
+        }, 20000);
+    }
+
     private static boolean rows(RecyclerView list, int n) {
         return AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == n, 20000);
     }
@@ -83,10 +91,7 @@ public class ServiceScreensTest {
         assertTrue(AppHost.screenText(screen).contains("Stadt-Apotheke Bregenz"));
 
         screen.findViewById(R.id.dornbirn_text_view).performClick();
-        assertTrue(AppHost.waitFor(() -> {
-            layOut(screen);
-            return AppHost.screenText(screen).contains("Marktplatz-Apotheke");
-        }, 20000));
+        assertTrue(shows(screen, "Marktplatz-Apotheke"));
         assertFalse(AppHost.screenText(screen).contains("Stadt-Apotheke Bregenz"));
 
         for (int number : new int[] {112, 122, 133, 144}) {
@@ -96,13 +101,6 @@ public class ServiceScreensTest {
             assertEquals(Intent.ACTION_DIAL, dial.getAction());
             assertEquals("tel:" + number, dial.getDataString());
         }
-    }
-
-    private static boolean shows(Activity a, String text) {
-        return AppHost.waitFor(() -> {
-            layOut(a);
-            return AppHost.screenText(a).contains(text);
-        }, 20000);
     }
 
     @Test
