@@ -135,22 +135,22 @@ class HochzeitenActivity : RMActivity() {
         val optionsJSONArray: JSONArray? = json?.let { JsonParser.getJSONArray(it, "elements") }
         if (optionsJSONArray != null) {
             for (i in 0 until optionsJSONArray.length()) {
-                val emergenciesElement: JSONObject =
+                val weddingElement: JSONObject =
                     JsonParser.getJSONObject(optionsJSONArray, i)
-                val type: String = JsonParser.getString(emergenciesElement, "type")
+                val type: String = JsonParser.getString(weddingElement, "type")
                 // Only categoryItem elements become entries; other types are skipped.
                 if (type == "categoryItem") {
 
-                    addWeddingsElementToDataList(emergenciesElement, dataList)
+                    addWeddingsElementToDataList(weddingElement, dataList)
 
                 }
             }
         }
     }
 
-    fun addWeddingsElementToDataList(emergenciesElement: JSONObject, dataList: MutableList<HochzeitenItem>) {
-        val url = JsonParser.getString(emergenciesElement, "url")
-        val title = JsonParser.getString(emergenciesElement, "title")
+    fun addWeddingsElementToDataList(weddingElement: JSONObject, dataList: MutableList<HochzeitenItem>) {
+        val url = JsonParser.getString(weddingElement, "url")
+        val title = JsonParser.getString(weddingElement, "title")
 
         dataList.add(HochzeitenItem(url, title))
     }

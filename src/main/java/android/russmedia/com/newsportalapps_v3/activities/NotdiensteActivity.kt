@@ -143,8 +143,8 @@ class NotdiensteActivity : RMActivity() {
     // Adding the entry data to the data list
     private fun addemergenciesElementToDataList(emergenciesElement: JSONObject, dataList: MutableList<NotdiensteItem>) {
         // Extracting the fields from the emergency JSON object
-        val specializedDisciplines = JsonParser.getString(emergenciesElement, "type2")
-        val firstname = JsonParser.getString(emergenciesElement, "name")
+        val discipline = JsonParser.getString(emergenciesElement, "type2")
+        val name = JsonParser.getString(emergenciesElement, "name")
         // Builds "street, zipcode city", e.g. "Main St 1" + "1234" + "Town" gives "Main St 1, 1234
         // Town".
         val address = JsonParser.getString(emergenciesElement, "street") + ", " +
@@ -154,16 +154,16 @@ class NotdiensteActivity : RMActivity() {
         val openingTimes = JsonParser.getString(emergenciesElement, "openingTimes")
 
         // Creating an instance of NotdiensteItem
-        val verwendeteZonenItem = NotdiensteItem(
-            specializedDisciplines,
-            firstname,
+        val notdiensteItem = NotdiensteItem(
+            discipline,
+            name,
             address,
             phoneNumber,
             openingTimes
         )
 
         //Add entry to list
-        dataList.add(verwendeteZonenItem)
+        dataList.add(notdiensteItem)
     }
 
     override fun apiResponseReceived(obj: String, tag: Int) {

@@ -195,14 +195,14 @@ class SpritpreiseActivity : RMActivity() {
     internal fun addGasStationToDataList(gasStation: JSONObject, dataList: MutableList<SpritpreiseItem>) {
         val icon = JsonParser.getString(gasStation,"icon")
         val name = JsonParser.getString(gasStation,"name")
-        val addressLine1 = JsonParser.getString(gasStation,"street")
-        val addressLine2 = JsonParser.getString(gasStation,"zipcode")
+        val street = JsonParser.getString(gasStation,"street")
+        val zipcode = JsonParser.getString(gasStation,"zipcode")
         val city = JsonParser.getString(gasStation,"city")
         val distanceFormatted = JsonParser.getString(gasStation,"distanceFormatted")
         val priceFormatted = JsonParser.getString(gasStation,"priceFormatted")
         // For example, street "Hauptstr. 1", zipcode "6900" and city "Bregenz" give "Hauptstr. 1,
         // 6900 Bregenz".
-        val address = "$addressLine1, $addressLine2 $city"
+        val address = "$street, $zipcode $city"
 
         val spritpreiseGasItem = SpritpreiseItem(icon, name, address, distanceFormatted, priceFormatted)
         dataList.add(spritpreiseGasItem)

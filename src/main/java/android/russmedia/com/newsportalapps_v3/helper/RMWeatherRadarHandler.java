@@ -116,20 +116,20 @@ public class RMWeatherRadarHandler {
             String url_fname = sdf_url.format(cal.getTime());
             times.add(i,sdf_time.format(cal.getTime()));
 
-            GroundOverlayOptions map = new GroundOverlayOptions();
-            map.transparency(0.6f);
+            GroundOverlayOptions overlayOptions = new GroundOverlayOptions();
+            overlayOptions.transparency(0.6f);
 
             LatLngBounds.Builder llbbuild = new LatLngBounds.Builder();
             llbbuild.include(new LatLng(46.40264354670494, 8.38825988769532));
             llbbuild.include(new LatLng(48.13515502150234, 12.473757743835456));
 
             LatLngBounds llb = llbbuild.build();
-            map.positionFromBounds(llb);
-            map.visible(false);
+            overlayOptions.positionFromBounds(llb);
+            overlayOptions.visible(false);
 
             // The task gets the index i and the total 24, so it can place its overlay and tell
             // when all of them exist.
-            MapOverlayTask mot = new MapOverlayTask(fragment.getActivity(), this, gmap, map, overlays, i, 24);
+            MapOverlayTask mot = new MapOverlayTask(fragment.getActivity(), this, gmap, overlayOptions, overlays, i, 24);
 
             mot.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "http://niederschlag.lwz-vorarlberg.at/rincaportal/portallib/v2020//php/API/_factory.php?pu=default&op=wmsimg&a=INCAL_VW1398&p=INCAL_RR05m_vwr&i=" + url_fname + ".gif&lm=1583743120");
 

@@ -102,19 +102,19 @@ public class SailingSlidePagerAdapter extends PagerAdapter {
                 Integer wind_direction = JsonParser.getInt(jo, "wd");
 
                 // parse local time with a fixed CET/CEST offset
-                SimpleDateFormat sdfUTC;
+                SimpleDateFormat sdfLocal;
 
                 // The pattern follows the entry's own offset, so entries of either offset
                 // ("+02:00" or "+01:00") parse on any device zone. Entries that fail to parse are
                 // skipped.
                 if (dtl.endsWith("+02:00"))
-                    sdfUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+02:00'", Locale.GERMANY);
+                    sdfLocal = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+02:00'", Locale.GERMANY);
                 else
-                    sdfUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+01:00'", Locale.GERMANY);
+                    sdfLocal = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+01:00'", Locale.GERMANY);
 
                 Date date = null;
                 try {
-                    date = sdfUTC.parse(dtl);
+                    date = sdfLocal.parse(dtl);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
