@@ -132,7 +132,7 @@ class NotdiensteActivity : RMActivity() {
                     // Only entries of type "emergencyInfo" become list items; all other types are
                     // skipped.
                     if (type == "emergencyInfo") {
-                        addemergenciesElementToDataList(entry, dataList)
+                        addEmergenciesElementToDataList(entry, dataList)
                     }
                     index++
                 }
@@ -141,7 +141,7 @@ class NotdiensteActivity : RMActivity() {
     }
 
     // Adding the entry data to the data list
-    private fun addemergenciesElementToDataList(emergenciesElement: JSONObject, dataList: MutableList<NotdiensteItem>) {
+    private fun addEmergenciesElementToDataList(emergenciesElement: JSONObject, dataList: MutableList<NotdiensteItem>) {
         // Extracting the fields from the emergency JSON object
         val discipline = JsonParser.getString(emergenciesElement, "type2")
         val name = JsonParser.getString(emergenciesElement, "name")
