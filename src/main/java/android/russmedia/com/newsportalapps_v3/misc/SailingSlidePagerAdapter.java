@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.russmedia.com.newsportalapps_v3.R;
 import android.russmedia.com.newsportalapps_v3.asynctasks.WeatherSailingDataTask;
 import android.russmedia.com.newsportalapps_v3.dataobjects.WeatherConfig;
-import android.russmedia.com.newsportalapps_v3.dataobjects.WeatherSailingCfg;
 import android.russmedia.com.newsportalapps_v3.helper.JsonParser;
 import android.russmedia.com.newsportalapps_v3.helper.Utils;
 import android.text.format.DateFormat;
@@ -59,12 +58,12 @@ public class SailingSlidePagerAdapter extends PagerAdapter {
      */
     public void render_view(JSONArray sailing_jsonarray, View rl, int pos) {
         sailing_data.set(pos, sailing_jsonarray);
-        String sname = ((WeatherSailingCfg) weatherConfig.get_sailing_cfg().get(pos)).station_name;
+        String sname = weatherConfig.get_sailing_cfg().get(pos).station_name;
 
-        TextView tv_day = (TextView) rl.findViewById(R.id.weather_sailing_headline);
+        TextView tv_day = rl.findViewById(R.id.weather_sailing_headline);
         tv_day.setText(sname);
 
-        LinearLayout ll_sailing_data = (LinearLayout) rl.findViewById(R.id.pl_sailing_data);
+        LinearLayout ll_sailing_data = rl.findViewById(R.id.pl_sailing_data);
 
         int l = sailing_jsonarray.length();
         boolean found_next_hours = false;
@@ -143,7 +142,7 @@ public class SailingSlidePagerAdapter extends PagerAdapter {
                         if (dtl_day != last_day_displayed) {
                             last_day_displayed = dtl_day;
                             v = inflater.inflate(R.layout.pl_sailing_headline, null);
-                            TextView tv_date_to_show = (TextView) v.findViewById(R.id.weather_sailing_inter_headline);
+                            TextView tv_date_to_show = v.findViewById(R.id.weather_sailing_inter_headline);
                             tv_date_to_show.setText(dtl_d_u.toString() + "." + dtl_m_u.toString());
                             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -184,10 +183,10 @@ public class SailingSlidePagerAdapter extends PagerAdapter {
                                 }
                             }
 
-                            TextView dtl_tv_val = (TextView) v.findViewById(R.id.weather_sailing_time);
-                            TextView dtl_ws_val = (TextView) v.findViewById(R.id.weather_sailing_wind);
-                            TextView dtl_wg_val = (TextView) v.findViewById(R.id.weather_sailing_gust);
-                            ImageView dtl_wd_needle = (ImageView) v.findViewById(R.id.weather_sailing_needle);
+                            TextView dtl_tv_val = v.findViewById(R.id.weather_sailing_time);
+                            TextView dtl_ws_val = v.findViewById(R.id.weather_sailing_wind);
+                            TextView dtl_wg_val = v.findViewById(R.id.weather_sailing_gust);
+                            ImageView dtl_wd_needle = v.findViewById(R.id.weather_sailing_needle);
 
                             dtl_tv_val.setText(dtl_hh);
                             if (wind_speed != null) dtl_ws_val.setText(wind_speed + " kn");
@@ -263,7 +262,7 @@ public class SailingSlidePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View rl = (View) inflater.inflate(R.layout.weather_sailing_page, null);
+        View rl = inflater.inflate(R.layout.weather_sailing_page, null);
 
         // Cached data renders at once. Otherwise the station code replaces "%s" in the URL, and
         // the task fetches on the thread pool, holding this adapter, the page view and the
@@ -271,8 +270,8 @@ public class SailingSlidePagerAdapter extends PagerAdapter {
         if (sailing_data.get(position) != null) {
             render_view(sailing_data.get(position), rl, position);
         } else {
-            String data_url = ((WeatherSailingCfg) weatherConfig.get_sailing_cfg().get(position)).data_url;
-            data_url = data_url.replace("%s", ((WeatherSailingCfg) weatherConfig.get_sailing_cfg().get(position)).station_code);
+            String data_url = weatherConfig.get_sailing_cfg().get(position).data_url;
+            data_url = data_url.replace("%s", weatherConfig.get_sailing_cfg().get(position).station_code);
 
             new WeatherSailingDataTask(this, rl, position).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data_url);
         }
