@@ -137,8 +137,7 @@ public class RMWeatherRadarHandler {
         }
 
         // A max of 23 gives progress values 0–23, one per overlay index.
-        int seekbar_max = 23;
-        seekBar.setMax(seekbar_max);
+        seekBar.setMax(23);
     }
 
     public void added_all_overlays() {
