@@ -34,7 +34,7 @@ public class ActivityService extends RMActivity {
     private UtilsService.ServiceType serviceType;
     private int design = 0;
     private String TAG = "Service";
-    private static final int REQUEST_MENU = 0;
+    static final int REQUEST_MENU = 0;
 
     private ScrollView content;
     private GifImageView progressBar;

@@ -371,7 +371,7 @@ public class UtilsService {
                     intent.putExtra("cube_position", 0);
                     intent.putExtra("design", 0);
                     intent.putExtra("service", value);
-                    act.startActivityForResult(intent, 0);
+                    act.startActivityForResult(intent, ActivityService.REQUEST_MENU);
                 } else if ("extra".equals(type) && params != null) {
                     act.init(new ServiceParams(params.getType(), params.getTownship(), value, params.getTownship() != null, act.isPositionEnabled()));
                 }
