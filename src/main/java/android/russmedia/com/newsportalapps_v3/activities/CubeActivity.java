@@ -1707,9 +1707,9 @@ public class CubeActivity extends RMActivity {
     public void getChartBeatElement(ArrayList<ListObject> aufmarr) {
         if (this.chartBeat == null) {
             for (int i = 0; i < aufmarr.size(); i++) {
-                // List type 19 marks the chart element. The loop keeps scanning, so the last match
-                // wins.
-                if (aufmarr.get(i).getListType() == 19) { // chartbeat element
+                // The chartbeat list type marks the chart element. The loop keeps scanning, so the
+                // last match wins.
+                if (aufmarr.get(i).getListType() == ListObject.List_Type_Chartbeat) {
                     this.chartBeat = this.aufmarr.get(i);
                     enableRealtimeDataTimer(true);
                 }

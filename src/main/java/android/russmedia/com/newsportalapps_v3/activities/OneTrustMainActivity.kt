@@ -450,8 +450,8 @@ class OneTrustMainActivity : AppCompatActivity() {
                 val childView = rootView.getChildAt(i)
                 val childView1 = childView as? Button
                 if (childView1 != null) {
-                    // 4 is View.INVISIBLE, so the button keeps its layout space.
-                    childView1.visibility = 4
+                    // INVISIBLE, not GONE, so the button keeps its layout space.
+                    childView1.visibility = View.INVISIBLE
                 } else {
                     if (childView is ViewGroup) {
                         Log.d("rootViewList2",childView.layerType.toString())

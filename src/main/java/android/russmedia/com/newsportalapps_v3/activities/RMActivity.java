@@ -27,6 +27,7 @@ import android.russmedia.com.newsportalapps_v3.dataobjects.User;
 import android.russmedia.com.newsportalapps_v3.fragments.RMFragment;
 import android.russmedia.com.newsportalapps_v3.helper.JsonParser;
 import android.russmedia.com.newsportalapps_v3.helper.RMLocationManager;
+import android.russmedia.com.newsportalapps_v3.helper.RMPermission;
 import android.russmedia.com.newsportalapps_v3.helper.Utils;
 import android.russmedia.com.newsportalapps_v3.misc.Glimr;
 import android.russmedia.com.newsportalapps_v3.misc.LocationResult;
@@ -352,7 +353,7 @@ public abstract class RMActivity extends AppCompatActivity {
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     switch (requestCode) {
-      case 1:
+      case RMPermission.PERMISSION_COARSE_LOCATION:
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           // permission was granted
           requestLocation(null);
@@ -362,7 +363,7 @@ public abstract class RMActivity extends AppCompatActivity {
         }
         getJsonCache().removeObject("weatherdata");
         break;
-      case 2:
+      case RMPermission.PERMISSION_FINE_LOCATION:
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
           requestLocation(null);
         }
@@ -456,35 +457,35 @@ public abstract class RMActivity extends AppCompatActivity {
         ApplinkResult result = new ApplinkResult(data, this, getString(R.string.url_base));
         intent.setData(null);
 
-        if (result.getType() == 0) {
+        if (result.getType() == ApplinkResult.TYPE_ARTICLE) {
           return result.getData();
-        } else if (result.getType() == 4) {
+        } else if (result.getType() == ApplinkResult.TYPE_SERVICE) {
           return result.getData();
-        } else if (result.getType() == 7) {
+        } else if (result.getType() == ApplinkResult.TYPE_LOGIN) {
           if (!User.isUserLoggedin(this)) {
             Intent intentst = new Intent(this, ActivityLogin.class);
             intentst.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intentst);
           }
-        } else if (result.getType() == 5) {
+        } else if (result.getType() == ApplinkResult.TYPE_VERIFY) {
           Intent intenttv = new Intent(this, ActivityLogin.class);
           intenttv.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
           intenttv.putExtra("verifyToken", result.getData());
           startActivity(intenttv);
-        } else if (result.getType() == 6) {
+        } else if (result.getType() == ApplinkResult.TYPE_RESET) {
           Intent intenttv2 = new Intent(this, ActivityUser.class);
           intenttv2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
           intenttv2.putExtra("resetToken", result.getData());
           startActivity(intenttv2);
-        } else if (result.getType() == 8) {
+        } else if (result.getType() == ApplinkResult.TYPE_VIDEO) {
           if (this instanceof CubeActivity) {
             CubeActivity cubeActivity = (CubeActivity) this;
             cubeActivity.navigate_to_cubepage(result.getData(), "services/video");
           }
-        } else if (result.getType() == 9) {
+        } else if (result.getType() == ApplinkResult.DIRECT_PURCHASE) {
           CubeActivity cubeActivity = (CubeActivity) this;
           cubeActivity.handleDirectPurchase(result.getData());
-        } else if (result.getType() == 12) {
+        } else if (result.getType() == ApplinkResult.TYPE_EXCLUDE_FIX) {
           intent = new Intent(Intent.ACTION_VIEW, Uri.parse(result.getData()));
           intent.setPackage("com.android.chrome");
           if (intent.resolveActivity(getPackageManager()) != null) {
@@ -494,12 +495,12 @@ public abstract class RMActivity extends AppCompatActivity {
             if (intent.resolveActivity(getPackageManager()) != null)
               startActivity(intent);
           }
-        } else if (result.getType() == 10) {
+        } else if (result.getType() == ApplinkResult.TYPE_VALIDATE_WEBVIEW) {
           Intent intentsw = new Intent(this, ActivitySimplifiedWebView.class);
           intentsw.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
           intentsw.putExtra("url", result.getData());
           startActivity(intentsw);
-        } else if (result.getType() == 13) {
+        } else if (result.getType() == ApplinkResult.TYPE_ABO_FIX) {
           openExternalBrowser(Uri.parse(result.getData()).toString());
         } else {
           result.handleApplinkresult(this);
