@@ -386,7 +386,7 @@ public abstract class RMActivity extends AppCompatActivity {
     else
       layout_res = R.layout.action_bar_back;
 
-    View actionview = (View) LayoutInflater.from(this).inflate(layout_res, null);
+    View actionview = LayoutInflater.from(this).inflate(layout_res, null);
     if (navigation_type != ACTION_BAR_NONE)
       actionview.setBackgroundColor(getAppConfig().getBaseColor());
 
