@@ -705,7 +705,6 @@ public abstract class RMActivity extends AppCompatActivity {
   @Override
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    "CubeActivity".equals(getTag());
 
     /* we need a process id to know if this activity execute in a current (new) running process */
     if (savedInstanceState != null) {
