@@ -226,9 +226,9 @@ class OneTrustMainActivity : AppCompatActivity() {
         cookiesSettings = findViewById(R.id.cookies_setting)
         val btnSubscribe = findViewById<Button>(R.id.btn_go_to_webview_subscribe)
         val twAlreadyHasSubscription = findViewById<TextView>(R.id.tv_go_to_webview_subscribe)
-        val btnThreeWebview = findViewById<TextView>(R.id.bottom_tv_one_link)
-        val tvReactWebview = findViewById<TextView>(R.id.bottom_tv_two_link)
-        val tvAngularWebview = findViewById<TextView>(R.id.bottom_tv_three_link)
+        val tvImprintLink = findViewById<TextView>(R.id.bottom_tv_one_link)
+        val tvContactMailLink = findViewById<TextView>(R.id.bottom_tv_two_link)
+        val tvPrivacyPolicyLink = findViewById<TextView>(R.id.bottom_tv_three_link)
         val background2Layout:ConstraintLayout = findViewById(R.id.background2)
         showVendorsList = findViewById(R.id.show_vendors_list)
         bannerLayout = findViewById(R.id.banner_layout)
@@ -261,10 +261,10 @@ class OneTrustMainActivity : AppCompatActivity() {
         btnSubscribe.setOnClickListener {
             openLinkInChromeOrDefaultBrowser(this, "https://www.newsportal.example/pur-abo")
         }
-        btnThreeWebview.setOnClickListener {
+        tvImprintLink.setOnClickListener {
             openLinkInChromeOrDefaultBrowser( this, "https://www.newsportal.example/features/impressum")
         }
-        tvReactWebview.setOnClickListener {
+        tvContactMailLink.setOnClickListener {
             // With ACTION_SENDTO and a bare "mailto:" URI, only apps that handle mailto are
             // offered.
             val emailIntent = Intent(Intent.ACTION_SENDTO).apply {
@@ -274,7 +274,7 @@ class OneTrustMainActivity : AppCompatActivity() {
             }
             startActivity(emailIntent)
         }
-        tvAngularWebview.setOnClickListener {
+        tvPrivacyPolicyLink.setOnClickListener {
             openLinkInChromeOrDefaultBrowser(this, "https://www.newsportal.example/datenschutzerklaerung")
         }
 

@@ -120,14 +120,14 @@ class CMPUtil(context: Context) {
     }
 
     // Walks the view tree and strips the login elements from every CmpWebView
-    private fun printAllViews(view: View) {
+    private fun removeLoginTextInViews(view: View) {
         // Recursion stops at a CmpWebView; its children are not visited.
         if (view is CmpWebView) {
             removeLoginText(view)
         } else if (view is ViewGroup) {
             for (i in 0 until view.childCount) {
                 val child = view.getChildAt(i)
-                printAllViews(child)
+                removeLoginTextInViews(child)
             }
         }
     }
@@ -173,7 +173,7 @@ class CMPUtil(context: Context) {
         val currentFragment = activity.supportFragmentManager.findFragmentById(fragmentContainerId)
         currentFragment?.view?.let { fragmentView ->
             // Interact with the fragment view recursively
-            printAllViews(fragmentView)
+            removeLoginTextInViews(fragmentView)
         }
     }
 
