@@ -916,8 +916,8 @@ public class CubeActivity extends RMActivity {
     private boolean uppercase_navtitles = false;
 
     @Override
-    public void navigateTo(String url, String viewtype, String viewtitle, int dropbox_value) {
-        navigateTo(url, viewtype, viewtitle, dropbox_value, this, 0);
+    public void navigateTo(String url, String viewtype, String viewtitle, int design) {
+        navigateTo(url, viewtype, viewtitle, design, this, 0);
     }
 
     public void navigate_to_cubepage(String url_param, String cubepage_name) {

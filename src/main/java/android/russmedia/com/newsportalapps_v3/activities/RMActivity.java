@@ -318,8 +318,8 @@ public abstract class RMActivity extends AppCompatActivity {
     queue.add(request);
   }
 
-  private RequestQueue setUpQueue(int cacheMb10) {
-    Cache cache = new DiskBasedCache(getCacheDir(), 1024 * 1024 * cacheMb10);
+  private RequestQueue setUpQueue(int cacheSizeMb) {
+    Cache cache = new DiskBasedCache(getCacheDir(), 1024 * 1024 * cacheSizeMb);
     Network network = new BasicNetwork(new HurlStack());
     RequestQueue queue = new RequestQueue(cache, network);
     queue.start();
