@@ -916,8 +916,8 @@ public class CubeActivity extends RMActivity {
     private boolean uppercase_navtitles = false;
 
     @Override
-    public void navigateTo(String url, String viewtype, String viewtitle, int dropbox_value) {
-        navigateTo(url, viewtype, viewtitle, dropbox_value, this, 0);
+    public void navigateTo(String url, String viewtype, String viewtitle, int design) {
+        navigateTo(url, viewtype, viewtitle, design, this, 0);
     }
 
     public void navigate_to_cubepage(String url_param, String cubepage_name) {
@@ -1707,9 +1707,9 @@ public class CubeActivity extends RMActivity {
     public void getChartBeatElement(ArrayList<ListObject> aufmarr) {
         if (this.chartBeat == null) {
             for (int i = 0; i < aufmarr.size(); i++) {
-                // List type 19 marks the chart element. The loop keeps scanning, so the last match
-                // wins.
-                if (aufmarr.get(i).getListType() == 19) { // chartbeat element
+                // The chartbeat list type marks the chart element. The loop keeps scanning, so the
+                // last match wins.
+                if (aufmarr.get(i).getListType() == ListObject.List_Type_Chartbeat) {
                     this.chartBeat = this.aufmarr.get(i);
                     enableRealtimeDataTimer(true);
                 }
