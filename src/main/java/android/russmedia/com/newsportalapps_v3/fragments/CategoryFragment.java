@@ -492,7 +492,7 @@ public class CategoryFragment extends RMFragment {
         if (mce == null) {
             if (adapter != null) {
                 for (int i = 0; i < adapter.getItemCount(); i++) {
-                    if (adapter.getItems().get(i).getListType() == 27) {
+                    if (adapter.getItems().get(i).getListType() == ListObject.List_Type_Mediacenter) {
                         mediacenter = adapter.getItems().get(i);
                         mce = (MediacenterElement) mediacenter;
                     }

@@ -68,7 +68,7 @@ public class AdsViewHolder extends RecyclerView.ViewHolder implements RMRVViewHo
 
         AdCache ac=act.getAdCache();
 
-    if(adtype==2){ //WebView ad
+    if(adtype==ListAd.AD_TYPE_WEBVIEW){ //WebView ad
         // The page number is part of the cache key, so the same ad alias on two pages gets two
         // separate views.
         String alias=on_page+"_"+listAd.get_alias();
@@ -101,7 +101,7 @@ public class AdsViewHolder extends RecyclerView.ViewHolder implements RMRVViewHo
             ac.put(alias, _adv);
         }
         setMargins(lay, position);
-    } else if(adtype==3){ //AppNexus banner ad
+    } else if(adtype==ListAd.AD_TYPE_APPNEXUS){ //AppNexus banner ad
         String alias=on_page+"_"+listAd.get_alias();
         LinearLayout lay= (LinearLayout) convertView.findViewById(R.id.aufmacher_ad);
 

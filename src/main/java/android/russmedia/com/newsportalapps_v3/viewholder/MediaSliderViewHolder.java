@@ -107,7 +107,7 @@ public class MediaSliderViewHolder extends RecyclerView.ViewHolder implements RM
             imagetitle = sliderWrap.findViewById(R.id.imagetitle);
             copyright = sliderWrap.findViewById(R.id.copyright);
             imagecounter = sliderWrap.findViewById(R.id.gallery_counter);
-            if (viewtype == 31) {
+            if (viewtype == ListObject.List_Type_Galleryslider) {
                 if (mediaSlider.getGimmick() != null) {
                     TextView gimmick_tv = sliderWrap.findViewById(R.id.gimmick);
                     gimmick_tv.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class MediaSliderViewHolder extends RecyclerView.ViewHolder implements RM
             // Each slider view built here gets its own infinite wrapper over its own items.
             ImageSliderAdapter adapter;
             // The fourth argument is true for every viewtype except 31.
-            adapter = new ImageSliderAdapter(list, activity, null, viewtype != 31, false);
+            adapter = new ImageSliderAdapter(list, activity, null, viewtype != ListObject.List_Type_Galleryslider, false);
             isa = InfiniteScrollAdapter.wrap(adapter);
 
             msp.setOrientation(DSVOrientation.HORIZONTAL);
