@@ -56,7 +56,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
     private ListNews currentItem;
     private View view;
     public int position;
-    int image_type;
+    int listType;
     private RMFragment.Page page;
     private final RMActivity activity;
     ImageView imageView, girls_gradient_bottom;
@@ -84,7 +84,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
     @Override
     public void translate(boolean isBig) {
         if (imageView != null) {
-            if (image_type == ListObject.List_Type_Big) {
+            if (listType == ListObject.List_Type_Big) {
                 // Parallax for list type 0 only: the image moves against the item's scroll
                 // position at one thirtieth of it. An item at y = 300 px shifts its image by -10
                 // px; one at y = -150 px shifts it by +5 px.
@@ -138,7 +138,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
         this.position = position;
         this.currentItem = (ListNews) listObject;
         LayoutInflater inflater = LayoutInflater.from(view.getContext());
-        image_type = listObject.getListType();
+        listType = listObject.getListType();
 
         LinearLayout ll1 = view.findViewById(R.id.pl_media);
         // The media row is inflated on the first bind only; a recycled holder resets the one it has.
@@ -190,7 +190,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
             textView.setText(currentItem.get_excerpt());
             processGimmick(aufmacher_gimmick, aboView, (ListNews) currentItem);
         } else{
-            if (image_type == ListObject.List_Type_Marquee){
+            if (listType == ListObject.List_Type_Marquee){
                 String text = currentItem.get_title();
                 // Short titles of 65 characters or fewer get 26 sp text, but only outside the new
                 // dashboard.
@@ -252,7 +252,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
 
         // List type 45 shows the marquee ticker in the gimmick view. In the new dashboard it uses
         // the alternative text and fills the image with the breaking-news GIF at screen size.
-        if(image_type == ListObject.List_Type_Marquee){
+        if(listType == ListObject.List_Type_Marquee){
             TextView  ticker = view.findViewById(R.id.gimmick);
             String tickerText = activity.getString(R.string.aufmacher_marquee_txt);
             if(SharedPreferencesCache.getBoolean(activity, "dashboard_new", false)){
@@ -292,7 +292,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
 
             // List type 2 never shows the media row, and on the Radio page the media object is
             // left null, so nothing is shown there either.
-            if(mediaObject !=null && image_type!=ListObject.List_Type_Small) {
+            if(mediaObject !=null && listType!=ListObject.List_Type_Small) {
                 ll1.setVisibility(View.VISIBLE);
                 int video_count = mediaObject.video_count;
                 int gallery_count = mediaObject.galleryimages_count;
@@ -318,7 +318,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
 
                 // Additional articles are built only for list types 8 and 9. Type 8 renders each
                 // one as a tiny row and type 9 as a scaled small card.
-                if(((ListNews) currentItem).get_media().addArticles.size()>0 && (image_type==ListObject.List_Type_Special_Visual || image_type==ListObject.List_Type_Special)){
+                if(((ListNews) currentItem).get_media().addArticles.size()>0 && (listType==ListObject.List_Type_Special_Visual || listType==ListObject.List_Type_Special)){
 
                     LinearLayout aufmacherMoreLay = view.findViewById(R.id.aufmacher_more_no_click);
                     LinearLayout aufmacherMoreLayClick = view.findViewById(R.id.aufmacher_more);
@@ -345,7 +345,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                     for (AddArticleDetail item : additionalArticles) {
                         LayoutInflater inflaterNew = null;
                         View moreView;
-                        if (image_type == ListObject.List_Type_Special) {
+                        if (listType == ListObject.List_Type_Special) {
                             inflaterNew = LayoutInflater.from(view.getContext());
                             moreView = inflaterNew.inflate(R.layout.aufmacher_tiny, null);
 
@@ -389,7 +389,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
 
                             // For type 9 the background set above is replaced with the theme
                             // color, and the badge is inverted to a white tint with black text.
-                            if (image_type == ListObject.List_Type_Special_Visual) {
+                            if (listType == ListObject.List_Type_Special_Visual) {
                                 moreView.setBackgroundColor(activity.getResources().getColor(R.color.rm_theme_color));
                                 gimmickSmall.setBackgroundTintList(ColorStateList.valueOf(activity.getResources().getColor(R.color.white)));
                                 gimmickSmall.setTextColor(activity.getResources().getColor(R.color.black));
@@ -508,13 +508,13 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
             }
 
             // When there is neither an image nor a GIF, a default picture is chosen. In the new
-            // dashboard it is full screen. Otherwise it depends on image type 0 or 2 and design 0
+            // dashboard it is full screen. Otherwise it depends on list type 0 or 2 and design 0
             // or 1, and any other combination leaves the view as it is.
             if( imageUrl==null && (((ListNews) currentItem).getGifImageUrl() == null)){
                 if(SharedPreferencesCache.getBoolean(activity, "dashboard_new", false)) {
                     // Type 45 is skipped so the breaking-news GIF loaded earlier in this bind
                     // stays in place of the default picture.
-                    if (image_type != ListObject.List_Type_Marquee) {
+                    if (listType != ListObject.List_Type_Marquee) {
                         WindowManager wm = activity.getWindowManager();
                         Display display = wm.getDefaultDisplay();
                         int width = display.getWidth();
@@ -525,10 +525,10 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                                 .into(imageView);
                     }
                 }else{
-                    if(image_type == ListObject.List_Type_Big){
+                    if(listType == ListObject.List_Type_Big){
                         if(design == 0)imageView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.default_dashboard_big));
                         else if (design == 1)imageView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.default_dashboard_big_1));
-                    } else if(image_type == ListObject.List_Type_Small){
+                    } else if(listType == ListObject.List_Type_Small){
                         if(design == 0)imageView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.default_dashboard_small));
                         else if (design == 1)imageView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.default_dashboard_small_1));
                     }
@@ -588,7 +588,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                             int defaultboarderimagesize = display.getHeight();
                             // Types 2 and 3 are center-cropped with 16 px rounded corners, and all
                             // other types are loaded unchanged.
-                            if(image_type != ListObject.List_Type_Small && image_type != ListObject.List_Type_Small_Half){
+                            if(listType != ListObject.List_Type_Small && listType != ListObject.List_Type_Small_Half){
                                 Glide.with(view.getContext())
                                         .load(imageUrl)
                                         .apply(new RequestOptions().override(width, defaultboarderimagesize).dontAnimate())
@@ -601,7 +601,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                                         .into(imageView);
                             }
                         } else {
-                            if(image_type != ListObject.List_Type_Small && image_type != ListObject.List_Type_Small_Half){
+                            if(listType != ListObject.List_Type_Small && listType != ListObject.List_Type_Small_Half){
                                 Glide.with(view.getContext())
                                         .load(imageUrl)
                                         .into(imageView);
