@@ -91,14 +91,14 @@ public class HeadlineTextView extends AppCompatTextView {
                     r.right = (int) getLayout().getLineRight(i) + dpToPx(Resources.getSystem(), 9);
                 }
             } else {
-                r.bottom = (int) getLayout().getLineBottom(i) + dpToPx(Resources.getSystem(), 5);
+                r.bottom = getLayout().getLineBottom(i) + dpToPx(Resources.getSystem(), 5);
                 r.top = r.bottom + dpToPx(Resources.getSystem(), 5);
                 r.left = (int) getLayout().getLineLeft(i);
                 r.right = (int) getLayout().getLineRight(i);
             }
             // Highlight spans the full line height and reaches 3dp further right than the bar.
-            h.bottom = (int) getLayout().getLineBottom(i);
-            h.top = (int) getLayout().getLineTop(i);
+            h.bottom = getLayout().getLineBottom(i);
+            h.top = getLayout().getLineTop(i);
             h.left = (int) getLayout().getLineLeft(i) + dpToPx(Resources.getSystem(), 9);
             h.right = (int) getLayout().getLineRight(i) + dpToPx(Resources.getSystem(), 12);
 

@@ -165,11 +165,11 @@ public class MediaSliderViewHolder extends RecyclerView.ViewHolder implements RM
                 public void onCurrentItemChanged(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
                     if (mediaSlider.getItems() != null) {
                         if (mediaSlider.getItems().get(isa.getRealCurrentPosition()) != null) {
-                            if (((MediaSliderItem) mediaSlider.getItems().get(isa.getRealCurrentPosition())).getTitle() != null) {
-                                imagetitle.setText(((MediaSliderItem) mediaSlider.getItems().get(isa.getRealCurrentPosition())).getTitle());
+                            if (mediaSlider.getItems().get(isa.getRealCurrentPosition()).getTitle() != null) {
+                                imagetitle.setText(mediaSlider.getItems().get(isa.getRealCurrentPosition()).getTitle());
                             }
-                            if (((MediaSliderItem) mediaSlider.getItems().get(isa.getRealCurrentPosition())).getCopyright() != null) {
-                                copyright.setText(" © " + ((MediaSliderItem) mediaSlider.getItems().get(isa.getRealCurrentPosition())).getCopyright());
+                            if (mediaSlider.getItems().get(isa.getRealCurrentPosition()).getCopyright() != null) {
+                                copyright.setText(" © " + mediaSlider.getItems().get(isa.getRealCurrentPosition()).getCopyright());
                             }
                         }
 

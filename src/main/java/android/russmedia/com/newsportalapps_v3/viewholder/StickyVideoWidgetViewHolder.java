@@ -395,7 +395,7 @@ public class StickyVideoWidgetViewHolder extends RecyclerView.ViewHolder impleme
 					.mute(1);
 			builder.listType("playlist");
 			// Only the first entry of the YouTube id list is used, as a playlist id.
-			builder.list((String) currentItem.getYoutubeIDs().get(0));
+			builder.list(currentItem.getYoutubeIDs().get(0));
 			youTubePlayerView.initialize(listener, builder.build());
 		}
 	}

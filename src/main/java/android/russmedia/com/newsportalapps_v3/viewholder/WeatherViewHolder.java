@@ -515,7 +515,7 @@ public class WeatherViewHolder extends RecyclerView.ViewHolder implements RMRVVi
             JSONObject json_data = null;
 
             try {
-                json_data = (JSONObject)dd.getData();
+                json_data = dd.getData();
             }
             catch (Exception e) {
             }
