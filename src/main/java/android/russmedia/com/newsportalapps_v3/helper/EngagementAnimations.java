@@ -39,11 +39,9 @@ public class EngagementAnimations {
         // RESIZE THE BIT MAP
         matrix.postScale(scaleWidth, scaleHeight);
 
-        int finalWidth = width;
-
         // RECREATE THE NEW BITMAP
         Bitmap resizedBitmap = Bitmap.createBitmap(
-                bm, 0, 0, finalWidth, height, matrix, false);
+                bm, 0, 0, width, height, matrix, false);
         // The input is recycled here, which is why generateConfetto passes a copy rather than the
         // shared resource.
         bm.recycle();
@@ -83,10 +81,8 @@ public class EngagementAnimations {
                                     // recycles its input.
                                     Bitmap copy = resource.copy(resource.getConfig(), true);
 
-                                    Bitmap scaled = null;
-
                                     // Each confetto is randomly 48 px or 40 px.
-                                    scaled = random.nextBoolean()?EngagementAnimations.getResizedBitmap(copy,48,48):EngagementAnimations.getResizedBitmap(copy,40,40);
+                                    Bitmap scaled = random.nextBoolean()?EngagementAnimations.getResizedBitmap(copy,48,48):EngagementAnimations.getResizedBitmap(copy,40,40);
 
                                     Confetto c = new BitmapConfetto(scaled);
                                     return c;
