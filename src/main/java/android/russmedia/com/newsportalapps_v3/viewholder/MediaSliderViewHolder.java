@@ -36,7 +36,7 @@ public class MediaSliderViewHolder extends RecyclerView.ViewHolder implements RM
     private View view;
     private LayoutInflater inflater;
     private InfiniteScrollAdapter isa;
-    private DiscreteScrollView actual_slider2;
+    private DiscreteScrollView currentSlider;
     private HashMap<Integer, View> sliders;
     private RMActivity activity;
     private TextView imagecounter, imagetitle, copyright;
@@ -94,10 +94,10 @@ public class MediaSliderViewHolder extends RecyclerView.ViewHolder implements RM
         // reuse an already built slider for this position
         if (sliders.containsKey(position)) {
             View sliderWrap = sliders.get(position);
-            actual_slider2 = sliderWrap.findViewById(R.id.media_slider_pager);
+            currentSlider = sliderWrap.findViewById(R.id.media_slider_pager);
             // The listeners set on this slider when it was built read its adapter and texts from
             // these fields.
-            isa = (InfiniteScrollAdapter) actual_slider2.getAdapter();
+            isa = (InfiniteScrollAdapter) currentSlider.getAdapter();
             imagetitle = sliderWrap.findViewById(R.id.imagetitle);
             copyright = sliderWrap.findViewById(R.id.copyright);
             imagecounter = sliderWrap.findViewById(R.id.gallery_counter);
@@ -212,7 +212,7 @@ public class MediaSliderViewHolder extends RecyclerView.ViewHolder implements RM
                 }
             });
 
-            actual_slider2 = msp;
+            currentSlider = msp;
             // The cache key is the list position, not the item, so each position keeps the view
             // built for it.
             sliders.put(position, sliderWrap);
