@@ -135,15 +135,15 @@ public class WeatherViewHolder extends RecyclerView.ViewHolder implements RMRVVi
                 max5 = view.findViewById(R.id.weather_max_5);
             }
 
-            ListWeather track = (ListWeather) currentItem;
+            ListWeather weatherItem = (ListWeather) currentItem;
             // Ready data is drawn at once. Otherwise the holder is handed to the item and stays
             // unfilled until data is delivered. The data task is started on both paths.
-            if (track.dataReady()) {
-                on_data_received_after_display(track);
-                new WeatherWidgetDataTask(this.activity, track, this.activity.getLocatonManager()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+            if (weatherItem.dataReady()) {
+                on_data_received_after_display(weatherItem);
+                new WeatherWidgetDataTask(this.activity, weatherItem, this.activity.getLocatonManager()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             } else {
-                track.setRmViewholder(this);
-                new WeatherWidgetDataTask(this.activity, track, this.activity.getLocatonManager()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+                weatherItem.setRmViewholder(this);
+                new WeatherWidgetDataTask(this.activity, weatherItem, this.activity.getLocatonManager()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             }
         }
 
