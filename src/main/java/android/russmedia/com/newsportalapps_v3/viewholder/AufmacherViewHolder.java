@@ -188,7 +188,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
         // The Radio page shows the excerpt instead of the title.
         if(page == RMFragment.Page.Radio) {
             textView.setText(currentItem.get_excerpt());
-            processGimmick(aufmacher_gimmick, aboView, (ListNews) currentItem);
+            processGimmick(aufmacher_gimmick, aboView, currentItem);
         } else{
             if (listType == ListObject.List_Type_Marquee){
                 String text = currentItem.get_title();
@@ -201,7 +201,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                 textView.setText(currentItem.get_title());
                 // Paid items of list type 48 get a white headline underline, applied only when the
                 // view is a HeadlineTextView.
-                if(((ListNews)currentItem).isPaid() && currentItem.getListType() == ListObject.List_Type_Big_First){
+                if(currentItem.isPaid() && currentItem.getListType() == ListObject.List_Type_Big_First){
                     if(textView instanceof HeadlineTextView) {
                         HeadlineTextView headlineTextView = (HeadlineTextView) textView;
                         headlineTextView.setUnderLineColor(activity.getResources().getColor(R.color.white));
@@ -209,9 +209,9 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                 }
             }
 
-            processGimmick(aufmacher_gimmick, aboView, (ListNews) currentItem);
+            processGimmick(aufmacher_gimmick, aboView, currentItem);
         }
-        ListNews ln = (ListNews) currentItem;
+        ListNews ln = currentItem;
 
         processMediaLabel(ln,providerLayout, providerText, aufmacher_label_icon);
 
@@ -220,7 +220,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
         // In the new dashboard, an item with a portrait picture stretches its image to the full
         // display height. It also gets a black-to-transparent gradient rising from the bottom, and
         // its icons are tinted white to stay readable over the picture.
-        if(SharedPreferencesCache.getBoolean(activity, "dashboard_new", false)&&((ListNews) currentItem).get_picurlPortrait()!=null){
+        if(SharedPreferencesCache.getBoolean(activity, "dashboard_new", false)&&currentItem.get_picurlPortrait()!=null){
 
             WindowManager wm = activity.getWindowManager();
             Display display = wm.getDefaultDisplay();
@@ -272,7 +272,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
             ticker.setVisibility(View.VISIBLE);
         }
 
-        if(page != RMFragment.Page.Radio) mediaObject = ((ListNews) currentItem).get_media();
+        if(page != RMFragment.Page.Radio) mediaObject = currentItem.get_media();
 
         // Every media indicator is reset to GONE first because the holder is reused. Only counts
         // above zero and a parsed date turn them back on.
@@ -318,7 +318,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
 
                 // Additional articles are built only for list types 8 and 9. Type 8 renders each
                 // one as a tiny row and type 9 as a scaled small card.
-                if(((ListNews) currentItem).get_media().addArticles.size()>0 && (listType==ListObject.List_Type_Special_Visual || listType==ListObject.List_Type_Special)){
+                if(currentItem.get_media().addArticles.size()>0 && (listType==ListObject.List_Type_Special_Visual || listType==ListObject.List_Type_Special)){
 
                     LinearLayout aufmacherMoreLay = view.findViewById(R.id.aufmacher_more_no_click);
                     LinearLayout aufmacherMoreLayClick = view.findViewById(R.id.aufmacher_more);
@@ -339,7 +339,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                     // second time.
                     aufmacherMoreLayClick.removeAllViews();
 
-                    List<AddArticleDetail> additionalArticles = ((ListNews) currentItem).get_media().addArticles;
+                    List<AddArticleDetail> additionalArticles = currentItem.get_media().addArticles;
 
                     // Type 8 shows the additional articles as tiny rows, type 9 as small cards
                     for (AddArticleDetail item : additionalArticles) {
@@ -351,12 +351,12 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
 
                             // Every row except the last gets a divider. Items are compared with
                             // equals against the list's final element.
-                            if(!item.equals(((ListNews) currentItem).get_media().addArticles.get(((ListNews) currentItem).get_media().addArticles.size()-1))) {
+                            if(!item.equals(currentItem.get_media().addArticles.get(currentItem.get_media().addArticles.size()-1))) {
                                 moreView.findViewById(R.id.divider).setVisibility(View.VISIBLE);
                             }
 
                         } else {
-                            if (((ListNews) currentItem).get_media().addArticles.size() == 2) {
+                            if (currentItem.get_media().addArticles.size() == 2) {
                                 inflaterNew = LayoutInflater.from(view.getContext());
                                 moreView = inflaterNew.inflate(R.layout.aufmacher_small, null);
                             } else {
@@ -465,14 +465,14 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
             String imageUrl;
             // In the new dashboard the portrait picture is preferred. Otherwise the thumbnail URL
             // is derived from the picture URL and the list type.
-            if(SharedPreferencesCache.getBoolean(activity, "dashboard_new", false)&&((ListNews) currentItem).get_picurlPortrait()!=null) {
-                imageUrl = ((ListNews) currentItem).get_picurlPortrait();
+            if(SharedPreferencesCache.getBoolean(activity, "dashboard_new", false)&&currentItem.get_picurlPortrait()!=null) {
+                imageUrl = currentItem.get_picurlPortrait();
             } else {
-                imageUrl = Utils.get_thumburl(view.getContext(), ((ListNews)currentItem).get_picurl(), currentItem.getListType());
+                imageUrl = Utils.get_thumburl(view.getContext(), currentItem.get_picurl(), currentItem.getListType());
             }
             // Article id -10 is shown as the girls teaser: the headline is hidden and the title
             // goes into the description overlay.
-            if(((ListNews) currentItem).get_article_id()==-10){
+            if(currentItem.get_article_id()==-10){
                 girls_gimmick = view.findViewById(R.id.girls_gimmick);
                 girls_showAll = view.findViewById(R.id.girls_showAll);
                 girls_description = view.findViewById(R.id.girls_description);
@@ -485,7 +485,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                 girls_gradient_bottom.setVisibility(View.VISIBLE);
                 girls_gradient_top.setVisibility(View.VISIBLE);
                 textView.setVisibility(View.GONE);
-                girls_description.setText(((ListNews) currentItem).get_title());
+                girls_description.setText(currentItem.get_title());
             } else if(girls_description != null) {
                 // A holder that showed the girls teaser before hides its overlays again and shows
                 // the headline.
@@ -510,7 +510,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
             // When there is neither an image nor a GIF, a default picture is chosen. In the new
             // dashboard it is full screen. Otherwise it depends on list type 0 or 2 and design 0
             // or 1, and any other combination leaves the view as it is.
-            if( imageUrl==null && (((ListNews) currentItem).getGifImageUrl() == null)){
+            if( imageUrl==null && (currentItem.getGifImageUrl() == null)){
                 if(SharedPreferencesCache.getBoolean(activity, "dashboard_new", false)) {
                     // Type 45 is skipped so the breaking-news GIF loaded earlier in this bind
                     // stays in place of the default picture.
@@ -537,7 +537,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                 // The GIF plays only when there is a GIF URL and a player view, unless the new
                 // dashboard is on and the item is not in portrait mode. In that case it falls
                 // through to the static image.
-                if(((ListNews) currentItem).getGifImageUrl() != null && gif_player != null  && !(SharedPreferencesCache.getBoolean(activity, "dashboard_new", false) && !((ListNews) currentItem).is_media_portrait_mode())){
+                if(currentItem.getGifImageUrl() != null && gif_player != null  && !(SharedPreferencesCache.getBoolean(activity, "dashboard_new", false) && !currentItem.is_media_portrait_mode())){
                     gif_player.setVisibility(View.VISIBLE);
                     ExoPlayer player = TormetoApplication.getExoPlayer(activity);
                     gif_player.setPlayer(player);
@@ -545,7 +545,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                     player.getAudioComponent().setVolume(0);
                     gif_player.setDefaultArtwork(activity.getResources().getDrawable(R.drawable.default_article));
 
-                    Uri normalVideoUri = Uri.parse(((ListNews) currentItem).getGifImageUrl());
+                    Uri normalVideoUri = Uri.parse(currentItem.getGifImageUrl());
                     CacheDataSourceFactory cacheDataSourceFactory = new CacheDataSourceFactory(activity, 30000000L, 30000000L);
                     ProgressiveMediaSource loopingMediaSource = new ProgressiveMediaSource.Factory(cacheDataSourceFactory).createMediaSource(normalVideoUri);
                     player.prepare(loopingMediaSource);
@@ -563,9 +563,9 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                         }
                     };
                     player.addListener(gifListener);
-                    if (((ListNews) currentItem).getGifImageCopyight() != null){
+                    if (currentItem.getGifImageCopyight() != null){
                         gif_copyright.setVisibility(View.VISIBLE);
-                        gif_copyright.setText("©" + ((ListNews) currentItem).getGifImageCopyight());
+                        gif_copyright.setText("©" + currentItem.getGifImageCopyight());
                     }
                     // In the new dashboard the player is stretched to the full display height,
                     // matching the portrait image.
@@ -581,7 +581,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                 else {
                     if(imageUrl!=null) {
                         Log.v("AufmacherView/Glide", imageUrl);
-                        if (SharedPreferencesCache.getBoolean(activity, "dashboard_new", false) && ((ListNews) currentItem).get_picurlPortrait() != null) {
+                        if (SharedPreferencesCache.getBoolean(activity, "dashboard_new", false) && currentItem.get_picurlPortrait() != null) {
                             WindowManager wm = activity.getWindowManager();
                             Display display = wm.getDefaultDisplay();
                             int width = display.getWidth();
@@ -616,7 +616,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                 }
                 // Items without a gimmick get a 30 px bottom margin on the image. This applies
                 // only for RelativeLayout or ConstraintLayout parents.
-                if(((ListNews) currentItem).get_gimmick()==null) {
+                if(currentItem.get_gimmick()==null) {
                     if (imageView.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                         RelativeLayout.LayoutParams layoutView = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
                         layoutView.setMargins(0, 0, 0, 30);
@@ -633,7 +633,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
 
         ImageView playbutton = view.findViewById(R.id.video_icon);
         if(playbutton!=null){
-            if(((ListNews) currentItem).get_playbutton()) {
+            if(currentItem.get_playbutton()) {
                 playbutton.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE, so the layout keeps the button's space.
@@ -650,9 +650,9 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
 
         if (listNews == null || mediaIconLayout == null || providerTextView == null) return;
 
-        String provider = ((ListNews)currentItem).getProvider();
+        String provider = currentItem.getProvider();
 
-        String mediaLabel = ((ListNews)currentItem).getMediaLabelImage();
+        String mediaLabel = currentItem.getMediaLabelImage();
         // "NRW" is checked before "LTW", so a label containing both shows the first badge.
         if(mediaLabel!=null && mediaLabel.contains("NRW")){
             if(mediaLabelImageView!=null) {
@@ -680,7 +680,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                 providerTextView.setText(provider.toUpperCase());
             }
         } else {
-            if( ((ListNews)currentItem).isPaid() ){
+            if( currentItem.isPaid() ){
                 mediaIconLayout.setVisibility(View.VISIBLE);
                 providerTextView.setVisibility(View.VISIBLE);
                 providerTextView.setText("VOL.AT");
