@@ -211,9 +211,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
 
             processGimmick(aufmacher_gimmick, aboView, currentItem);
         }
-        ListNews ln = currentItem;
-
-        processMediaLabel(ln,providerLayout, providerText, aufmacher_label_icon);
+        processMediaLabel(currentItem,providerLayout, providerText, aufmacher_label_icon);
 
         imageView = view.findViewById(R.id.icon);
 
