@@ -56,7 +56,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
     private ListNews currentItem;
     private View view;
     public int position;
-    int image_type;
+    int listType;
     private RMFragment.Page page;
     private final RMActivity activity;
     ImageView imageView, girls_gradient_bottom;
@@ -84,7 +84,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
     @Override
     public void translate(boolean isBig) {
         if (imageView != null) {
-            if (image_type == 0) {
+            if (listType == ListObject.List_Type_Big) {
                 // Parallax for list type 0 only: the image moves against the item's scroll
                 // position at one thirtieth of it. An item at y = 300 px shifts its image by -10
                 // px; one at y = -150 px shifts it by +5 px.
@@ -138,7 +138,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
         this.position = position;
         this.currentItem = (ListNews) listObject;
         LayoutInflater inflater = LayoutInflater.from(view.getContext());
-        image_type = listObject.getListType();
+        listType = listObject.getListType();
 
         LinearLayout ll1 = view.findViewById(R.id.pl_media);
         // The media row is inflated on the first bind only; a recycled holder resets the one it has.
@@ -188,9 +188,9 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
         // The Radio page shows the excerpt instead of the title.
         if(page == RMFragment.Page.Radio) {
             textView.setText(currentItem.get_excerpt());
-            processGimmick(aufmacher_gimmick, aboView, (ListNews) currentItem);
+            processGimmick(aufmacher_gimmick, aboView, currentItem);
         } else{
-            if (image_type == 45){
+            if (listType == ListObject.List_Type_Marquee){
                 String text = currentItem.get_title();
                 // Short titles of 65 characters or fewer get 26 sp text, but only outside the new
                 // dashboard.
@@ -201,7 +201,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                 textView.setText(currentItem.get_title());
                 // Paid items of list type 48 get a white headline underline, applied only when the
                 // view is a HeadlineTextView.
-                if(((ListNews)currentItem).isPaid() && currentItem.getListType() == 48){
+                if(currentItem.isPaid() && currentItem.getListType() == ListObject.List_Type_Big_First){
                     if(textView instanceof HeadlineTextView) {
                         HeadlineTextView headlineTextView = (HeadlineTextView) textView;
                         headlineTextView.setUnderLineColor(activity.getResources().getColor(R.color.white));
@@ -209,18 +209,16 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                 }
             }
 
-            processGimmick(aufmacher_gimmick, aboView, (ListNews) currentItem);
+            processGimmick(aufmacher_gimmick, aboView, currentItem);
         }
-        ListNews ln = (ListNews) currentItem;
-
-        processMediaLabel(ln,providerLayout, providerText, aufmacher_label_icon);
+        processMediaLabel(currentItem,providerLayout, providerText, aufmacher_label_icon);
 
         imageView = view.findViewById(R.id.icon);
 
         // In the new dashboard, an item with a portrait picture stretches its image to the full
         // display height. It also gets a black-to-transparent gradient rising from the bottom, and
         // its icons are tinted white to stay readable over the picture.
-        if(SharedPreferencesCache.getBoolean(activity, "dashboard_new", false)&&((ListNews) currentItem).get_picurlPortrait()!=null){
+        if(SharedPreferencesCache.getBoolean(activity, "dashboard_new", false)&&currentItem.get_picurlPortrait()!=null){
 
             WindowManager wm = activity.getWindowManager();
             Display display = wm.getDefaultDisplay();
@@ -252,7 +250,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
 
         // List type 45 shows the marquee ticker in the gimmick view. In the new dashboard it uses
         // the alternative text and fills the image with the breaking-news GIF at screen size.
-        if(image_type == 45){
+        if(listType == ListObject.List_Type_Marquee){
             TextView  ticker = view.findViewById(R.id.gimmick);
             String tickerText = activity.getString(R.string.aufmacher_marquee_txt);
             if(SharedPreferencesCache.getBoolean(activity, "dashboard_new", false)){
@@ -272,7 +270,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
             ticker.setVisibility(View.VISIBLE);
         }
 
-        if(page != RMFragment.Page.Radio) mediaObject = ((ListNews) currentItem).get_media();
+        if(page != RMFragment.Page.Radio) mediaObject = currentItem.get_media();
 
         // Every media indicator is reset to GONE first because the holder is reused. Only counts
         // above zero and a parsed date turn them back on.
@@ -292,7 +290,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
 
             // List type 2 never shows the media row, and on the Radio page the media object is
             // left null, so nothing is shown there either.
-            if(mediaObject !=null && image_type!=2) {
+            if(mediaObject !=null && listType!=ListObject.List_Type_Small) {
                 ll1.setVisibility(View.VISIBLE);
                 int video_count = mediaObject.video_count;
                 int gallery_count = mediaObject.galleryimages_count;
@@ -318,7 +316,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
 
                 // Additional articles are built only for list types 8 and 9. Type 8 renders each
                 // one as a tiny row and type 9 as a scaled small card.
-                if(((ListNews) currentItem).get_media().addArticles.size()>0 && (image_type==9 || image_type==8)){
+                if(currentItem.get_media().addArticles.size()>0 && (listType==ListObject.List_Type_Special_Visual || listType==ListObject.List_Type_Special)){
 
                     LinearLayout aufmacherMoreLay = view.findViewById(R.id.aufmacher_more_no_click);
                     LinearLayout aufmacherMoreLayClick = view.findViewById(R.id.aufmacher_more);
@@ -339,24 +337,24 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                     // second time.
                     aufmacherMoreLayClick.removeAllViews();
 
-                    List<AddArticleDetail> additionalArticles = ((ListNews) currentItem).get_media().addArticles;
+                    List<AddArticleDetail> additionalArticles = currentItem.get_media().addArticles;
 
                     // Type 8 shows the additional articles as tiny rows, type 9 as small cards
                     for (AddArticleDetail item : additionalArticles) {
                         LayoutInflater inflaterNew = null;
                         View moreView;
-                        if (image_type == 8) {
+                        if (listType == ListObject.List_Type_Special) {
                             inflaterNew = LayoutInflater.from(view.getContext());
                             moreView = inflaterNew.inflate(R.layout.aufmacher_tiny, null);
 
                             // Every row except the last gets a divider. Items are compared with
                             // equals against the list's final element.
-                            if(!item.equals(((ListNews) currentItem).get_media().addArticles.get(((ListNews) currentItem).get_media().addArticles.size()-1))) {
+                            if(!item.equals(currentItem.get_media().addArticles.get(currentItem.get_media().addArticles.size()-1))) {
                                 moreView.findViewById(R.id.divider).setVisibility(View.VISIBLE);
                             }
 
                         } else {
-                            if (((ListNews) currentItem).get_media().addArticles.size() == 2) {
+                            if (currentItem.get_media().addArticles.size() == 2) {
                                 inflaterNew = LayoutInflater.from(view.getContext());
                                 moreView = inflaterNew.inflate(R.layout.aufmacher_small, null);
                             } else {
@@ -389,7 +387,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
 
                             // For type 9 the background set above is replaced with the theme
                             // color, and the badge is inverted to a white tint with black text.
-                            if (image_type == 9) {
+                            if (listType == ListObject.List_Type_Special_Visual) {
                                 moreView.setBackgroundColor(activity.getResources().getColor(R.color.rm_theme_color));
                                 gimmickSmall.setBackgroundTintList(ColorStateList.valueOf(activity.getResources().getColor(R.color.white)));
                                 gimmickSmall.setTextColor(activity.getResources().getColor(R.color.black));
@@ -465,14 +463,14 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
             String imageUrl;
             // In the new dashboard the portrait picture is preferred. Otherwise the thumbnail URL
             // is derived from the picture URL and the list type.
-            if(SharedPreferencesCache.getBoolean(activity, "dashboard_new", false)&&((ListNews) currentItem).get_picurlPortrait()!=null) {
-                imageUrl = ((ListNews) currentItem).get_picurlPortrait();
+            if(SharedPreferencesCache.getBoolean(activity, "dashboard_new", false)&&currentItem.get_picurlPortrait()!=null) {
+                imageUrl = currentItem.get_picurlPortrait();
             } else {
-                imageUrl = Utils.get_thumburl(view.getContext(), ((ListNews)currentItem).get_picurl(), currentItem.getListType());
+                imageUrl = Utils.get_thumburl(view.getContext(), currentItem.get_picurl(), currentItem.getListType());
             }
             // Article id -10 is shown as the girls teaser: the headline is hidden and the title
             // goes into the description overlay.
-            if(((ListNews) currentItem).get_article_id()==-10){
+            if(currentItem.get_article_id()==-10){
                 girls_gimmick = view.findViewById(R.id.girls_gimmick);
                 girls_showAll = view.findViewById(R.id.girls_showAll);
                 girls_description = view.findViewById(R.id.girls_description);
@@ -485,7 +483,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                 girls_gradient_bottom.setVisibility(View.VISIBLE);
                 girls_gradient_top.setVisibility(View.VISIBLE);
                 textView.setVisibility(View.GONE);
-                girls_description.setText(((ListNews) currentItem).get_title());
+                girls_description.setText(currentItem.get_title());
             } else if(girls_description != null) {
                 // A holder that showed the girls teaser before hides its overlays again and shows
                 // the headline.
@@ -508,13 +506,13 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
             }
 
             // When there is neither an image nor a GIF, a default picture is chosen. In the new
-            // dashboard it is full screen. Otherwise it depends on image type 0 or 2 and design 0
+            // dashboard it is full screen. Otherwise it depends on list type 0 or 2 and design 0
             // or 1, and any other combination leaves the view as it is.
-            if( imageUrl==null && (((ListNews) currentItem).getGifImageUrl() == null)){
+            if( imageUrl==null && (currentItem.getGifImageUrl() == null)){
                 if(SharedPreferencesCache.getBoolean(activity, "dashboard_new", false)) {
                     // Type 45 is skipped so the breaking-news GIF loaded earlier in this bind
                     // stays in place of the default picture.
-                    if (image_type != 45) {
+                    if (listType != ListObject.List_Type_Marquee) {
                         WindowManager wm = activity.getWindowManager();
                         Display display = wm.getDefaultDisplay();
                         int width = display.getWidth();
@@ -525,10 +523,10 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                                 .into(imageView);
                     }
                 }else{
-                    if(image_type == 0){
+                    if(listType == ListObject.List_Type_Big){
                         if(design == 0)imageView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.default_dashboard_big));
                         else if (design == 1)imageView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.default_dashboard_big_1));
-                    } else if(image_type == 2){
+                    } else if(listType == ListObject.List_Type_Small){
                         if(design == 0)imageView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.default_dashboard_small));
                         else if (design == 1)imageView.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.default_dashboard_small_1));
                     }
@@ -537,7 +535,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                 // The GIF plays only when there is a GIF URL and a player view, unless the new
                 // dashboard is on and the item is not in portrait mode. In that case it falls
                 // through to the static image.
-                if(((ListNews) currentItem).getGifImageUrl() != null && gif_player != null  && !(SharedPreferencesCache.getBoolean(activity, "dashboard_new", false) && !((ListNews) currentItem).is_media_portrait_mode())){
+                if(currentItem.getGifImageUrl() != null && gif_player != null  && !(SharedPreferencesCache.getBoolean(activity, "dashboard_new", false) && !currentItem.is_media_portrait_mode())){
                     gif_player.setVisibility(View.VISIBLE);
                     ExoPlayer player = TormetoApplication.getExoPlayer(activity);
                     gif_player.setPlayer(player);
@@ -545,7 +543,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                     player.getAudioComponent().setVolume(0);
                     gif_player.setDefaultArtwork(activity.getResources().getDrawable(R.drawable.default_article));
 
-                    Uri normalVideoUri = Uri.parse(((ListNews) currentItem).getGifImageUrl());
+                    Uri normalVideoUri = Uri.parse(currentItem.getGifImageUrl());
                     CacheDataSourceFactory cacheDataSourceFactory = new CacheDataSourceFactory(activity, 30000000L, 30000000L);
                     ProgressiveMediaSource loopingMediaSource = new ProgressiveMediaSource.Factory(cacheDataSourceFactory).createMediaSource(normalVideoUri);
                     player.prepare(loopingMediaSource);
@@ -563,9 +561,9 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                         }
                     };
                     player.addListener(gifListener);
-                    if (((ListNews) currentItem).getGifImageCopyight() != null){
+                    if (currentItem.getGifImageCopyight() != null){
                         gif_copyright.setVisibility(View.VISIBLE);
-                        gif_copyright.setText("©" + ((ListNews) currentItem).getGifImageCopyight());
+                        gif_copyright.setText("©" + currentItem.getGifImageCopyight());
                     }
                     // In the new dashboard the player is stretched to the full display height,
                     // matching the portrait image.
@@ -581,14 +579,14 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                 else {
                     if(imageUrl!=null) {
                         Log.v("AufmacherView/Glide", imageUrl);
-                        if (SharedPreferencesCache.getBoolean(activity, "dashboard_new", false) && ((ListNews) currentItem).get_picurlPortrait() != null) {
+                        if (SharedPreferencesCache.getBoolean(activity, "dashboard_new", false) && currentItem.get_picurlPortrait() != null) {
                             WindowManager wm = activity.getWindowManager();
                             Display display = wm.getDefaultDisplay();
                             int width = display.getWidth();
                             int defaultboarderimagesize = display.getHeight();
                             // Types 2 and 3 are center-cropped with 16 px rounded corners, and all
                             // other types are loaded unchanged.
-                            if(image_type != 2 && image_type != 3){
+                            if(listType != ListObject.List_Type_Small && listType != ListObject.List_Type_Small_Half){
                                 Glide.with(view.getContext())
                                         .load(imageUrl)
                                         .apply(new RequestOptions().override(width, defaultboarderimagesize).dontAnimate())
@@ -601,7 +599,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                                         .into(imageView);
                             }
                         } else {
-                            if(image_type != 2 && image_type != 3){
+                            if(listType != ListObject.List_Type_Small && listType != ListObject.List_Type_Small_Half){
                                 Glide.with(view.getContext())
                                         .load(imageUrl)
                                         .into(imageView);
@@ -616,7 +614,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                 }
                 // Items without a gimmick get a 30 px bottom margin on the image. This applies
                 // only for RelativeLayout or ConstraintLayout parents.
-                if(((ListNews) currentItem).get_gimmick()==null) {
+                if(currentItem.get_gimmick()==null) {
                     if (imageView.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                         RelativeLayout.LayoutParams layoutView = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
                         layoutView.setMargins(0, 0, 0, 30);
@@ -633,7 +631,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
 
         ImageView playbutton = view.findViewById(R.id.video_icon);
         if(playbutton!=null){
-            if(((ListNews) currentItem).get_playbutton()) {
+            if(currentItem.get_playbutton()) {
                 playbutton.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE, so the layout keeps the button's space.
@@ -650,9 +648,9 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
 
         if (listNews == null || mediaIconLayout == null || providerTextView == null) return;
 
-        String provider = ((ListNews)currentItem).getProvider();
+        String provider = currentItem.getProvider();
 
-        String mediaLabel = ((ListNews)currentItem).getMediaLabelImage();
+        String mediaLabel = currentItem.getMediaLabelImage();
         // "NRW" is checked before "LTW", so a label containing both shows the first badge.
         if(mediaLabel!=null && mediaLabel.contains("NRW")){
             if(mediaLabelImageView!=null) {
@@ -680,7 +678,7 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                 providerTextView.setText(provider.toUpperCase());
             }
         } else {
-            if( ((ListNews)currentItem).isPaid() ){
+            if( currentItem.isPaid() ){
                 mediaIconLayout.setVisibility(View.VISIBLE);
                 providerTextView.setVisibility(View.VISIBLE);
                 providerTextView.setText("VOL.AT");

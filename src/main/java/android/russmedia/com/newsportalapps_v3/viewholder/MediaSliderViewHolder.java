@@ -36,7 +36,7 @@ public class MediaSliderViewHolder extends RecyclerView.ViewHolder implements RM
     private View view;
     private LayoutInflater inflater;
     private InfiniteScrollAdapter isa;
-    private DiscreteScrollView actual_slider2;
+    private DiscreteScrollView currentSlider;
     private HashMap<Integer, View> sliders;
     private RMActivity activity;
     private TextView imagecounter, imagetitle, copyright;
@@ -94,10 +94,10 @@ public class MediaSliderViewHolder extends RecyclerView.ViewHolder implements RM
         // reuse an already built slider for this position
         if (sliders.containsKey(position)) {
             View sliderWrap = sliders.get(position);
-            actual_slider2 = sliderWrap.findViewById(R.id.media_slider_pager);
+            currentSlider = sliderWrap.findViewById(R.id.media_slider_pager);
             // The listeners set on this slider when it was built read its adapter and texts from
             // these fields.
-            isa = (InfiniteScrollAdapter) actual_slider2.getAdapter();
+            isa = (InfiniteScrollAdapter) currentSlider.getAdapter();
             imagetitle = sliderWrap.findViewById(R.id.imagetitle);
             copyright = sliderWrap.findViewById(R.id.copyright);
             imagecounter = sliderWrap.findViewById(R.id.gallery_counter);
@@ -107,7 +107,7 @@ public class MediaSliderViewHolder extends RecyclerView.ViewHolder implements RM
             imagetitle = sliderWrap.findViewById(R.id.imagetitle);
             copyright = sliderWrap.findViewById(R.id.copyright);
             imagecounter = sliderWrap.findViewById(R.id.gallery_counter);
-            if (viewtype == 31) {
+            if (viewtype == ListObject.List_Type_Galleryslider) {
                 if (mediaSlider.getGimmick() != null) {
                     TextView gimmick_tv = sliderWrap.findViewById(R.id.gimmick);
                     gimmick_tv.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class MediaSliderViewHolder extends RecyclerView.ViewHolder implements RM
             // Each slider view built here gets its own infinite wrapper over its own items.
             ImageSliderAdapter adapter;
             // The fourth argument is true for every viewtype except 31.
-            adapter = new ImageSliderAdapter(list, activity, null, viewtype != 31, false);
+            adapter = new ImageSliderAdapter(list, activity, null, viewtype != ListObject.List_Type_Galleryslider, false);
             isa = InfiniteScrollAdapter.wrap(adapter);
 
             msp.setOrientation(DSVOrientation.HORIZONTAL);
@@ -165,11 +165,11 @@ public class MediaSliderViewHolder extends RecyclerView.ViewHolder implements RM
                 public void onCurrentItemChanged(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
                     if (mediaSlider.getItems() != null) {
                         if (mediaSlider.getItems().get(isa.getRealCurrentPosition()) != null) {
-                            if (((MediaSliderItem) mediaSlider.getItems().get(isa.getRealCurrentPosition())).getTitle() != null) {
-                                imagetitle.setText(((MediaSliderItem) mediaSlider.getItems().get(isa.getRealCurrentPosition())).getTitle());
+                            if (mediaSlider.getItems().get(isa.getRealCurrentPosition()).getTitle() != null) {
+                                imagetitle.setText(mediaSlider.getItems().get(isa.getRealCurrentPosition()).getTitle());
                             }
-                            if (((MediaSliderItem) mediaSlider.getItems().get(isa.getRealCurrentPosition())).getCopyright() != null) {
-                                copyright.setText(" © " + ((MediaSliderItem) mediaSlider.getItems().get(isa.getRealCurrentPosition())).getCopyright());
+                            if (mediaSlider.getItems().get(isa.getRealCurrentPosition()).getCopyright() != null) {
+                                copyright.setText(" © " + mediaSlider.getItems().get(isa.getRealCurrentPosition()).getCopyright());
                             }
                         }
 
@@ -212,7 +212,7 @@ public class MediaSliderViewHolder extends RecyclerView.ViewHolder implements RM
                 }
             });
 
-            actual_slider2 = msp;
+            currentSlider = msp;
             // The cache key is the list position, not the item, so each position keeps the view
             // built for it.
             sliders.put(position, sliderWrap);
