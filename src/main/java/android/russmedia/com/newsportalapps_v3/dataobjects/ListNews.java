@@ -12,25 +12,25 @@ public class ListNews extends ListObject {
     public static final String EXTRACAT_SPONSORED = "sponsored-content";
 
     static {
-        weight_types.put("0M", 45); // Text Slider Top (replaces marquee)
-        weight_types.put("1L", 0);//toppar: links big
-        weight_types.put("1R", 0);//toppar: rechts big
-        weight_types.put("2L", 0);
-        weight_types.put("2R", 0);//toppar: rechts small
-        weight_types.put("3L", 2);//toppar: links 2 elements
-        weight_types.put("3R", 2);//toppar: rechts 2 elements
-        weight_types.put("4L", 2);//toppar: links basic
-        weight_types.put("4R", 2);//toppar: rechts basic
-        weight_types.put("5", 2);// streamlist
-        weight_types.put("live", 46); // livestream + Liveticker
-        weight_types.put("sponsored-content", 47); // Trinity
-        weight_types.put("marquee", 45);// marquee
-        weight_types.put("top", 48); // Top-page (title + url)
-        weight_types.put("large", 0); // TOP-Stoerer Linke Seite
-        weight_types.put("rowwide", 2); // normale List-Ansicht breit
-        weight_types.put("rowsmall", 3);   // normale List-Ansicht
-        weight_types.put("special", 8);   // sonderbehandlung
-        weight_types.put("special-visual", 9);   // sonderbehandlung
+        weight_types.put("0M", List_Type_Marquee); // Text Slider Top (replaces marquee)
+        weight_types.put("1L", List_Type_Big);//toppar: links big
+        weight_types.put("1R", List_Type_Big);//toppar: rechts big
+        weight_types.put("2L", List_Type_Big);
+        weight_types.put("2R", List_Type_Big);//toppar: rechts small
+        weight_types.put("3L", List_Type_Small);//toppar: links 2 elements
+        weight_types.put("3R", List_Type_Small);//toppar: rechts 2 elements
+        weight_types.put("4L", List_Type_Small);//toppar: links basic
+        weight_types.put("4R", List_Type_Small);//toppar: rechts basic
+        weight_types.put("5", List_Type_Small);// streamlist
+        weight_types.put("live", List_Type_Live); // livestream + Liveticker
+        weight_types.put("sponsored-content", List_Type_Sponsored); // Trinity
+        weight_types.put("marquee", List_Type_Marquee);// marquee
+        weight_types.put("top", List_Type_Big_First); // Top-page (title + url)
+        weight_types.put("large", List_Type_Big); // TOP-Stoerer Linke Seite
+        weight_types.put("rowwide", List_Type_Small); // normale List-Ansicht breit
+        weight_types.put("rowsmall", List_Type_Small_Half);   // normale List-Ansicht
+        weight_types.put("special", List_Type_Special);   // sonderbehandlung
+        weight_types.put("special-visual", List_Type_Special_Visual);   // sonderbehandlung
 
     }
 

@@ -537,6 +537,6 @@ public class MediacenterElement extends ListObject {
 
     @Override
     public int getListType() {
-        return 27;
+        return List_Type_Mediacenter;
     }
 }

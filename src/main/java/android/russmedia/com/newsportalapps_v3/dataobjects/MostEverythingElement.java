@@ -316,7 +316,7 @@ public class MostEverythingElement extends ListObject
     @Override
     public int getListType()
     {
-        return 26;
+        return List_Type_MostEverything;
     }
 
     public void setFocus(TextView focus, TextView unfocus)

@@ -31,6 +31,6 @@ public class PremiumContentCount extends ListObject
     @Override
     public int getListType()
     {
-        return 34;
+        return List_Type_PremiumContentCount;
     }
 }

@@ -44,6 +44,6 @@ public class PremiumContentWidget extends ListObject
     @Override
     public int getListType()
     {
-        return 33;
+        return List_Type_PremiumContent;
     }
 }

@@ -245,7 +245,7 @@ public class VPlusSlider extends ListObject{
 
     @Override
     public int getListType() {
-        return 32;
+        return List_Type_VPlusSlider;
     }
 
     public ArrayList<VPlusSliderItem> getData() {
