@@ -122,7 +122,7 @@ public class MediacenterElement extends ListObject {
         Log.d("PositionOfDot", "Got " + position);
         // getChildAt returns null for an index with no child, so an out-of-range position leaves
         // the previously filled dot highlighted.
-        if (((ImageView) dotsLayout.getChildAt(position)) != null) {
+        if (dotsLayout.getChildAt(position) != null) {
             currentDotPosition = position;
             ((ImageView) dotsLayout.getChildAt(position)).setImageResource(R.drawable.filled_dot);
         } else {

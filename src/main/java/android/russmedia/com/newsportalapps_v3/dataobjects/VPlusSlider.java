@@ -118,7 +118,7 @@ public class VPlusSlider extends ListObject{
             LayoutInflater vi = (LayoutInflater) scroller_view_full.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             scroller_view.setOnScrollChangeListener(
-                    (View.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
+                    (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
                         // One tracking event per more than 200 px scrolled since the last tracked
                         // position. From 0, an event fires at 201 and the next one past 401.
                         // lastScrollX is a field, so it carries over between prepare calls.
