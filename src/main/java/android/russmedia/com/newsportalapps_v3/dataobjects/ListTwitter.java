@@ -91,8 +91,7 @@ public class ListTwitter extends ListObject {
 					// The click listener is attached only when a link was found. Tweets without a
 					// link are not clickable.
 					if( link != null && links != null ) {
-						String tmp_text = remove_links(text,links);
-						text = tmp_text;
+						text = remove_links(text,links);
 						
 						tv_post_txt.setText(text);
 						tv_post_link.setText(link);

@@ -55,9 +55,7 @@ public class ListWebview extends ListObject {
 		// width in pixels. This type therefore requires a non-null url.
 		if (this.type == WEBVIEW_TYPE_FACEBOOKWIDGET) {
 			int width = Utils.get_screenwidth_px();
-			String fb_url = this.url;
-			fb_url = fb_url.replace("%%devicewidth%%", Integer.toString(width));
-			this.url = fb_url;
+			this.url = this.url.replace("%%devicewidth%%", Integer.toString(width));
 		}
 
 		ctx = holder.getContext();
