@@ -157,11 +157,11 @@ public class MostEverythingElement extends ListObject
     private void animateLine(View line)
     {
         ObjectAnimator moveLine = ObjectAnimator.ofFloat(line, "translationX", line.getWidth() / 2.0f, 0f);
-        ObjectAnimator colorLine = ObjectAnimator.ofFloat(line, "scaleX", 0f, 1f);
+        ObjectAnimator scaleLine = ObjectAnimator.ofFloat(line, "scaleX", 0f, 1f);
 
         AnimatorSet as_line = new AnimatorSet();
 
-        as_line.playTogether(moveLine, colorLine);
+        as_line.playTogether(moveLine, scaleLine);
         as_line.setDuration(500);
         as_line.start();
     }
