@@ -148,7 +148,7 @@ public class ActivityStory extends RMActivity {
             // below.
             try {
                 //Check if slide input action is external link
-                Cutnutslide cutnutslide = (Cutnutslide) cutnutstories.get(storyIndex).getSlides().get(player.getCurrentWindowIndex());
+                Cutnutslide cutnutslide = cutnutstories.get(storyIndex).getSlides().get(player.getCurrentWindowIndex());
 
                 if(cutnutslide.getLink()!=null && !cutnutslide.getLink().equals(""))
                     storySwipe.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class ActivityStory extends RMActivity {
                     storySwipe.setVisibility(View.GONE);
 
                 //Check muting slide settings
-                if(((Cutnutslide) cutnutstories.get(storyIndex).getSlides().get(player.getCurrentWindowIndex())).isMute()) {
+                if(cutnutstories.get(storyIndex).getSlides().get(player.getCurrentWindowIndex()).isMute()) {
                     player.getAudioComponent().setVolume(0);
                     storyMute.setVisibility(View.GONE);
                 }
@@ -199,12 +199,12 @@ public class ActivityStory extends RMActivity {
 
         screenWidth = size.x;
 
-        storySwipe = (LinearLayout) findViewById(R.id.story_swipe);
+        storySwipe = findViewById(R.id.story_swipe);
 
-        ImageView storyClose = (ImageView) findViewById(R.id.story_close);
+        ImageView storyClose = findViewById(R.id.story_close);
         storyClose.setOnClickListener(view -> swipeDown(0));
 
-        storyMute = (ImageView) findViewById(R.id.story_mute);
+        storyMute = findViewById(R.id.story_mute);
         storyMute.setOnClickListener(view -> {
             if(isMute) {
                 storyMute.setImageResource(R.drawable.ic_volume_up_black_24dp);
@@ -231,13 +231,13 @@ public class ActivityStory extends RMActivity {
         grTop.setBackground(gd);
         grBottom.setBackground(gd2);
 
-        PlayerView videoView = (PlayerView) findViewById(R.id.story_player);
+        PlayerView videoView = findViewById(R.id.story_player);
 
-        storyPreview = (ImageView) findViewById(R.id.story_preview);
-        progressLayout = (android.widget.LinearLayout) findViewById(R.id.story_progressbar);
+        storyPreview = findViewById(R.id.story_preview);
+        progressLayout = findViewById(R.id.story_progressbar);
 
         invisibleLayout = findViewById(R.id.story_touch);
-        baseLayout = (android.widget.RelativeLayout) findViewById(R.id.base_layout);
+        baseLayout = findViewById(R.id.base_layout);
 
         // The touch layer gets every gesture; onTouch always returns true, so it also receives the
         // MOVE and UP events that follow a DOWN.
@@ -582,7 +582,7 @@ public class ActivityStory extends RMActivity {
      */
     public void swipeUp() {
         //Check if slide input action is external link
-        Cutnutslide cutnutslide = (Cutnutslide) cutnutstories.get(storyIndex).getSlides().get(player.getCurrentWindowIndex());
+        Cutnutslide cutnutslide = cutnutstories.get(storyIndex).getSlides().get(player.getCurrentWindowIndex());
 
         if(cutnutslide.getLink()!=null && !cutnutslide.getLink().equals("")) {
             trackUserInteraction();
@@ -636,7 +636,7 @@ public class ActivityStory extends RMActivity {
         // Clearing first keeps the bar count equal to this story's slide count.
         progressLayout.removeAllViews();
         for(int i=0;i<story.getSlides().size();i++) {
-            Uri videoUri = Uri.parse(((Cutnutslide) story.getSlides().get(i)).getUrl());
+            Uri videoUri = Uri.parse(story.getSlides().get(i).getUrl());
             CacheDataSourceFactory factory = new CacheDataSourceFactory(this, 30000000L, 30000000L);
             ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(videoUri);
             mergedSource.addMediaSource(mediaSource);

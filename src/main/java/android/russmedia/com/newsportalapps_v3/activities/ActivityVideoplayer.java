@@ -19,7 +19,7 @@ public class ActivityVideoplayer extends RMActivity {
 		}
 		if (videoURL != null) {
 			setContentView(R.layout.activity_videoplayer);
-			final VideoView mVideoView = (VideoView) findViewById(R.id.videoView);
+			final VideoView mVideoView = findViewById(R.id.videoView);
 			MediaController mediaController = new MediaController(this);
 			// Anchoring places the playback controls over the video view.
 			mediaController.setAnchorView(mVideoView);

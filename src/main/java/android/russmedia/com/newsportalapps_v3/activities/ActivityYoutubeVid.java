@@ -29,7 +29,7 @@ public class ActivityYoutubeVid extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		YouTubePlayerView youTubePlayerView = (YouTubePlayerView) findViewById(R.id.player);
+		YouTubePlayerView youTubePlayerView = findViewById(R.id.player);
 
 		// Initialization runs on the first resume only, as the view takes it once, and onReady
 		// loads the video from the given second.
