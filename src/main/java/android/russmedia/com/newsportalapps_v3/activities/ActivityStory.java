@@ -54,8 +54,8 @@ public class ActivityStory extends RMActivity {
 
     //Layouts of the current activity
     private View invisibleLayout;
-    private android.widget.RelativeLayout baseLayout;
-    private android.widget.LinearLayout progressLayout;
+    private RelativeLayout baseLayout;
+    private LinearLayout progressLayout;
     private LinearLayout storySwipe;
     private ImageView storyPreview;
     private ImageView storyMute;
