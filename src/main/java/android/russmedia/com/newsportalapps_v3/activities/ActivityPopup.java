@@ -68,7 +68,7 @@ public class ActivityPopup extends RMActivity {
     }
 
     @Override
-    public void navigateTo(String url, String section, String parent, int anim_mode) {
+    public void navigateTo(String url, String type, String title, int design) {
 
     }
 }

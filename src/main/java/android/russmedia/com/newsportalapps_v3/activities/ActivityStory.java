@@ -88,8 +88,8 @@ public class ActivityStory extends RMActivity {
     }
 
     @Override
-    public void navigateTo(String activityName, String url, String headlineText, int contentId) {
-        navigateTo(activityName, url, headlineText, contentId, null, 0);
+    public void navigateTo(String url, String type, String title, int design) {
+        navigateTo(url, type, title, design, null, 0);
     }
 
     /**

@@ -36,8 +36,8 @@ public class ActivityVideoplayer extends RMActivity {
 	}
 
 	@Override
-	public void navigateTo(String mClassName, String url, String articleType,
-			int id) {
+	public void navigateTo(String url, String type, String title,
+			int design) {
 		// DO NOTHING
 	}
 
