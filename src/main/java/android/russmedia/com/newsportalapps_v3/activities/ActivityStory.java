@@ -382,9 +382,9 @@ public class ActivityStory extends RMActivity {
 
                     else {
                         if(X>screenWidth/2)
-                            tabRight();
+                            tapRight();
                         else
-                            tabLeft();
+                            tapLeft();
                         break;
                     }
                 }
@@ -539,7 +539,7 @@ public class ActivityStory extends RMActivity {
         }
     }
 
-    private void tabLeft() {
+    private void tapLeft() {
         trackUserInteraction();
         // More than one second into a slide restarts that slide. Otherwise it goes to the previous
         // slide, or to the first slide of the previous story when this is the story's first slide.
@@ -560,7 +560,7 @@ public class ActivityStory extends RMActivity {
     /**
      * Next slide, else next story, else close.
      */
-    private void tabRight() {
+    private void tapRight() {
         trackUserInteraction();
         if(!player.hasNext()) {
             if(storyIndex<cutnutstories.size()-1) {
