@@ -66,7 +66,7 @@ public class ActivityStory extends RMActivity {
     private int screenWidth;
 
     private long touchDownTime = 0;
-    private boolean isTabAction = false;
+    private boolean isVerticalSwipeLocked = false;
     private boolean isSwiping = false;
     private boolean isMute = true;
 
@@ -264,11 +264,11 @@ public class ActivityStory extends RMActivity {
                     }
                 }
 
-                // Hides the cover once video can play and clears isTabAction, which lets vertical
+                // Hides the cover once video can play and clears isVerticalSwipeLocked, which lets vertical
                 // swipes work again after a story switch.
                 if (playbackState == Player.STATE_READY) {
                     storyPreview.setVisibility(View.INVISIBLE);
-                    isTabAction = false;
+                    isVerticalSwipeLocked = false;
                 }
             }
         });
@@ -292,7 +292,7 @@ public class ActivityStory extends RMActivity {
         // Clears the gesture locks set by swipes, so gestures work again on return, for example
         // from the link view.
         player.setPlayWhenReady(true);
-        isTabAction = false;
+        isVerticalSwipeLocked = false;
         isSwiping = false;
     }
 
@@ -451,7 +451,7 @@ public class ActivityStory extends RMActivity {
                 }
 
                 //If user want to scroll vertically
-                if(!isTabAction) {
+                if(!isVerticalSwipeLocked) {
                     if (!isSwiping && (Math.abs(previousFingerPositionY - Y) > 100 || isScrollingUp || isScrollingDown)) {
 
                         //Down to Up
@@ -511,7 +511,7 @@ public class ActivityStory extends RMActivity {
      * On the first story this restarts it from its first slide instead of stepping back.
      */
     private void swipeLTR() {
-        isTabAction = true;
+        isVerticalSwipeLocked = true;
         isSwiping = true;
         trackUserInteraction();
         if(storyIndex>0) {
@@ -527,7 +527,7 @@ public class ActivityStory extends RMActivity {
      * Past the last story this closes the activity.
      */
     private void swipeRTL() {
-        isTabAction = true;
+        isVerticalSwipeLocked = true;
         isSwiping = true;
         trackUserInteraction();
         if(storyIndex<cutnutstories.size()-1) {
@@ -577,7 +577,7 @@ public class ActivityStory extends RMActivity {
         }
     }
     /**
-     * Only acts on slides with a non-empty link. isTabAction stays set until onResume, so later
+     * Only acts on slides with a non-empty link. isVerticalSwipeLocked stays set until onResume, so later
      * vertical drags are ignored.
      */
     public void swipeUp() {
@@ -586,14 +586,14 @@ public class ActivityStory extends RMActivity {
 
         if(cutnutslide.getLink()!=null && !cutnutslide.getLink().equals("")) {
             trackUserInteraction();
-            isTabAction = true;
+            isVerticalSwipeLocked = true;
             navigateTo(cutnutslide.getLink(), "webview", null, 0);
         }
     }
 
     public void swipeDown(int baseY) {
         // Blocks vertical gesture handling while the close animation runs.
-        isTabAction = true;
+        isVerticalSwipeLocked = true;
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
