@@ -16,7 +16,7 @@ public class ActivityPopup extends RMActivity {
 
     private String urlToLoad;
     private String markup;
-    private WebView ww;
+    private WebView webView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,9 +31,9 @@ public class ActivityPopup extends RMActivity {
         urlToLoad = b.getString("urlToLoad");
         markup = b.getString("markup");
 
-        ww = findViewById(R.id.popup_webview);
-        Utils.enableJavascript(ww);
-        ww.setWebViewClient(new WebViewClient() {
+        webView = findViewById(R.id.popup_webview);
+        Utils.enableJavascript(webView);
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView w, String url) {
                 Intent i = new Intent();
@@ -44,12 +44,12 @@ public class ActivityPopup extends RMActivity {
             }
         });
         if (urlToLoad != null) {
-            ww.loadUrl(urlToLoad);
+            webView.loadUrl(urlToLoad);
         } else if (markup != null) {
             final String mimeType = "text/html";
             final String encoding = "utf-8";
             String base = getAppConfig().getBaseUrl() + "/";
-            ww.loadDataWithBaseURL(base, markup, mimeType, encoding, null);
+            webView.loadDataWithBaseURL(base, markup, mimeType, encoding, null);
         }
     }
 

@@ -19,15 +19,15 @@ public class ActivityVideoplayer extends RMActivity {
 		}
 		if (videoURL != null) {
 			setContentView(R.layout.activity_videoplayer);
-			final VideoView mVideoView = findViewById(R.id.videoView);
+			final VideoView videoView = findViewById(R.id.videoView);
 			MediaController mediaController = new MediaController(this);
 			// Anchoring places the playback controls over the video view.
-			mediaController.setAnchorView(mVideoView);
+			mediaController.setAnchorView(videoView);
 			Uri video = Uri.parse(videoURL);
-			mVideoView.setMediaController(mediaController);
-			mVideoView.setVideoURI(video);
-			mVideoView.requestFocus();
-			mVideoView.start();
+			videoView.setMediaController(mediaController);
+			videoView.setVideoURI(video);
+			videoView.requestFocus();
+			videoView.start();
 		}
 	}
 
