@@ -28,7 +28,6 @@ class ActivitySimplifiedWebView : AppCompatActivity() {
 
         supportActionBar?.hide()
 
-        val intent = intent
         if (intent != null && intent.hasExtra("url")) {
 
             // A null extra becomes the text "null" through toString().
@@ -99,9 +98,8 @@ class ActivitySimplifiedWebView : AppCompatActivity() {
 
         override fun onPageFinished(view: WebView?, url: String?) {
             // Runs after every load to remove elements with class vodl-form__close from the page.
-            var  jsco = """
-                javascript:(function() { var elements = document.getElementsByClassName('vodl-form__close');for (var i = 0; i < elements.length; i++) {elements[i].parentNode.removeChild(elements[i]);}})();""".trimIndent()
-            webviewMain.loadUrl(jsco)
+            webviewMain.loadUrl("""
+                javascript:(function() { var elements = document.getElementsByClassName('vodl-form__close');for (var i = 0; i < elements.length; i++) {elements[i].parentNode.removeChild(elements[i]);}})();""".trimIndent())
 
         }
     }
