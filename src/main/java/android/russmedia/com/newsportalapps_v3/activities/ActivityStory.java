@@ -54,8 +54,8 @@ public class ActivityStory extends RMActivity {
 
     //Layouts of the current activity
     private View invisibleLayout;
-    private android.widget.RelativeLayout baseLayout;
-    private android.widget.LinearLayout progressLayout;
+    private RelativeLayout baseLayout;
+    private LinearLayout progressLayout;
     private LinearLayout storySwipe;
     private ImageView storyPreview;
     private ImageView storyMute;
@@ -66,7 +66,7 @@ public class ActivityStory extends RMActivity {
     private int screenWidth;
 
     private long touchDownTime = 0;
-    private boolean isTabAction = false;
+    private boolean isVerticalSwipeLocked = false;
     private boolean isSwiping = false;
     private boolean isMute = true;
 
@@ -88,8 +88,8 @@ public class ActivityStory extends RMActivity {
     }
 
     @Override
-    public void navigateTo(String activityName, String url, String headlineText, int contentId) {
-        navigateTo(activityName, url, headlineText, contentId, null, 0);
+    public void navigateTo(String url, String type, String title, int design) {
+        navigateTo(url, type, title, design, null, 0);
     }
 
     /**
@@ -148,7 +148,7 @@ public class ActivityStory extends RMActivity {
             // below.
             try {
                 //Check if slide input action is external link
-                Cutnutslide cutnutslide = (Cutnutslide) cutnutstories.get(storyIndex).getSlides().get(player.getCurrentWindowIndex());
+                Cutnutslide cutnutslide = cutnutstories.get(storyIndex).getSlides().get(player.getCurrentWindowIndex());
 
                 if(cutnutslide.getLink()!=null && !cutnutslide.getLink().equals(""))
                     storySwipe.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class ActivityStory extends RMActivity {
                     storySwipe.setVisibility(View.GONE);
 
                 //Check muting slide settings
-                if(((Cutnutslide) cutnutstories.get(storyIndex).getSlides().get(player.getCurrentWindowIndex())).isMute()) {
+                if(cutnutstories.get(storyIndex).getSlides().get(player.getCurrentWindowIndex()).isMute()) {
                     player.getAudioComponent().setVolume(0);
                     storyMute.setVisibility(View.GONE);
                 }
@@ -199,12 +199,12 @@ public class ActivityStory extends RMActivity {
 
         screenWidth = size.x;
 
-        storySwipe = (LinearLayout) findViewById(R.id.story_swipe);
+        storySwipe = findViewById(R.id.story_swipe);
 
-        ImageView storyClose = (ImageView) findViewById(R.id.story_close);
+        ImageView storyClose = findViewById(R.id.story_close);
         storyClose.setOnClickListener(view -> swipeDown(0));
 
-        storyMute = (ImageView) findViewById(R.id.story_mute);
+        storyMute = findViewById(R.id.story_mute);
         storyMute.setOnClickListener(view -> {
             if(isMute) {
                 storyMute.setImageResource(R.drawable.ic_volume_up_black_24dp);
@@ -231,13 +231,13 @@ public class ActivityStory extends RMActivity {
         grTop.setBackground(gd);
         grBottom.setBackground(gd2);
 
-        PlayerView videoView = (PlayerView) findViewById(R.id.story_player);
+        PlayerView videoView = findViewById(R.id.story_player);
 
-        storyPreview = (ImageView) findViewById(R.id.story_preview);
-        progressLayout = (android.widget.LinearLayout) findViewById(R.id.story_progressbar);
+        storyPreview = findViewById(R.id.story_preview);
+        progressLayout = findViewById(R.id.story_progressbar);
 
         invisibleLayout = findViewById(R.id.story_touch);
-        baseLayout = (android.widget.RelativeLayout) findViewById(R.id.base_layout);
+        baseLayout = findViewById(R.id.base_layout);
 
         // The touch layer gets every gesture; onTouch always returns true, so it also receives the
         // MOVE and UP events that follow a DOWN.
@@ -264,11 +264,11 @@ public class ActivityStory extends RMActivity {
                     }
                 }
 
-                // Hides the cover once video can play and clears isTabAction, which lets vertical
+                // Hides the cover once video can play and clears isVerticalSwipeLocked, which lets vertical
                 // swipes work again after a story switch.
                 if (playbackState == Player.STATE_READY) {
                     storyPreview.setVisibility(View.INVISIBLE);
-                    isTabAction = false;
+                    isVerticalSwipeLocked = false;
                 }
             }
         });
@@ -292,7 +292,7 @@ public class ActivityStory extends RMActivity {
         // Clears the gesture locks set by swipes, so gestures work again on return, for example
         // from the link view.
         player.setPlayWhenReady(true);
-        isTabAction = false;
+        isVerticalSwipeLocked = false;
         isSwiping = false;
     }
 
@@ -382,9 +382,9 @@ public class ActivityStory extends RMActivity {
 
                     else {
                         if(X>screenWidth/2)
-                            tabRight();
+                            tapRight();
                         else
-                            tabLeft();
+                            tapLeft();
                         break;
                     }
                 }
@@ -451,7 +451,7 @@ public class ActivityStory extends RMActivity {
                 }
 
                 //If user want to scroll vertically
-                if(!isTabAction) {
+                if(!isVerticalSwipeLocked) {
                     if (!isSwiping && (Math.abs(previousFingerPositionY - Y) > 100 || isScrollingUp || isScrollingDown)) {
 
                         //Down to Up
@@ -511,7 +511,7 @@ public class ActivityStory extends RMActivity {
      * On the first story this restarts it from its first slide instead of stepping back.
      */
     private void swipeLTR() {
-        isTabAction = true;
+        isVerticalSwipeLocked = true;
         isSwiping = true;
         trackUserInteraction();
         if(storyIndex>0) {
@@ -527,7 +527,7 @@ public class ActivityStory extends RMActivity {
      * Past the last story this closes the activity.
      */
     private void swipeRTL() {
-        isTabAction = true;
+        isVerticalSwipeLocked = true;
         isSwiping = true;
         trackUserInteraction();
         if(storyIndex<cutnutstories.size()-1) {
@@ -539,7 +539,7 @@ public class ActivityStory extends RMActivity {
         }
     }
 
-    private void tabLeft() {
+    private void tapLeft() {
         trackUserInteraction();
         // More than one second into a slide restarts that slide. Otherwise it goes to the previous
         // slide, or to the first slide of the previous story when this is the story's first slide.
@@ -560,7 +560,7 @@ public class ActivityStory extends RMActivity {
     /**
      * Next slide, else next story, else close.
      */
-    private void tabRight() {
+    private void tapRight() {
         trackUserInteraction();
         if(!player.hasNext()) {
             if(storyIndex<cutnutstories.size()-1) {
@@ -577,23 +577,23 @@ public class ActivityStory extends RMActivity {
         }
     }
     /**
-     * Only acts on slides with a non-empty link. isTabAction stays set until onResume, so later
+     * Only acts on slides with a non-empty link. isVerticalSwipeLocked stays set until onResume, so later
      * vertical drags are ignored.
      */
     public void swipeUp() {
         //Check if slide input action is external link
-        Cutnutslide cutnutslide = (Cutnutslide) cutnutstories.get(storyIndex).getSlides().get(player.getCurrentWindowIndex());
+        Cutnutslide cutnutslide = cutnutstories.get(storyIndex).getSlides().get(player.getCurrentWindowIndex());
 
         if(cutnutslide.getLink()!=null && !cutnutslide.getLink().equals("")) {
             trackUserInteraction();
-            isTabAction = true;
+            isVerticalSwipeLocked = true;
             navigateTo(cutnutslide.getLink(), "webview", null, 0);
         }
     }
 
     public void swipeDown(int baseY) {
         // Blocks vertical gesture handling while the close animation runs.
-        isTabAction = true;
+        isVerticalSwipeLocked = true;
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -636,7 +636,7 @@ public class ActivityStory extends RMActivity {
         // Clearing first keeps the bar count equal to this story's slide count.
         progressLayout.removeAllViews();
         for(int i=0;i<story.getSlides().size();i++) {
-            Uri videoUri = Uri.parse(((Cutnutslide) story.getSlides().get(i)).getUrl());
+            Uri videoUri = Uri.parse(story.getSlides().get(i).getUrl());
             CacheDataSourceFactory factory = new CacheDataSourceFactory(this, 30000000L, 30000000L);
             ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(factory).createMediaSource(videoUri);
             mergedSource.addMediaSource(mediaSource);
