@@ -16,6 +16,7 @@ import android.russmedia.com.newsportalapps_v3.R;
 import android.russmedia.com.newsportalapps_v3.activities.RMActivity;
 import android.russmedia.com.newsportalapps_v3.dataobjects.CommentConfig;
 import android.russmedia.com.newsportalapps_v3.dataobjects.EmailData;
+import android.russmedia.com.newsportalapps_v3.dataobjects.ListObject;
 import android.russmedia.com.newsportalapps_v3.dataobjects.UserObject;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
@@ -258,7 +259,7 @@ public class Utils {
         if (picurl == null) {
             return null;
         }
-        int width = (listType == 2 || listType == 3 || listType == 47) ? 480 : get_screenwidth_px();
+        int width = (listType == ListObject.List_Type_Small || listType == ListObject.List_Type_Small_Half || listType == ListObject.List_Type_Sponsored) ? 480 : get_screenwidth_px();
         return appendQueryParam(picurl, "w", Integer.toString(width));
     }
 
