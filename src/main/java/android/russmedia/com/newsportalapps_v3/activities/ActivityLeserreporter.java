@@ -542,7 +542,7 @@ public class ActivityLeserreporter extends RMActivity {
             {
             if (Build.VERSION.SDK_INT <= 32) {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ) {
-                    RMPermission.request_storage_location_permissions(this,checkIfFirstTime());
+                    RMPermission.request_storage_permissions(this,checkIfFirstTime());
 
                 } else {
                     // permission granted, open the gallery
@@ -555,7 +555,7 @@ public class ActivityLeserreporter extends RMActivity {
                 // Request the READ_MEDIA_IMAGES and READ_MEDIA_VIDEO permissions
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED) {
 
-                    RMPermission.request_storage_location_permissions_api_33(this,checkIfFirstTime());
+                    RMPermission.request_storage_permissions_api_33(this,checkIfFirstTime());
 
                 } else {
                     // permission granted, open the gallery

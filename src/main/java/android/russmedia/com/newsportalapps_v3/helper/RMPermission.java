@@ -74,7 +74,7 @@ public abstract class RMPermission {
      * firstTimeVariable must be non-null, since equals is called on it. Only the exact string
      * "true" counts as the first time.
      */
-    public static void request_storage_location_permissions(final Activity act,String firstTimeVariable) {
+    public static void request_storage_permissions(final Activity act,String firstTimeVariable) {
 
         Log.d("firstTimeVariable","got : "+firstTimeVariable);
 
@@ -105,7 +105,7 @@ public abstract class RMPermission {
      * Unlike the older variant, the first time also goes through the explanation. Images and video
      * are requested together under PERMISSION_READ_MEDIA_IMAGES.
      */
-    public static void request_storage_location_permissions_api_33(final Activity act,String firstTimeVariable) {
+    public static void request_storage_permissions_api_33(final Activity act,String firstTimeVariable) {
 
         if (ActivityCompat.shouldShowRequestPermissionRationale(act, Manifest.permission.READ_MEDIA_IMAGES) || ActivityCompat.shouldShowRequestPermissionRationale(act, Manifest.permission.READ_MEDIA_VIDEO)|| firstTimeVariable.equals("true")) {
 
