@@ -2,8 +2,7 @@
  * Stand-in server: the account, V+ sharing, push and purchase calls of the app's API
  * (intelligence.ApiCommunicator), under /1.1/at/volat/user/ and /1.1/at/volat/push/ on the API
  * host. Accounts come from data/account/users.json; logins, registrations, sessions, links,
- * invitations, push settings and purchases are kept in memory while the server runs. The answer
- * shapes are those of /work/notes/json-shapes.md, section "account API".
+ * invitations, push settings and purchases are kept in memory while the server runs.
  */
 package stubserver;
 
