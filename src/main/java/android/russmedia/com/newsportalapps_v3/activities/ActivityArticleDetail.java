@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * the forum button. Extras: "id", "design", "articleDetail" (a serialized ArticleDetail, taken as
  * it is) and "push" (opened from a push). Without an ArticleDetail the article is loaded by its id
  * from the content API: url_native_article + id answers a list whose one element is the article
- * with its content (notes/json-shapes.md, "Article by id"). Paid articles for users without Plus
+ * with its content. Paid articles for users without Plus
  * and login articles for logged-out users show only the teaser and a hint that leads to the login
  * or the offer.
  */

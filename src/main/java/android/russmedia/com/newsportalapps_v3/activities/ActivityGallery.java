@@ -21,8 +21,7 @@ import org.json.JSONObject;
 /**
  * A gallery, full screen, one picture per page, opened at the picture "page_nr". The gallery is the
  * extra "json" (the slider element that was tapped) or is loaded by the extra "galleryid" from the
- * content API (the same shape: config.title/galleryId and the pictures as elements, see
- * notes/json-shapes.md). Ads between the pictures are kept only with "showAds".
+ * content API (the same shape: config.title/galleryId and the pictures as elements). Ads between the pictures are kept only with "showAds".
  */
 public class ActivityGallery extends RMActivity {
 
