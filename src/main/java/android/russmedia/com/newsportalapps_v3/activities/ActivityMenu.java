@@ -90,7 +90,7 @@ public class ActivityMenu extends RMActivity {
 
 
     private ConstraintLayout menuTabBar;
-    private ConstraintLayout menu_home, menu_gemeinde, menu_wetter, menu_social, menu_laendleckicker;
+    private ConstraintLayout menu_home, menu_gemeinde, menu_social, menu_wetter, menu_laendleckicker;
     private ConstraintLayout menu_artikelsuche, menu_leserreporter, menu_einstellungen;
     private View menu_home_underline, menu_gemeinde_underline, menu_wetter_underline, menu_social_underline, menu_laendlekicker_underline;
     private ImageView menu_einstellungen_img, menu_leserreporter_img;
@@ -118,11 +118,8 @@ public class ActivityMenu extends RMActivity {
 
         menu_home = (ConstraintLayout) findViewById(R.id.menu_home_layout);
         menu_gemeinde = (ConstraintLayout) findViewById(R.id.menu_gemeinde_layout);
-        // Field and layout names cross here: menu_social holds the wetter layout, and menu_wetter
-        // holds the social layout. write_topMenu_tags follows this mapping. It gives the wetter
-        // layout cube "2" and its text title 2, and the social layout cube "3" with title 3.
-        menu_social = (ConstraintLayout) findViewById(R.id.menu_wetter_layout);
-        menu_wetter = (ConstraintLayout) findViewById(R.id.menu_social_layout);
+        menu_wetter = (ConstraintLayout) findViewById(R.id.menu_wetter_layout);
+        menu_social = (ConstraintLayout) findViewById(R.id.menu_social_layout);
         menu_laendleckicker = (ConstraintLayout) findViewById(R.id.menu_laendlekicker_layout);
 
         menu_artikelsuche = (ConstraintLayout) findViewById(R.id.menu_artikelsuche);
@@ -641,13 +638,13 @@ public class ActivityMenu extends RMActivity {
         // back. Tabs get tags and click handlers only when the cube menu is shown.
         menu_home.setTag(R.string.menu_item_url_tag, "0");
         menu_gemeinde.setTag(R.string.menu_item_url_tag, "1");
-        menu_social.setTag(R.string.menu_item_url_tag, "2");
-        menu_wetter.setTag(R.string.menu_item_url_tag, "3");
+        menu_wetter.setTag(R.string.menu_item_url_tag, "2");
+        menu_social.setTag(R.string.menu_item_url_tag, "3");
         menu_laendleckicker.setTag(R.string.menu_item_url_tag, "4");
         menu_home.setTag(R.string.menu_item_viewtype_tag, "cube");
         menu_gemeinde.setTag(R.string.menu_item_viewtype_tag, "cube");
-        menu_social.setTag(R.string.menu_item_viewtype_tag, "cube");
         menu_wetter.setTag(R.string.menu_item_viewtype_tag, "cube");
+        menu_social.setTag(R.string.menu_item_viewtype_tag, "cube");
         menu_laendleckicker.setTag(R.string.menu_item_viewtype_tag, "cube");
 
         ((TextView)findViewById(R.id.menu_home)).setText(getAppConfig().getMenuConfig().get_title(0));
@@ -670,17 +667,17 @@ public class ActivityMenu extends RMActivity {
             }
         });
 
-        menu_wetter.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                selectItem(menu_wetter);
-            }
-        });
-
         menu_social.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectItem(menu_social);
+            }
+        });
+
+        menu_wetter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectItem(menu_wetter);
             }
         });
 
