@@ -443,8 +443,8 @@ public class ActivityLeserreporter extends RMActivity {
                                     String name = genName();
                                     // Type 0 is TYPE_IMG. Names from genName have no file
                                     // extension.
-                                    UGCAttachment attachemnt = new UGCAttachment(bmap, compressed_array.length, 0, name);
-                                    add_preview_image(attachemnt);
+                                    UGCAttachment attachment = new UGCAttachment(bmap, compressed_array.length, 0, name);
+                                    add_preview_image(attachment);
                                     enableCameraUsage(false);
 
                                         capture.setEnabled(true);

@@ -558,7 +558,7 @@ public class ActivityLogin extends RMActivity {
             String error_text = getResources().getString(R.string.register_error_no_val);
             error_text = error_text.replace("%s", getResources().getString(R.string.register_username));
             showUserMessage(findViewById(R.id.contentWrapper), error_text, true);
-        } else if (this.conatains_forbidden_chars(username)) {
+        } else if (this.contains_forbidden_chars(username)) {
             String error_text = getResources().getString(R.string.register_error_forbidden_chars);
             showUserMessage(findViewById(R.id.contentWrapper), error_text, true);
         } else {
@@ -577,7 +577,7 @@ public class ActivityLogin extends RMActivity {
         return s.contains(" ");
     }
     /* ----------------------------------------------------------------------------------------------------------- */
-    private boolean conatains_forbidden_chars(String s) {
+    private boolean contains_forbidden_chars(String s) {
         Pattern pattern_alphanumeric = Pattern.compile("([a-zA-Z0-9]+)");
         Matcher isalphanumeric = pattern_alphanumeric.matcher(s);
 
@@ -666,7 +666,7 @@ public class ActivityLogin extends RMActivity {
         } else if (!evaluate_checkboxes()) {
             validation_error = true;
             this.agb_params = new HashMap<String, String>();
-        } else if (conatains_forbidden_chars(user)) {
+        } else if (contains_forbidden_chars(user)) {
             validation_error = true;
             String error_text = getResources().getString(R.string.register_error_forbidden_chars);
             showUserMessage(findViewById(R.id.contentWrapper), error_text, true);
