@@ -58,6 +58,7 @@ import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageCapture;
 import androidx.camera.core.ImageCaptureException;
 import androidx.camera.core.Preview;
+import androidx.camera.core.TorchState;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -127,9 +128,6 @@ public class ActivityLeserreporter extends RMActivity {
     
     private static final String[] SUPPORTED_IMG_TYPES = {"jpg", "jpeg", "png"};
 
-    /**
-     * apiResponseReceived compares requestId with the literal 200, which equals this value.
-     */
     public static final int UGC_UPLOAD_FINISHED = 200;
 
     private static final String CAMERA_PERMISSION = Manifest.permission.CAMERA;
@@ -382,7 +380,7 @@ public class ActivityLeserreporter extends RMActivity {
             if (camera.getCameraInfo().hasFlashUnit()) {
                 // TorchState.OFF is 0, so this turns the torch on when it is off and off
                 // otherwise.
-                if (camera.getCameraInfo().getTorchState().getValue() == 0) {
+                if (camera.getCameraInfo().getTorchState().getValue() == TorchState.OFF) {
                     camera.getCameraControl().enableTorch(true);
                     toggleFlash.setImageResource(R.drawable.rf_icon_round_flash_on_24);
                 } else {
@@ -443,7 +441,7 @@ public class ActivityLeserreporter extends RMActivity {
                                     String name = genName();
                                     // Type 0 is TYPE_IMG. Names from genName have no file
                                     // extension.
-                                    UGCAttachment attachment = new UGCAttachment(bmap, compressed_array.length, 0, name);
+                                    UGCAttachment attachment = new UGCAttachment(bmap, compressed_array.length, TYPE_IMG, name);
                                     add_preview_image(attachment);
                                     enableCameraUsage(false);
 
@@ -911,11 +909,11 @@ public class ActivityLeserreporter extends RMActivity {
         // Request codes 3 and 5 reopen the gallery once access has come through: 3 is checked
         // against READ_EXTERNAL_STORAGE (up to API 32), and 5 against both media permissions (API
         // 33 and later).
-        if (requestCode == 3) {
+        if (requestCode == RMPermission.PERMISSION_READ_EXTERNAL_STORAGE) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 this.add_ressource(findViewById(R.id.leserreporter_choose_constraint_layout));
             }
-        } else if (requestCode == 5) {
+        } else if (requestCode == RMPermission.PERMISSION_READ_MEDIA_IMAGES) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED
                     &&  ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED) {
                 this.add_ressource(findViewById(R.id.leserreporter_choose_constraint_layout));
@@ -1517,7 +1515,7 @@ public class ActivityLeserreporter extends RMActivity {
     public void apiResponseReceived(String response, int requestId) {
         // Success is recognized by an "id" or "post_id" key, and the screen then closes. Any other
         // answer, JSON or not, shows the failure toast.
-        if (requestId == 200) {
+        if (requestId == UGC_UPLOAD_FINISHED) {
             hideProgressDialog();
             try {
                 JSONObject jObj = new JSONObject(response);

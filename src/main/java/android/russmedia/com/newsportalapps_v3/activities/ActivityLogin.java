@@ -658,7 +658,7 @@ public class ActivityLogin extends RMActivity {
             String error_text = getResources().getString(R.string.register_error_no_val);
             error_text = error_text.replace("%s", getResources().getString(R.string.register_pw));
             showUserMessage(findViewById(R.id.contentWrapper), error_text, true);
-        } else if (pw.length() < 6 && !this.oauth_connect_error) {
+        } else if (pw.length() < PASSWORDMINCHARACTERS && !this.oauth_connect_error) {
             validation_error = true;
             String error_text = getResources().getString(R.string.register_pw_hint_notification);
             error_text = error_text.replace("%s", Integer.toString(PASSWORDMINCHARACTERS));
