@@ -620,7 +620,7 @@ public class ActivityLogin extends RMActivity {
             if (child instanceof ViewGroup) {
                 findCheckbox((ViewGroup) child);
             } else if (child instanceof CheckBox) {
-                CheckBox val = (CheckBox)((CheckBox) child);
+                CheckBox val = (CheckBox) child;
                 this.checkBoxesToEvaluate.add(val);
             }
         }

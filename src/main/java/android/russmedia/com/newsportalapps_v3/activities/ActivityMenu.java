@@ -877,22 +877,22 @@ public class ActivityMenu extends RMActivity {
         // Any other position falls back to home.
         switch (cube_position) {
             case 0:
-                menuItem = (View)menu_home_underline;
+                menuItem = menu_home_underline;
                 break;
             case 1:
-                menuItem = (View)menu_gemeinde_underline;
+                menuItem = menu_gemeinde_underline;
                 break;
             case 2:
-                menuItem = (View)menu_wetter_underline;
+                menuItem = menu_wetter_underline;
                 break;
             case 3:
-                menuItem = (View)menu_social_underline;
+                menuItem = menu_social_underline;
                 break;
             case 4:
-                menuItem = (View)menu_laendlekicker_underline;
+                menuItem = menu_laendlekicker_underline;
                 break;
             default:
-                menuItem = (View)menu_home_underline;
+                menuItem = menu_home_underline;
         }
         return menuItem;
     }
