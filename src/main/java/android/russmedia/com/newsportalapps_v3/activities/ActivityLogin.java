@@ -996,7 +996,7 @@ public class ActivityLogin extends RMActivity {
             }
         } else if (requestTag == 17) {
             // password forgotten result
-            boolean is_error =  UtilsLogin.getPasswordForgottenSuccess(json);
+            boolean is_error =  UtilsLogin.isPasswordForgottenFailed(json);
             if (is_error) {
                 String technicalError = getResources().getString(R.string.passwordforgotten_error);
                 showUserMessage(findViewById(R.id.contentWrapper), technicalError, true);

@@ -99,7 +99,7 @@ public class UtilsLogin {
         return required;
     }
 
-    public static boolean getPasswordForgottenSuccess(String postResult) {
+    public static boolean isPasswordForgottenFailed(String postResult) {
         JSONObject jsonObject = JsonParser.JSONObject(postResult);
         // The path is resolved level by level through additional_data, sso and
         // forget_password_result.
