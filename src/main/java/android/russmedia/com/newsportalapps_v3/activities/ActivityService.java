@@ -83,11 +83,11 @@ public class ActivityService extends RMActivity {
     public void init(ServiceParams overrideParams) {
         show_load_indicator();
         if (overrideParams == null) {
-            overrideParams = UtilsService.getStandardServiceParams(getLocatonManager().get_lat_lon(), serviceType);
+            overrideParams = UtilsService.getStandardServiceParams(getLocationManager().get_lat_lon(), serviceType);
         }
         UtilsService.setServiceParamsCached(this, overrideParams);
 
-        String url = UtilsService.getDataUrl(this, overrideParams, getLocatonManager().get_lat_lon());
+        String url = UtilsService.getDataUrl(this, overrideParams, getLocationManager().get_lat_lon());
 
         serviceParams = overrideParams;
 

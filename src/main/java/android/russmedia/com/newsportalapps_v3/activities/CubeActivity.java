@@ -1106,7 +1106,7 @@ public class CubeActivity extends RMActivity {
             // flushes the permission cache and requests a location again.
             if (this.result_locate) {
                 RMPermission.flush_location_permission_cache(this);
-                getLocatonManager().change_weather_location(this, null, null); // invalidate below with new location
+                getLocationManager().change_weather_location(this, null, null); // invalidate below with new location
 
                 int offsettedPos = this.mAdapter.getRealPosition(this.mPager.getCurrentItem());
 
@@ -1116,16 +1116,16 @@ public class CubeActivity extends RMActivity {
                 requestLocation(new LocationResult() {
                     public void gotLocation(Location location) {
                         result_locate = false;
-                        getLocatonManager().set_location(CubeActivity.this, location);
-                        ServiceParams params = UtilsService.getStandardServiceParams(getLocatonManager().get_lat_lon(), UtilsService.ServiceType.HYPERLOCAL);
-                        params.setTownship(getLocatonManager().get_service_township());
+                        getLocationManager().set_location(CubeActivity.this, location);
+                        ServiceParams params = UtilsService.getStandardServiceParams(getLocationManager().get_lat_lon(), UtilsService.ServiceType.HYPERLOCAL);
+                        params.setTownship(getLocationManager().get_service_township());
                         UtilsService.setServiceParamsCached(CubeActivity.this, params);
                         // fetch data
 
                         String hyperlocal_url = getString(R.string.url_township);
                         // The township name fills the %s placeholder before the URL is versioned,
                         // and this honors devApiActive.
-                        hyperlocal_url = hyperlocal_url.replace("%s", getLocatonManager().get_service_township());
+                        hyperlocal_url = hyperlocal_url.replace("%s", getLocationManager().get_service_township());
                         hyperlocal_url = Utils.get_versioned_url(CubeActivity.this, hyperlocal_url, SharedPreferencesCache.getBoolean(CubeActivity.this, "devApiActive", false));
 
                         frag.reloadFragment(hyperlocal_url);

@@ -223,7 +223,7 @@ class NotdiensteActivity : RMActivity() {
 
     private fun getURL(type: UtilsService.ServiceType): String {
         val params: ServiceParams = UtilsService.getServiceParams(this, type)
-        return UtilsService.getDataUrl(this, params, locatonManager.get_lat_lon())
+        return UtilsService.getDataUrl(this, params, locationManager.get_lat_lon())
     }
 
     private fun initUI() {

@@ -153,7 +153,7 @@ public abstract class RMActivity extends AppCompatActivity {
     this.advertisement = advertisement;
   }
 
-  public RMLocationManager getLocatonManager() {
+  public RMLocationManager getLocationManager() {
     if (locationManager == null)
       locationManager = new RMLocationManager(this);
     return locationManager;
@@ -201,7 +201,7 @@ public abstract class RMActivity extends AppCompatActivity {
   }
 
   public void requestLocation(LocationResult result) {
-    getLocatonManager().getLocation(this, result);
+    getLocationManager().getLocation(this, result);
   }
 
   public void openGalleryLink(String galleryid, int pageNr, int design, boolean showAds) {
@@ -681,7 +681,7 @@ public abstract class RMActivity extends AppCompatActivity {
   }
 
   public boolean isPositionEnabled() {
-    return (getLocatonManager().get_lat_lon() != null);
+    return (getLocationManager().get_lat_lon() != null);
   }
 
   public void setDataChanged() {

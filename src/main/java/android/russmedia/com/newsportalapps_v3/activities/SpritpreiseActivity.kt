@@ -77,7 +77,7 @@ class SpritpreiseActivity : RMActivity() {
 
     private fun getURL(type: UtilsService.ServiceType) {
         val params = UtilsService.getServiceParams(this, type)
-        UtilsService.getDataUrl(this, params, locatonManager.get_lat_lon())
+        UtilsService.getDataUrl(this, params, locationManager.get_lat_lon())
     }
 
     override fun set_actionbar(tile: String?, design: Int) {

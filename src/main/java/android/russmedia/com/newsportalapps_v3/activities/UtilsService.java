@@ -141,7 +141,7 @@ public class UtilsService {
     public static ServiceParams getServiceParams(RMActivity act, ServiceType type) {
         ServiceParams params = getServiceParamsCached(act, type);
         if (params == null)
-            params = getStandardServiceParams(act.getLocatonManager().get_lat_lon(), type);
+            params = getStandardServiceParams(act.getLocationManager().get_lat_lon(), type);
         return params;
     }
 
@@ -232,7 +232,7 @@ public class UtilsService {
     public static String getTownship(RMActivity act, ServiceParams params) {
         if (params != null && params.getTownship() != null)
             return params.getTownship();
-        String township = act.getLocatonManager().get_service_township();
+        String township = act.getLocationManager().get_service_township();
         return township != null ? township : "Ihr Standort";
     }
 

@@ -53,7 +53,7 @@ class VerkehrsMeldungenActivity : RMActivity() {
 
     private fun getURL(type: UtilsService.ServiceType): String {
         val params = UtilsService.getServiceParams(this, type)
-        return UtilsService.getDataUrl(this, params, locatonManager.get_lat_lon())
+        return UtilsService.getDataUrl(this, params, locationManager.get_lat_lon())
     }
 
     override fun jsonReceived(response: JSONObject?, tag: Int, online: Boolean) {

@@ -137,17 +137,17 @@ public class Advertisement implements Serializable {
         int def_screenwidth = Utils.get_screenwidth_px();
 
         {
-            RMLatLon locatonManager = theActivity.getLocatonManager().get_lat_lon();
+            RMLatLon locationManager = theActivity.getLocationManager().get_lat_lon();
 
-            String locatonManager_lat = "";
-            String locatonManager_lon = "";
+            String locationManager_lat = "";
+            String locationManager_lon = "";
 
             String adext;
 
             // Without a location, lat and lon are sent as empty parameters.
-            if(locatonManager != null){
-                locatonManager_lat = Double.toString(locatonManager.lat);
-                locatonManager_lon = Double.toString(locatonManager.lon);
+            if(locationManager != null){
+                locationManager_lat = Double.toString(locationManager.lat);
+                locationManager_lon = Double.toString(locationManager.lon);
             }
 
             adext = theActivity.getAppConfig().cfg().get_ad_url_ext();
@@ -157,8 +157,8 @@ public class Advertisement implements Serializable {
                     adext +
                     "?adId=" + adalias +
                     "&categoryDescription=" + Uri.encode(categoryDescription) +
-                    "&lat=" + locatonManager_lat +
-                    "&lon=" + locatonManager_lon +
+                    "&lat=" + locationManager_lat +
+                    "&lon=" + locationManager_lon +
                     "&pagetype=" + pagetype +
                     "&glimrString=" + def_location +
                     "&screenWidth=" + Integer.toString(def_screenwidth) +

@@ -116,7 +116,7 @@ public class WeatherFragment extends RMFragment {
     private String getDataUrl() {
         RMActivity act = (RMActivity) getActivity();
         ServiceParams params = UtilsService.getServiceParams(act, UtilsService.ServiceType.WEATHER);
-        return UtilsService.getDataUrl(act, params, act.getLocatonManager().get_lat_lon());
+        return UtilsService.getDataUrl(act, params, act.getLocationManager().get_lat_lon());
     }
 
     private void load(String url) {
@@ -197,7 +197,7 @@ public class WeatherFragment extends RMFragment {
         }
         RMActivity act = (RMActivity) getActivity();
         ServiceParams params = new ServiceParams(UtilsService.ServiceType.WEATHER, township, null, true, false);
-        load(UtilsService.getDataUrl(act, params, act.getLocatonManager().get_lat_lon()));
+        load(UtilsService.getDataUrl(act, params, act.getLocationManager().get_lat_lon()));
     }
 
     @Override

@@ -15,7 +15,7 @@ public class Glimr {
     private final RMLocationManager locationManager;
 
     public Glimr(RMActivity activity) {
-        this.locationManager = activity.getLocatonManager();
+        this.locationManager = activity.getLocationManager();
     }
 
     /**

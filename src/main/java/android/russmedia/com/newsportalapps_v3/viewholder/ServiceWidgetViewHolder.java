@@ -160,7 +160,7 @@ public class ServiceWidgetViewHolder extends RecyclerView.ViewHolder implements 
 
         if(displayType != null) {
             ServiceParams sParams = UtilsService.getServiceParams(act, serviceType);
-            String url_ = UtilsService.getDataUrl(act, sParams, act.getLocatonManager().get_lat_lon());
+            String url_ = UtilsService.getDataUrl(act, sParams, act.getLocationManager().get_lat_lon());
 
             // setze Referenz zur ServiceWidgetViewHolder Instanz
             this.widget.setRmViewholder(ServiceWidgetViewHolder.this);

@@ -140,10 +140,10 @@ public class WeatherViewHolder extends RecyclerView.ViewHolder implements RMRVVi
             // unfilled until data is delivered. The data task is started on both paths.
             if (weatherItem.dataReady()) {
                 on_data_received_after_display(weatherItem);
-                new WeatherWidgetDataTask(this.activity, weatherItem, this.activity.getLocatonManager()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+                new WeatherWidgetDataTask(this.activity, weatherItem, this.activity.getLocationManager()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             } else {
                 weatherItem.setRmViewholder(this);
-                new WeatherWidgetDataTask(this.activity, weatherItem, this.activity.getLocatonManager()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+                new WeatherWidgetDataTask(this.activity, weatherItem, this.activity.getLocationManager()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             }
         }
 
