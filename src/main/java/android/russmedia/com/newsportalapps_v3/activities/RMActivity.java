@@ -612,7 +612,7 @@ public abstract class RMActivity extends AppCompatActivity {
     }
 
     if (nav_type != null && nav_type.equals("webview")) {
-      if (getAppConfig().urlIsWIthinDomain(url)) {
+      if (getAppConfig().urlIsWithinDomain(url)) {
         String articleid = UtilsArticleDetailKt.GetArticleIDFromRegexMapping(url, this);
         if (articleid != null) {
           ArticleDetail articleDetail = null;

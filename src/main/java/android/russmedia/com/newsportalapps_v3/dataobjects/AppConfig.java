@@ -111,9 +111,9 @@ public class AppConfig {
         return rmAppConfig;
     }
 
-    public boolean urlIsWIthinDomain(String checkUrl) {
+    public boolean urlIsWithinDomain(String checkUrl) {
         if (domainConfig != null) {
-            return domainConfig.urlIsWIthinDomain(checkUrl);
+            return domainConfig.urlIsWithinDomain(checkUrl);
         }
         // Without a domain config, every URL counts as within the domain.
         return true;

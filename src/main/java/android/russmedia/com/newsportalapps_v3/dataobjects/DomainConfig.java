@@ -38,7 +38,7 @@ public class DomainConfig {
      * True when the url's host is one of the domain's hosts or a subdomain of one. Without any
      * host configured every url counts as inside.
      */
-    public boolean urlIsWIthinDomain(String url) {
+    public boolean urlIsWithinDomain(String url) {
         if (hosts.isEmpty()) {
             return true;
         }

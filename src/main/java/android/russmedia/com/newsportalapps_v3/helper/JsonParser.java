@@ -456,7 +456,7 @@ public class JsonParser {
         // template. Otherwise an article living outside the domain opens its permalink.
         String externalPermalink = getString(titlelink, "url");
         if (externalPermalink != null) {
-            if (articleTemplateAddExt != null && activity.getAppConfig().urlIsWIthinDomain(externalPermalink)) {
+            if (articleTemplateAddExt != null && activity.getAppConfig().urlIsWithinDomain(externalPermalink)) {
                 externalPermalink += externalPermalink.contains("?") ? articleTemplateAddExt.replaceFirst("^\\?", "&") : articleTemplateAddExt;
             }
         } else {

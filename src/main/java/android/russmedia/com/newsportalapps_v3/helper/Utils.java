@@ -245,7 +245,7 @@ public class Utils {
         if (permalink == null || permalink.isEmpty()) {
             return null;
         }
-        if (activity.getAppConfig().urlIsWIthinDomain(permalink)) {
+        if (activity.getAppConfig().urlIsWithinDomain(permalink)) {
             return null;
         }
         return permalink;

@@ -50,8 +50,8 @@ public class AppConfigTest {
 
         assertEquals("https://www.newsportal.example/img/logo.png", config.getAppLogoUrl());
         assertEquals("UA-11111111-1", config.getTrackingGaId(activity));
-        assertTrue(config.urlIsWIthinDomain("https://www.newsportal.example/a"));
-        assertFalse(config.urlIsWIthinDomain("https://www.other.example/a"));
+        assertTrue(config.urlIsWithinDomain("https://www.newsportal.example/a"));
+        assertFalse(config.urlIsWithinDomain("https://www.other.example/a"));
         assertTrue(config.getConsoleConfig().isUserAllowed("Redaktion"));
         assertEquals(290, config.getUpdateScreenConfig().getApi_currentVersion());
         assertFalse(config.getCommentConfig().isEnabled());
