@@ -55,7 +55,7 @@ public class ListNews extends ListObject {
     private String _externalPermalink;
     private String _provider;
     private String gifImageUrl;
-    private String gifImageCopyight;
+    private String gifImageCopyright;
     private boolean _paid;
 
     private boolean titlelink_iframe = false;
@@ -178,12 +178,12 @@ public class ListNews extends ListObject {
         this.gifImageUrl = gifImageUrl;
     }
 
-    public String getGifImageCopyight() {
-        return gifImageCopyight;
+    public String getGifImageCopyright() {
+        return gifImageCopyright;
     }
 
-    public void setGifImageCopyight(String gifImageCopyight) {
-        this.gifImageCopyight = gifImageCopyight;
+    public void setGifImageCopyright(String gifImageCopyright) {
+        this.gifImageCopyright = gifImageCopyright;
     }
 
     public String getProvider() {

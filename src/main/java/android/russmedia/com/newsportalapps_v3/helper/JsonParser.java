@@ -477,7 +477,7 @@ public class JsonParser {
         }
         JSONObject gif = getJSONObject(element, "gif");
         news.setGifImageUrl(getString(gif, "url"));
-        news.setGifImageCopyight(getString(gif, "copyright"));
+        news.setGifImageCopyright(getString(gif, "copyright"));
         news.setTitlelink_iframe(isTrue(titlelink, "iframe"));
         news.setTitlelink_banner(orDefault(getString(titlelink, "banner"), ""));
 

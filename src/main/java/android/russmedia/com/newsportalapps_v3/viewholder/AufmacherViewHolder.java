@@ -561,9 +561,9 @@ public class AufmacherViewHolder extends RecyclerView.ViewHolder implements RMRV
                         }
                     };
                     player.addListener(gifListener);
-                    if (currentItem.getGifImageCopyight() != null){
+                    if (currentItem.getGifImageCopyright() != null){
                         gif_copyright.setVisibility(View.VISIBLE);
-                        gif_copyright.setText("©" + currentItem.getGifImageCopyight());
+                        gif_copyright.setText("©" + currentItem.getGifImageCopyright());
                     }
                     // In the new dashboard the player is stretched to the full display height,
                     // matching the portrait image.
