@@ -90,7 +90,7 @@ public class ActivityMenu extends RMActivity {
 
 
     private ConstraintLayout menuTabBar;
-    private ConstraintLayout menu_home, menu_gemeinde, menu_social, menu_wetter, menu_laendleckicker;
+    private ConstraintLayout menu_home, menu_gemeinde, menu_social, menu_wetter, menu_laendlekicker;
     private ConstraintLayout menu_artikelsuche, menu_leserreporter, menu_einstellungen;
     private View menu_home_underline, menu_gemeinde_underline, menu_wetter_underline, menu_social_underline, menu_laendlekicker_underline;
     private ImageView menu_einstellungen_img, menu_leserreporter_img;
@@ -120,7 +120,7 @@ public class ActivityMenu extends RMActivity {
         menu_gemeinde = (ConstraintLayout) findViewById(R.id.menu_gemeinde_layout);
         menu_wetter = (ConstraintLayout) findViewById(R.id.menu_wetter_layout);
         menu_social = (ConstraintLayout) findViewById(R.id.menu_social_layout);
-        menu_laendleckicker = (ConstraintLayout) findViewById(R.id.menu_laendlekicker_layout);
+        menu_laendlekicker = (ConstraintLayout) findViewById(R.id.menu_laendlekicker_layout);
 
         menu_artikelsuche = (ConstraintLayout) findViewById(R.id.menu_artikelsuche);
         menu_leserreporter = (ConstraintLayout) findViewById(R.id.menu_leserreporter);
@@ -640,12 +640,12 @@ public class ActivityMenu extends RMActivity {
         menu_gemeinde.setTag(R.string.menu_item_url_tag, "1");
         menu_wetter.setTag(R.string.menu_item_url_tag, "2");
         menu_social.setTag(R.string.menu_item_url_tag, "3");
-        menu_laendleckicker.setTag(R.string.menu_item_url_tag, "4");
+        menu_laendlekicker.setTag(R.string.menu_item_url_tag, "4");
         menu_home.setTag(R.string.menu_item_viewtype_tag, "cube");
         menu_gemeinde.setTag(R.string.menu_item_viewtype_tag, "cube");
         menu_wetter.setTag(R.string.menu_item_viewtype_tag, "cube");
         menu_social.setTag(R.string.menu_item_viewtype_tag, "cube");
-        menu_laendleckicker.setTag(R.string.menu_item_viewtype_tag, "cube");
+        menu_laendlekicker.setTag(R.string.menu_item_viewtype_tag, "cube");
 
         ((TextView)findViewById(R.id.menu_home)).setText(getAppConfig().getMenuConfig().get_title(0));
         ((TextView)findViewById(R.id.menu_gemeinde)).setText(getAppConfig().getMenuConfig().get_title(1));
@@ -681,10 +681,10 @@ public class ActivityMenu extends RMActivity {
             }
         });
 
-        menu_laendleckicker.setOnClickListener(new View.OnClickListener() {
+        menu_laendlekicker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectItem(menu_laendleckicker);
+                selectItem(menu_laendlekicker);
             }
         });
     }
