@@ -55,7 +55,7 @@ class HochzeitenActivity : RMActivity() {
 
     }
 
-    override fun set_actionbar(tile: String?, design: Int) {
+    override fun set_actionbar(title: String?, design: Int) {
         val ab = supportActionBar ?: return
 
         ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM)
@@ -90,8 +90,8 @@ class HochzeitenActivity : RMActivity() {
 
         // Null hides the text; an empty string, as passed from onCreate, keeps it visible but
         // blank.
-        if (tile != null) {
-            textView.text = tile
+        if (title != null) {
+            textView.text = title
             textView.visibility = View.VISIBLE
         } else {
             textView.visibility = View.GONE

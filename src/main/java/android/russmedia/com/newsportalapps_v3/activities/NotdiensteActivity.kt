@@ -174,7 +174,7 @@ class NotdiensteActivity : RMActivity() {
         return "null"
     }
 
-    override fun set_actionbar(tile: String?, design: Int) {
+    override fun set_actionbar(title: String?, design: Int) {
         val actionBar = supportActionBar ?: return
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM)
 
@@ -208,8 +208,8 @@ class NotdiensteActivity : RMActivity() {
             when {
                 // A null title hides the view, but an empty string still shows it, as onCreate
                 // passes "".
-                tile != null -> title_holder.apply {
-                    text = tile
+                title != null -> title_holder.apply {
+                    text = title
                     visibility = View.VISIBLE
                 }
                 else -> title_holder.visibility = View.GONE

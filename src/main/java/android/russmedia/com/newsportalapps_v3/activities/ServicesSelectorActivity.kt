@@ -66,7 +66,7 @@ class ServicesSelectorActivity : RMActivity() {
         getJson("https://api-dev.example/1.2/at/portal/listview/srvcpage/", SERVICES_SELECTOR_TAG)
     }
 
-    override fun set_actionbar(tile: String?, design: Int) {
+    override fun set_actionbar(title: String?, design: Int) {
         val actionBar = this.supportActionBar
         // Without an action bar, no custom bar is set up.
         if (actionBar == null) {
@@ -113,8 +113,8 @@ class ServicesSelectorActivity : RMActivity() {
 
             // A null title hides the title view. onCreate passes a non-null title, so the view
             // stays shown.
-            if (tile != null) {
-                navBackTitle.text = tile
+            if (title != null) {
+                navBackTitle.text = title
                 navBackTitle.visibility = View.VISIBLE
             } else {
                 navBackTitle.visibility = View.GONE

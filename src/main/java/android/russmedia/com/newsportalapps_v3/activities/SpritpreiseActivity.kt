@@ -80,7 +80,7 @@ class SpritpreiseActivity : RMActivity() {
         UtilsService.getDataUrl(this, params, locationManager.get_lat_lon())
     }
 
-    override fun set_actionbar(tile: String?, design: Int) {
+    override fun set_actionbar(title: String?, design: Int) {
         // Without an action bar, nothing is inflated or set.
         supportActionBar ?: return
 
@@ -114,8 +114,8 @@ class SpritpreiseActivity : RMActivity() {
         }
         textView.apply {
             // A null title hides the view, while an empty string shows it with no text.
-            if (tile != null) {
-                text = tile
+            if (title != null) {
+                text = title
                 visibility = View.VISIBLE
             } else {
                 visibility = View.GONE
