@@ -291,7 +291,7 @@ public class ActivityUser extends RMActivity implements InvitationAdapter.OnItem
                     // Only "stored" counts as success; any other result shows the failure dialog.
                     // The send button stays disabled until the result dialog is closed.
                     if (Objects.equals(resultCode, "stored")) {
-                        showDialogInviteSucces(invitee);
+                        showDialogInviteSuccess(invitee);
 
                         if(invalidEmail.getVisibility() ==View.VISIBLE) {
                             invalidEmail.setVisibility(View.GONE);
@@ -1398,7 +1398,7 @@ public class ActivityUser extends RMActivity implements InvitationAdapter.OnItem
     /**
      * Both OK and cancel re-enable the send button that was disabled when the invite was sent.
      */
-    private void showDialogInviteSucces(String email) {
+    private void showDialogInviteSuccess(String email) {
         AlertDialog.Builder alertDialogBuilder  = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.invite_sent_dialog,null);

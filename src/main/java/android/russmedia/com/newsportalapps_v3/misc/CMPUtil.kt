@@ -99,7 +99,7 @@ class CMPUtil(context: Context) {
     }
 
     fun setCmpString(cmpString: String) {
-        cmpManager.importCmpString(cmpString) { isSucessfull: Boolean, message: String -> }
+        cmpManager.importCmpString(cmpString) { isSuccessful: Boolean, message: String -> }
     }
 
 
