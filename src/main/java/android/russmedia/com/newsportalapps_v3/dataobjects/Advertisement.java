@@ -137,17 +137,17 @@ public class Advertisement implements Serializable {
         int def_screenwidth = Utils.get_screenwidth_px();
 
         {
-            RMLatLon locationManager = theActivity.getLocationManager().get_lat_lon();
+            RMLatLon latLon = theActivity.getLocationManager().get_lat_lon();
 
-            String locationManager_lat = "";
-            String locationManager_lon = "";
+            String lat = "";
+            String lon = "";
 
             String adext;
 
             // Without a location, lat and lon are sent as empty parameters.
-            if(locationManager != null){
-                locationManager_lat = Double.toString(locationManager.lat);
-                locationManager_lon = Double.toString(locationManager.lon);
+            if(latLon != null){
+                lat = Double.toString(latLon.lat);
+                lon = Double.toString(latLon.lon);
             }
 
             adext = theActivity.getAppConfig().cfg().get_ad_url_ext();
@@ -157,8 +157,8 @@ public class Advertisement implements Serializable {
                     adext +
                     "?adId=" + adalias +
                     "&categoryDescription=" + Uri.encode(categoryDescription) +
-                    "&lat=" + locationManager_lat +
-                    "&lon=" + locationManager_lon +
+                    "&lat=" + lat +
+                    "&lon=" + lon +
                     "&pagetype=" + pagetype +
                     "&glimrString=" + def_location +
                     "&screenWidth=" + Integer.toString(def_screenwidth) +
